@@ -1,0 +1,9 @@
+package com.quaretor.slark.service.core.eventTrack
+
+import com.alibaba.fastjson.JSONObject
+
+interface ITrackEvent {
+
+    fun send(eventName: String, eventParams: JSONObject)
+
+}

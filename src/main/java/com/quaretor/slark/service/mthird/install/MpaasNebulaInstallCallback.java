@@ -1,0 +1,17 @@
+package com.quaretor.slark.service.mthird.install;
+
+import com.quaretor.slark.service.core.appcenter.api.H5AppInstallCallback;
+
+/**
+ * Every callback is empty, so a plain instance ignores install results.
+ */
+public class MpaasNebulaInstallCallback  implements H5AppInstallCallback {
+    public void onAppHasInstalled(String s, String s1) {
+
+    }
+
+    @Override
+    public void onResult(boolean b, boolean b1) {
+
+    }
+}
