@@ -1,0 +1,6 @@
+package com.quaretor.slark.service.core.appcenter.api;
+
+public interface H5AppInstallCallback {
+
+    void onResult(boolean success, boolean isPatch);
+}

@@ -1,0 +1,4 @@
+package com.quaretor.slark.service.core.provider;
+
+public interface H5ViewProvider {
+}

@@ -1,0 +1,4 @@
+package com.quaretor.slark.service.framework.loading;
+
+public interface LoadingPageManager {
+}

@@ -1,0 +1,22 @@
+package com.quaretor.slark.service.framework.thread.threadpool;
+
+import java.util.concurrent.RejectedExecutionHandler;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.ThreadFactory;
+
+public class ScheduledPoolExecutor extends ScheduledThreadPoolExecutor {
+
+    private final TaskPoolRunnable.TaskType taskType;
+
+    public ScheduledPoolExecutor(TaskPoolRunnable.TaskType taskType, int coreSize, ThreadFactory factory,
+                                 RejectedExecutionHandler handler) {
+        super(coreSize, factory, handler);
+        this.taskType = taskType;
+    }
+
+    /** Shuts the pool down; delayed tasks that have not started are dropped. */
+    public void shutdownValidly() {
+        setExecuteExistingDelayedTasksAfterShutdownPolicy(false);
+        shutdown();
+    }
+}

@@ -1,0 +1,77 @@
+package com.quaretor.slark;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.quaretor.slark.impl.core.Slark;
+import com.quaretor.slark.impl.core.ui.H5Activity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Plays a page's script in the tests: calls actions through H5Activity's JavaScript interface and reads what comes back. */
+public class PageDriver {
+
+    public final ActivityController<H5Activity> controller;
+    public final H5Activity activity;
+    private int calls;
+
+    public PageDriver(String url) {
+        Bundle params = new Bundle();
+        params.putString("url", url);
+        controller = Robolectric.buildActivity(H5Activity.class,
+                new Intent(RuntimeEnvironment.getApplication(), H5Activity.class).putExtras(params)).setup();
+        activity = controller.get();
+    }
+
+    public WebView webView() {
+        return Slark.getService().getTopSession().getTopPage().getWebView();
+    }
+
+    /** Calls the action as the page's script would, and returns the callback id used. */
+    public String call(String action, JSONObject param) {
+        String callbackId = "cb" + (++calls);
+        activity.call(action, param == null ? null : param.toJSONString(), callbackId);
+        idle();
+        return callbackId;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The last script the app ran in the page. */
+    public String lastScript() {
+        idle();
+        return shadowOf(webView()).getLastEvaluatedJavascript();
+    }
+
+    /** The answer to the call {@code callbackId}, or null when the last script is not that answer. */
+    public JSONObject answer(String callbackId) {
+        String js = lastScript();
+        String prefix = "window.SlarkJSBridge&&window.SlarkJSBridge._invokeJS(" + JSON.toJSONString(callbackId) + ",";
+        if (js == null || !js.startsWith(prefix)) {
+            return null;
+        }
+        return JSON.parseObject(js.substring(prefix.length(), js.length() - 2));
+    }
+
+    /** The data of the last document event, if the last script fired {@code event}. */
+    public JSONObject event(String event) {
+        String js = lastScript();
+        String marker = "e.initEvent(" + JSON.toJSONString(event) + ",false,false);e.data=";
+        int at = js == null ? -1 : js.indexOf(marker);
+        if (at < 0) {
+            return null;
+        }
+        String rest = js.substring(at + marker.length());
+        return JSON.parseObject(rest.substring(0, rest.indexOf(";document.dispatchEvent")));
+    }
+}
