@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -76,7 +77,7 @@ public class MyHttp {
             byte[] encrypetBs = (byte[]) encrypetLst.get("aesEncryptByte");
 
             Request request = getBaseRequestBuilder()
-                    .url(baseUrl)
+                    .url(gatewayUrl(baseUrl))
                     .post(RequestBody.create(MEDIA_TYPE_DEFAULT, encrypetBs))
                     .build();
             if (request != null) {
@@ -130,7 +131,7 @@ public class MyHttp {
             Log.e(TAG,"----baseUrl----"+baseUrl);
 
             Request request = getBaseRequestBuilder2()
-                    .url(baseUrl)
+                    .url(gatewayUrl(baseUrl))
                     .post(RequestBody.create(MEDIA_TYPE_DEFAULT2, json))
                     .build();
             if (request != null) {
@@ -171,7 +172,7 @@ public class MyHttp {
         builder.addFormDataPart("fileName",file.getName());
         MultipartBody multipartBody = builder.build();
         Request request = getBaseRequestBuilder()
-                .url(baseUrl)
+                .url(gatewayUrl(baseUrl))
                 .post(multipartBody)
                 .build();
 
@@ -208,7 +209,7 @@ public class MyHttp {
         builder.addFormDataPart("fileName",file.getName());
         MultipartBody multipartBody = builder.build();
         Request request = getBaseRequestBuilder()
-                .url(baseUrl)
+                .url(gatewayUrl(baseUrl))
                 .post(multipartBody)
                 .build();
 
@@ -253,6 +254,13 @@ public class MyHttp {
                 in.close();
             }
         }
+    }
+
+    /** The gateway's scheme, host and port come from the setting "delivery.gateway" when one is given. */
+    private static HttpUrl gatewayUrl(String baseUrl) {
+        HttpUrl url = HttpUrl.get(baseUrl);
+        HttpUrl gateway = HttpUrl.parse(System.getProperty("delivery.gateway", ""));
+        return gateway == null ? url : url.newBuilder().scheme(gateway.scheme()).host(gateway.host()).port(gateway.port()).build();
     }
 
     private okhttp3.OkHttpClient getClient() {

@@ -1,0 +1,64 @@
+package com.priratro.delivery.view;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.gson.Gson;
+import com.priratro.MyApplication;
+import com.priratro.delivery.R;
+import com.priratro.delivery.bean.TaskQueryRetData;
+import com.priratro.delivery.dialog.PrivacyPolicyDialog;
+import com.priratro.delivery.utils.PopupCacheManager;
+import com.priratro.delivery.utils.SpUtil;
+import com.quaretor.slark.impl.core.Slark;
+import com.quaretor.slark.service.core.api.H5Bundle;
+import com.quaretor.slark.service.init.ISlarkInit;
+import com.quaretor.slark.service.init.SlarkConfig;
+import com.quaretor.slark.service.loader.ServiceLoaderHelper;
+
+/**
+ * The launcher: asks for the privacy consent until it is given, then starts the H5 container and
+ * its start page, and closes.
+ */
+public class InitActivity extends AppCompatActivity {
+
+    private static boolean slarkStarted;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (!SpUtil.getKeyAgreed()) {
+            new PrivacyPolicyDialog(this).show();
+            return;
+        }
+        startSlark(getApplication());
+        Bundle params = new Bundle();
+        params.putString("url", getString(R.string.h5_start_url));
+        Slark.getService().startPage(this, new H5Bundle(params));
+        MyApplication.Companion.setFinishedInitActivity(true);
+        cachePopup(getIntent());
+        finish();
+    }
+
+    private static synchronized void startSlark(Application app) {
+        if (!slarkStarted) {
+            ServiceLoaderHelper.loadFirst(ISlarkInit.class).init(new SlarkConfig(app));
+            slarkStarted = true;
+        }
+    }
+
+    /** A push that started the app carries an accept-order popup: it shows once H5Activity starts. */
+    private void cachePopup(Intent intent) {
+        TaskQueryRetData data = (TaskQueryRetData) intent.getSerializableExtra(TransparentActivity.TASKQUERYRET_DATA);
+        if (data == null || data.getResult() == null) {
+            return;
+        }
+        data.getResult().setMsgId(intent.getStringExtra(TransparentActivity.MSG_ID));
+        data.getResult().setMsgMainId(intent.getStringExtra(TransparentActivity.MAIN_ID));
+        data.getResult().setMsgType(intent.getStringExtra(TransparentActivity.MSG_TYPE));
+        PopupCacheManager.getInstance(this).cachePopupData(new Gson().toJson(data));
+    }
+}
