@@ -3,7 +3,6 @@ package com.quaretor.slark;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -24,11 +23,26 @@ public class PageDriver {
     private int calls;
 
     public PageDriver(String url) {
-        Bundle params = new Bundle();
-        params.putString("url", url);
-        controller = Robolectric.buildActivity(H5Activity.class,
-                new Intent(RuntimeEnvironment.getApplication(), H5Activity.class).putExtras(params)).setup();
+        this(new Intent(RuntimeEnvironment.getApplication(), H5Activity.class).putExtra("url", url));
+    }
+
+    private PageDriver(Intent intent) {
+        controller = Robolectric.buildActivity(H5Activity.class, intent).setup();
         activity = controller.get();
+    }
+
+    /** Starts the app from its launcher with the consent given, and drives the start page it opens. */
+    public static PageDriver fromAppStart() {
+        com.priratro.delivery.utils.SpUtil.setKeyAgreed(true);
+        Robolectric.buildActivity(com.priratro.delivery.view.InitActivity.class).setup();
+        return new PageDriver(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** Calls the action with {"paraments": the JSON text of paraments}, as the app's pages do. */
+    public String callWith(String action, Object paraments) {
+        JSONObject param = new JSONObject();
+        param.put("paraments", paraments instanceof String ? paraments : JSON.toJSONString(paraments));
+        return call(action, param);
     }
 
     public WebView webView() {

@@ -11,6 +11,7 @@ import com.priratro.MyApplication;
 import com.priratro.delivery.R;
 import com.priratro.delivery.bean.TaskQueryRetData;
 import com.priratro.delivery.dialog.PrivacyPolicyDialog;
+import com.priratro.delivery.plugin.PluginDispatcher;
 import com.priratro.delivery.utils.PopupCacheManager;
 import com.priratro.delivery.utils.SpUtil;
 import com.quaretor.slark.impl.core.Slark;
@@ -46,6 +47,7 @@ public class InitActivity extends AppCompatActivity {
     private static synchronized void startSlark(Application app) {
         if (!slarkStarted) {
             ServiceLoaderHelper.loadFirst(ISlarkInit.class).init(new SlarkConfig(app));
+            Slark.getService().registerPlugin(new PluginDispatcher(app));
             slarkStarted = true;
         }
     }

@@ -20,7 +20,7 @@ class PermissionConfig {
      * The default callback does nothing, so results are dropped unless one is set.
      */
     @JvmField
-    var resultCallback: ((Boolean, List<UMPPermissionResultItem>, List<UMPPermissionResultItem>, Int) -> Unit) = { _, _, _, _ -> }
+    var resultCallback: ((Boolean, List<UMPPermissionResultItem>, List<UMPPermissionResultItem>?, Int) -> Unit) = { _, _, _, _ -> }
     @JvmField
     var showRationale: Boolean = false
     @JvmField

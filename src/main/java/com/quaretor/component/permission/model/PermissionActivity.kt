@@ -110,7 +110,9 @@ class PermissionActivity : AppCompatActivity(), IUMPPermissionFeedback {
                 }
             }
             // Without the retry strategy a single round ends the request even if some stay denied.
-            if (pendingPermissions.isNotEmpty() && retryStrategy) {
+            // A permission the system refuses without asking (never ask again) is not asked again.
+            if (pendingPermissions.isNotEmpty() && retryStrategy &&
+                pendingPermissions.any { ActivityCompat.shouldShowRequestPermissionRationale(this, it) }) {
                 //retry need more permissions
                 requestPending()
                 return

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.alibaba.fastjson.JSONObject;
 import com.priratro.delivery.annotations.PluginType;
 import com.priratro.delivery.plugin.IBasePlugin;
-import com.priratro.delivery.utils.DeviceIdManager;
+import com.quaretor.component.deviceid.api.UMPDeviceId;
 import com.priratro.delivery.utils.SpUtil;
 import com.quaretor.slark.service.core.api.H5BridgeContext;
 import com.quaretor.slark.service.core.api.H5Event;
@@ -41,7 +41,7 @@ public class GetPhoneTypePluginImpl implements IBasePlugin {
         jsonObject.put("deviceToken", SpUtil.getDeviceTokenSave());
         // 返回设备唯一编码
         if (event.getActivity() != null) {
-            jsonObject.put("terminalNo", DeviceIdManager.getDeviceUUID(event.getActivity()));
+            jsonObject.put("terminalNo", UMPDeviceId.INSTANCE.getDeviceId(event.getActivity()));
         }
         // h5BridgeContext is not null-checked here, unlike in the location plugin.
         h5BridgeContext.sendBridgeResult(jsonObject);

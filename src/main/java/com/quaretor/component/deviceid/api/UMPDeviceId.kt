@@ -7,10 +7,10 @@ object UMPDeviceId {
     fun getDeviceId(context: Context): String? {
         // Passing true returns the ID; preloadDeviceInfo passes false to only warm the lookup and
         // discards the result.
-        return DeviceIdManager2.instance.getDeviceId(context, true)
+        return DeviceIdManager2.getDeviceId(context, true)
     }
 
     fun preloadDeviceInfo(context: Context) {
-        DeviceIdManager2.instance.getDeviceId(context, false)
+        DeviceIdManager2.getDeviceId(context, false)
     }
 }

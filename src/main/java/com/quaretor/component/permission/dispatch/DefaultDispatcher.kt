@@ -16,7 +16,7 @@ import java.io.Serializable
 class DefaultDispatcher : Dispatcher {
     override fun dispatch(permissionConfig: PermissionConfig) {
         val context = permissionConfig.context
-        val permissionRequest = PermissionRequest(context)
+        val permissionRequest = PermissionRequest(context!!)
         permissionRequest.permissions = permissionConfig.permissions
         permissionRequest.enableRetryStrategy = permissionConfig.showRationale
         val callBack = DispatchCallback(permissionConfig)
