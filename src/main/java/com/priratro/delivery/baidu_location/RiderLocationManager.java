@@ -17,7 +17,7 @@ import com.priratro.delivery.bean.UpLoadLatLngBean;
 import com.priratro.delivery.bean.UploadLocationParam;
 import com.priratro.delivery.bean.UploadReceiveRiderPositionParam;
 import com.priratro.delivery.net.MyHttp;
-import com.priratro.delivery.utils.DeviceIdManager;
+import com.quaretor.component.deviceid.api.UMPDeviceId;
 import com.priratro.delivery.utils.SpUtil;
 import com.quaretor.slark.impl.core.Slark;
 import com.quaretor.slark.service.core.api.H5Page;
@@ -215,6 +215,11 @@ public class RiderLocationManager {
         }
     }
 
+    /** Asks the client for a fix now. */
+    public void requestLocation() {
+        if (mLocationClient != null) mLocationClient.requestLocation();
+    }
+
     /**
      * 停止定位：释放资源，避免后台耗电
      */
@@ -307,7 +312,7 @@ public class RiderLocationManager {
         //每9秒调用1次的上传定位经纬度
         if (count == -1 || count == 3){
             count = 0;
-            String deviceUUID = DeviceIdManager.getDeviceUUID(mContext);
+            String deviceUUID = UMPDeviceId.INSTANCE.getDeviceId(mContext);
             uploadData(bdLocation.getLatitude(),bdLocation.getLongitude(),deviceUUID);
         }
         count++;

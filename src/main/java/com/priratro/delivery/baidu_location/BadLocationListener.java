@@ -17,7 +17,7 @@ import com.priratro.delivery.bean.UpLoadLatLngBean;
 import com.priratro.delivery.bean.UploadLocationParam;
 import com.priratro.delivery.bean.UploadReceiveRiderPositionParam;
 import com.priratro.delivery.net.MyHttp;
-import com.priratro.delivery.utils.DeviceIdManager;
+import com.quaretor.component.deviceid.api.UMPDeviceId;
 import com.priratro.delivery.utils.SpUtil;
 import com.quaretor.slark.impl.core.Slark;
 import com.quaretor.slark.service.core.api.H5Page;
@@ -168,7 +168,7 @@ public class BadLocationListener extends BDAbstractLocationListener {
             count = 0;
             //保存经纬度到sp里面，用于用户点击页面按钮的时候获取经纬度地址
             saveLocationSp(bdLocation);
-            String deviceID = DeviceIdManager.getDeviceUUID(badLocationService);
+            String deviceID = UMPDeviceId.INSTANCE.getDeviceId(badLocationService);
             uploadData(bdLocation.getLatitude(), bdLocation.getLongitude(), deviceID);
         }
         // 每次加一

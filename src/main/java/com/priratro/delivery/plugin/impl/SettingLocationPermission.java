@@ -34,6 +34,7 @@ public class SettingLocationPermission extends H5SimplePlugin implements IBasePl
 
     @Override
     public boolean pluginResult(H5Event h5Event, H5BridgeContext h5BridgeContext) {
+        H5ActivityResultManager.getInstance().put(this);
         context = h5BridgeContext;
         activity = h5Event.getActivity();
         // 打开本应用的详情设置页

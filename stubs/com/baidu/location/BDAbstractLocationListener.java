@@ -1,0 +1,8 @@
+// Stand-in for Baidu's location SDK (com.baidu.location), which no registry serves: the listener
+// that LocationClient hands its fixes to.
+package com.baidu.location;
+
+public abstract class BDAbstractLocationListener {
+
+    public abstract void onReceiveLocation(BDLocation location);
+}
