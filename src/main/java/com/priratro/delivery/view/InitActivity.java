@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.google.gson.Gson;
 import com.priratro.MyApplication;
@@ -12,6 +13,7 @@ import com.priratro.delivery.R;
 import com.priratro.delivery.bean.TaskQueryRetData;
 import com.priratro.delivery.dialog.PrivacyPolicyDialog;
 import com.priratro.delivery.plugin.PluginDispatcher;
+import com.priratro.delivery.service.OrderSoundService;
 import com.priratro.delivery.utils.PopupCacheManager;
 import com.priratro.delivery.utils.SpUtil;
 import com.quaretor.slark.impl.core.Slark;
@@ -21,8 +23,8 @@ import com.quaretor.slark.service.init.SlarkConfig;
 import com.quaretor.slark.service.loader.ServiceLoaderHelper;
 
 /**
- * The launcher: asks for the privacy consent until it is given, then starts the H5 container and
- * its start page, and closes.
+ * The launcher: asks for the privacy consent until it is given, then starts the H5 container, its
+ * start page and the new-order service, and closes.
  */
 public class InitActivity extends AppCompatActivity {
 
@@ -39,6 +41,7 @@ public class InitActivity extends AppCompatActivity {
         Bundle params = new Bundle();
         params.putString("url", getString(R.string.h5_start_url));
         Slark.getService().startPage(this, new H5Bundle(params));
+        ContextCompat.startForegroundService(this, new Intent(this, OrderSoundService.class));
         MyApplication.Companion.setFinishedInitActivity(true);
         cachePopup(getIntent());
         finish();

@@ -1,0 +1,7 @@
+package com.priratro.delivery.view;
+
+import com.priratro.delivery.bean.MyMsgRemindBean;
+
+public interface MyMsgRemindView {
+    void getMsgSuccess(MyMsgRemindBean myMsgRemindBean);
+}
