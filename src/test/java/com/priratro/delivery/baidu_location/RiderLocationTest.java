@@ -58,6 +58,7 @@ public class RiderLocationTest {
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         page = PageDriver.fromAppStart();
+        shadowOf(app).getNextStartedService();
     }
 
     @After
