@@ -10,7 +10,7 @@ rdir=$target/generated-sources/r
 mkdir -p "$out" "$target/classes" "$rdir"
 
 # packages whose R the code imports, beside the app's own (com.priratro.delivery)
-packages=(com.quaretor.slark com.chinapost.mobile.portal)
+packages=(com.quaretor.slark com.chinapost.mobile.portal com.alipay.android.phone.scancode.export.ui)
 resdirs=()
 for dir in "$base/src/main/res" "$base/stubs/res"; do
   [ -d "$dir" ] && resdirs+=(-S "$dir")

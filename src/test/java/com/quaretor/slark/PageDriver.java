@@ -45,6 +45,10 @@ public class PageDriver {
         return call(action, param);
     }
 
+    public String lastCallbackId() {
+        return "cb" + calls;
+    }
+
     public WebView webView() {
         return Slark.getService().getTopSession().getTopPage().getWebView();
     }

@@ -104,6 +104,7 @@ public class PhotoAlbumPluginImpl implements IBasePlugin, OnH5ActivityResult {
 
     @Override
     public void onGetResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == YOUR_REQUEST_CODE) H5ActivityResultManager.getInstance().remove(this);
         // 处理相册返回的结果
         if (requestCode == YOUR_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             try {
