@@ -466,6 +466,7 @@ public class PrintDemoActivity extends BasePrintActivity implements
                         btPrinter.image(0, 0, bitmap);
                         btPrinter.pagePrint();
                     }
+                    setResult(RESULT_OK);
                 } catch (Exception e) {
                     // 打印失败时忽略
                 }

@@ -71,7 +71,6 @@ public class PrinterPluginImpl implements IBasePlugin, OnH5ActivityResult {
                 .with(activity)
                 .permission(Manifest.permission.BLUETOOTH) /* 指定请求的权限 */
                 .permission(Manifest.permission.BLUETOOTH_ADMIN) /* 指定请求的权限 */
-                .permission(Manifest.permission.BLUETOOTH_PRIVILEGED) /* 指定请求的权限 */
                 .enableRetryStrategy(false) /* 不启用重试策略 */
                 .onPermissionRequestFinished((allGranted, grantedList, deniedList, shouldShowRequestPermissionRationaleList) -> {
                     StringConstantUtils.printLog(allGranted, grantedList, deniedList);
