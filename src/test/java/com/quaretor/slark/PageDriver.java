@@ -34,7 +34,7 @@ public class PageDriver {
     /** Starts the app from its launcher with the consent given, and drives the start page it opens. */
     public static PageDriver fromAppStart() {
         com.priratro.delivery.utils.SpUtil.setKeyAgreed(true);
-        Robolectric.buildActivity(com.priratro.delivery.view.InitActivity.class).setup();
+        Robolectric.buildActivity(com.priratro.delivery.view.InitActivity.class).setup().pause().stop().destroy();
         return new PageDriver(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 

@@ -7,7 +7,7 @@ import com.priratro.delivery.bean.TaskQueryRetData;
 import com.priratro.delivery.model.AcceptOrderTaskQueryModel;
 import com.priratro.delivery.utils.AppStateUtil;
 import com.priratro.delivery.utils.PushMessageEntity;
-import com.priratro.delivery.utils.PushSharePref;
+import com.quaretor.component.utils.UMPSPUtils;
 import com.priratro.delivery.view.AcceptOrderTaskQueryView;
 import com.priratro.delivery.view.InitActivity;
 import com.priratro.delivery.view.TransparentActivity;
@@ -66,7 +66,7 @@ public class PFPJPushManangerReceiver extends PFPJPushMessageReceiver implements
 
         try {
             List<PushMessageEntity> list = new ArrayList<>();
-            String historyInfo = (String) PushSharePref.get(context, "list", "");
+            String historyInfo = (String) UMPSPUtils.get(context, "list", "");
             PushMessageEntity item = new PushMessageEntity();
             String endTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(Long.parseLong(String.valueOf(System.currentTimeMillis()))));;
 
@@ -75,9 +75,11 @@ public class PFPJPushManangerReceiver extends PFPJPushMessageReceiver implements
                 }.getType());
             }
             //倒叙存入
+            item.setData(msg.getData());
+            item.setTime(endTime);
             list.add(0, item);
 
-            PushSharePref.put(context, "list", new Gson().toJson(list));
+            UMPSPUtils.put(context, "list", new Gson().toJson(list));
 
             Intent targetIntent = new Intent(context, MessageMiddleActivity.class);
             targetIntent.setAction("" + System.currentTimeMillis());
