@@ -11,6 +11,8 @@ import java.lang.reflect.Method;
 
 public class MessageMananger {
     private static Boolean pfpjChannle = false;
+    private static final IMessageManager VIVO = new VIVOMessageMananger();
+    private static final IMessageManager MEIZU = new MeizuMessageMananger();
 
     public static IMessageManager getInstance() {
 
@@ -19,6 +21,12 @@ public class MessageMananger {
         if (isBrandHuawei()) {
             return HuaweiMessageMananger.getInstance();
 
+        } else if (isBrandOppo()) {
+            return OPPOMessageMananger.getInstance();
+        } else if (isBrandVivo()) {
+            return VIVO;
+        } else if (isBrandMeizu()) {
+            return MEIZU;
         } else {
             return XiaomiMessageMananger.getInstance();
         }

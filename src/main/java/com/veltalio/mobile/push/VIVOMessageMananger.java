@@ -23,7 +23,7 @@ public class VIVOMessageMananger implements IMessageManager {
     private Context context;
     private String token = null;
 
-    private VIVOMessageMananger() {
+    VIVOMessageMananger() {
     }
 
     @Override

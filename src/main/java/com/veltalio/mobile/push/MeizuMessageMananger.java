@@ -13,8 +13,6 @@ import android.text.TextUtils;
 import com.meizu.cloud.pushsdk.PushManager;
 import com.veltalio.mobile.push.utils.LogUtil;
 import com.veltalio.mobile.push.utils.PushUtils;
-import com.vivo.push.IPushActionListener;
-import com.vivo.push.PushClient;
 
 /**
  * Holds the Meizu id and key read in init; tag calls use them with the receiver's push id.
@@ -24,7 +22,7 @@ public class MeizuMessageMananger  implements IMessageManager {
     String appKey = "";
     private Context context;
 
-    private MeizuMessageMananger() {
+    MeizuMessageMananger() {
     }
 
     // 非小米机型在 Android 8.0 及以上创建默认通知渠道
@@ -128,13 +126,8 @@ public class MeizuMessageMananger  implements IMessageManager {
     @Override
     public void subscribe(String tag, final OnSubscribeListener listener) {
         if(PushUtils.isRegular(tag)) {
-            // Subscribe and unsubscribe go through the vivo PushClient, and their state is never
-            // reported to the listener.
-            PushClient.getInstance(context).setTopic(tag, new IPushActionListener() {
-                @Override
-                public void onStateChanged(int state) {
-                }
-            });
+            // Their state is never reported to the listener.
+            if(MeizuPushReceiver.getRegID()!=null) PushManager.subScribeTags(context, appId, appKey, MeizuPushReceiver.getRegID().substring(2), tag);
         }else{
             LogUtil.e("ConstCode : 800204");
         }
@@ -143,11 +136,7 @@ public class MeizuMessageMananger  implements IMessageManager {
     @Override
     public void unsubscribe(String tag,final OnUnSubscribeListener listener) {
         if(PushUtils.isRegular(tag)) {
-            PushClient.getInstance(context).delTopic(tag, new IPushActionListener() {
-                @Override
-                public void onStateChanged(int state) {
-                }
-            });
+            if(MeizuPushReceiver.getRegID()!=null) PushManager.unSubScribeTags(context, appId, appKey, MeizuPushReceiver.getRegID().substring(2), tag);
         }else{
             LogUtil.e("ConstCode : 800204");
         }
@@ -180,11 +169,7 @@ public class MeizuMessageMananger  implements IMessageManager {
     @Override
     public void unsubscribe(String tag) {
         if(PushUtils.isRegular(tag)) {
-            PushClient.getInstance(context).delTopic(tag, new IPushActionListener() {
-                @Override
-                public void onStateChanged(int state) {
-                }
-            });
+            if(MeizuPushReceiver.getRegID()!=null) PushManager.unSubScribeTags(context, appId, appKey, MeizuPushReceiver.getRegID().substring(2), tag);
         }
     }
 
