@@ -4,12 +4,12 @@ interface IUMPRequestApi{
     /*
         API路径尾缀：用于给API拼接路径
     * */
-    fun getApiPathSuffix(): String
+    fun getApiPathSuffix(): String?
 
     /*
         完全API路径
     * */
-    fun getAbsolutelyApiPath(): String
+    fun getAbsolutelyApiPath(): String?
 
     /*
     * http头参数

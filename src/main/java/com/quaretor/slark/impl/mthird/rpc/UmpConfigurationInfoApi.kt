@@ -13,7 +13,7 @@ class UmpConfigurationInfoApi : BaseApi() {
     }
 
     override fun getAbsolutelyApiPath(): String {
-        return UMPUpgradeEnvConfig.getUrlPrefix() + "ywx/v1/offlineH5CheckUpdate"
+        return UMPUpgradeEnvConfig.urlPrefix + "ywx/v1/offlineH5CheckUpdate"
     }
 
     override fun getApiPathSuffix(): String? {
@@ -21,12 +21,12 @@ class UmpConfigurationInfoApi : BaseApi() {
     }
 
     init {
-        headersParma["WorkspaceId"] = UMPUpgradeEnvConfig.getEnv()
-        headersParma["systemAppNo"] = UMPUpgradeEnvConfig.getAppId()
+        headersParma["WorkspaceId"] = UMPUpgradeEnvConfig.env
+        headersParma["systemAppNo"] = UMPUpgradeEnvConfig.appId
     }
 
     override fun ifNeedEncrypt(): Boolean {
-        return !UMPUpgradeEnvConfig.getPublicKey().isNullOrEmpty()
+        return !UMPUpgradeEnvConfig.publicKey.isNullOrEmpty()
     }
 
     override fun getHttpClientKey(): String {

@@ -24,7 +24,7 @@ class AppUpgradeApi : BaseApi() {
      */
     override fun ifNeedEncrypt(): Boolean {
         // Parameters are encrypted only when a public key is configured.
-        return !UMPUpgradeEnvConfig.getPublicKey().isNullOrEmpty()
+        return !UMPUpgradeEnvConfig.publicKey.isNullOrEmpty()
     }
 
     /**
@@ -32,7 +32,7 @@ class AppUpgradeApi : BaseApi() {
      */
     override fun getAbsolutelyApiPath(): String? {
         // The transaction code is repeated in the path and must match getmTransCode.
-        return UMPUpgradeEnvConfig.getUrlPrefix() + "public/v1/appUpgrade/T021017"
+        return UMPUpgradeEnvConfig.urlPrefix + "public/v1/appUpgrade/T021017"
     }
 
     override fun getApiPathSuffix(): String? {
@@ -40,7 +40,7 @@ class AppUpgradeApi : BaseApi() {
         return null
     }
 
-    override fun getHttpClientKey(): String? {
+    override fun getHttpClientKey(): String {
         return RpcUtils.RPC_CLIENT
     }
 }

@@ -3,6 +3,7 @@ package com.quaretor.component.net.retry
 import androidx.lifecycle.LifecycleOwner
 import com.quaretor.component.net.api.UMPNetLog
 import com.quaretor.component.net.base.ILifecycleOwnerRef
+import com.quaretor.component.net.base.LifecycleOwnerResolver
 import com.quaretor.component.net.exception.MD5Exception
 import com.quaretor.component.net.exception.NullBodyException
 import com.quaretor.component.net.executor.DelayedExecutor
@@ -32,9 +33,7 @@ abstract class RetryCallback(lifecycleOwner: LifecycleOwner, private val call: R
      */
     private var retryCount = 0
 
-    override fun getLifecycleOwnerRef(): WeakReference<LifecycleOwner> {
-        return lifecycleRef
-    }
+    override val lifecycleOwnerRef get() = lifecycleRef
 
     protected abstract fun getMaxRetryCount(): Int
 
@@ -56,7 +55,7 @@ abstract class RetryCallback(lifecycleOwner: LifecycleOwner, private val call: R
             DelayedExecutor.postDelayed(Runnable {
                 // If the owner is gone, the retry is silently abandoned and handleException is
                 // never called.
-                val lifeCycleOwner = ILifecycleOwnerRef.LifecycleOwnerResolver.resolveOwner(this@RetryCallback)
+                val lifeCycleOwner = LifecycleOwnerResolver.resolveOwner(this@RetryCallback)
                 if (lifeCycleOwner != null) {
                     // Incremented before the new call runs, so a maximum of 2 allows the original
                     // attempt plus two retries.

@@ -49,22 +49,22 @@ abstract class BaseApi: IUMPRequestApi, Serializable {
         return true
     }
 
-    fun getReqMsgId(): String? {
-        return mReqMsgId
-    }
-
-    fun setReqMsgId(msgId: String) {
-        this.mReqMsgId = msgId
-    }
+    var reqMsgId: String?
+        get() = mReqMsgId
+        set(msgId) {
+            this.mReqMsgId = msgId
+        }
 
 
-    fun setSm4Key(key: String) {
-        this.key4SM4 = key
-    }
 
-    fun getEncryptKey4SM4(): String? {
-        return key4SM4
-    }
+    var sm4Key: String?
+        get() = key4SM4
+        set(key) {
+            this.key4SM4 = key
+        }
+
+    val encryptKey4SM4: String?
+        get() = key4SM4
 
     override fun getHttpHeaderParams(): Map<String, String> {
         return headersParma

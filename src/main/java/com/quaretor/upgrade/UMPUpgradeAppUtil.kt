@@ -13,7 +13,7 @@ object UMPUpgradeAppUtil {
         val api = AppUpgradeApi()
         // The request runs through UMPHttpClient; the outcome reaches the caller only through the
         // wrapped callback.
-        UMPHttpClient.post(UMPUpgradeEnvConfig.getApplicationLifecycle())
+        UMPHttpClient.post(UMPUpgradeEnvConfig.applicationLifecycle)
             .api(api)
             .request(UpgradeCallbackAdapter(callback))
     }
