@@ -97,6 +97,6 @@ public class UMPDataUtil {
      * 删除指定用户的数据文件
      */
     public static void clearAllData(Context context, String username) {
-        context.deleteFile(context.getPackageName() + ARENA_FILENAME + username);
+        context.deleteFile(context.getPackageName() + "_" + ARENA_FILENAME + "_" + username);
     }
 }

@@ -110,7 +110,7 @@ public class UMPActivityController
      */
     public void removeActivityFromStack( Class<?> cls )
     {
-        for( int i = 0; i < getStack().size(); i++ )
+        for( int i = getStack().size() - 1; i >= 0; i-- )
         {
             if( getStack().get( i ) != null )
             {
@@ -146,7 +146,7 @@ public class UMPActivityController
      */
     public void finishActivity( Class<?> cls )
     {
-        for( int i = 0; i < getStack().size(); i++ )
+        for( int i = getStack().size() - 1; i >= 0; i-- )
         {
             if( getStack().get( i ) != null )
             {
@@ -170,7 +170,7 @@ public class UMPActivityController
     {
         for( Class<?> cls : clsList )
         {
-            for( int i = 0; i < getStack().size(); i++ )
+            for( int i = getStack().size() - 1; i >= 0; i-- )
             {
                 if( getStack().get( i ) != null )
                 {

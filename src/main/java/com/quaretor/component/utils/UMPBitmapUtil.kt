@@ -459,7 +459,7 @@ object UMPBitmapUtil {
     //压缩图片
     fun compressImage(filePath: String): String {
         val degree = readPictureDegree(filePath)
-        var bitmap = getSmallBitmap(filePath)
+        var bitmap: Bitmap? = getSmallBitmap(filePath)
         bitmap = rotatingImageView(degree, bitmap)
         val datetime = System.currentTimeMillis().toString()
         val imagePath = File(Environment.getExternalStorageDirectory(), "$datetime.png")
@@ -564,6 +564,7 @@ object UMPBitmapUtil {
      * byte target of the quality loop.
      */
     fun bitmapCompressAuto(context: Context?, file: File, targetCompressSize: Int = 45, compressListener: BitmapCompressListener) {
+        val source = file
         UMPLog.d(TAG, "bitmapCompressAuto, compress before file:" + file.length() / 1024 + "kb")
         Luban.with(context)
                 .load(file)
@@ -642,8 +643,9 @@ object UMPBitmapUtil {
 
                                             // The intermediate compressed file is deleted only on
                                             // this background path, even when an exception
-                                            // occurred.
-                                            file.delete()
+                                            // occurred; a file the compressor skipped is the
+                                            // caller's own and stays.
+                                            if (file != source) file.delete()
                                         } catch (e: IOException) {
                                             e.printStackTrace()
                                         }

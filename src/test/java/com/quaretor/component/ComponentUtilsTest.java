@@ -1,0 +1,178 @@
+package com.quaretor.component;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.HandlerThread;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.quaretor.component.foldScreenAdapter.AdaptFoldScreenStrategy;
+import com.quaretor.component.networkmonitor.UMPNetworkChangeManager;
+import com.quaretor.component.networkmonitor.annotation.NetworkChange;
+import com.quaretor.component.networkmonitor.model.NetworkType;
+import com.quaretor.component.recordScreenMonitor.UMPRecScreenApp;
+import com.quaretor.component.recordScreenMonitor.UMPRecScreenMonitor;
+import com.quaretor.component.utils.BitmapCompressListener;
+import com.quaretor.component.utils.UMPActivityController;
+import com.quaretor.component.utils.UMPBitmapUtil;
+import com.quaretor.component.utils.UMPDataUtil;
+import com.quaretor.component.utils.UMPEncryUtils;
+import com.quaretor.component.utils.UMPPhoneUtil;
+import com.quaretor.slark.PageDriver;
+import com.syraria.b_2;
+import com.syraria.c_2;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDisplayManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+@RunWith(RobolectricTestRunner.class)
+public class ComponentUtilsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    public static class WifiWatcher {
+        final List<NetworkType> seen = new ArrayList<>();
+
+        @NetworkChange(networkType = NetworkType.WIFI)
+        public void onWifi(NetworkType type) {
+            seen.add(type);
+        }
+    }
+
+    @Test
+    public void networkChangesReachTheRegisteredMethodsOfTheirType() {
+        UMPNetworkChangeManager.getInstance().init(app);
+        WifiWatcher watcher = new WifiWatcher();
+        UMPNetworkChangeManager.getInstance().registerNetworkChange(watcher);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        PageDriver.idle();
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        PageDriver.idle();
+        assertEquals(List.of(NetworkType.WIFI), watcher.seen);
+
+        UMPNetworkChangeManager.getInstance().unRegisterNetworkChange(watcher);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        PageDriver.idle();
+        assertEquals(1, watcher.seen.size());
+    }
+
+    @Test
+    public void aVirtualDisplayIsReportedAsAScreenRecording() {
+        UMPRecScreenMonitor.ensureInited(app);
+        List<Boolean> heard = new ArrayList<>();
+        UMPRecScreenMonitor.regRecScreenObserver((has, apps) -> heard.add(has));
+        HandlerThread thread = ReflectionHelpers.getField(UMPRecScreenMonitor.INSTANCE, "handlerThread");
+        int display = ShadowDisplayManager.addDisplay("w400dp-h600dp", UMPRecScreenApp.TYPE_VIRTUAL);
+        shadowOf(thread.getLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(UMPRecScreenMonitor.ifHaveRecScreenApp());
+        ShadowDisplayManager.removeDisplay(display);
+        shadowOf(thread.getLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(UMPRecScreenMonitor.ifHaveRecScreenApp());
+        assertEquals(List.of(false, true, false), heard);
+    }
+
+    @Test
+    public void theFoldAdapterScalesAFixedHeightToTheDesignWidth() {
+        AdaptFoldScreenStrategy.Companion.setApplication(app);
+        View view = new View(app);
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
+        AdaptFoldScreenStrategy.Companion.getInstance(true).adapt(app, view, false);
+        float density = app.getResources().getDisplayMetrics().widthPixels / 375f;
+        int designDp = (int) (100 / app.getResources().getDisplayMetrics().density + 0.5f);
+        assertEquals((int) (designDp * density + 0.5f), view.getLayoutParams().height);
+    }
+
+    @Test
+    public void removingActivitiesByClassTakesAdjacentOnesToo() {
+        UMPActivityController stack = UMPActivityController.getActivityManager();
+        Activity first = Robolectric.buildActivity(Activity.class).get();
+        Activity second = Robolectric.buildActivity(Activity.class).get();
+        stack.addActivity(first);
+        stack.addActivity(second);
+        stack.finishActivity(Activity.class);
+        assertEquals(0, stack.getStackNum());
+        assertTrue(first.isFinishing() && second.isFinishing());
+    }
+
+    @Test
+    public void dataWrittenForAUserIsClearedAndEncryptionRoundTrips() throws Exception {
+        UMPDataUtil.writeData(app, "session", UMPDataUtil.ARENA_FILENAME, "li");
+        assertEquals("session", UMPDataUtil.readData(app, UMPDataUtil.ARENA_FILENAME, "li"));
+        UMPDataUtil.clearAllData(app, "li");
+        assertFalse(new File(app.getFilesDir(), app.getPackageName() + "_" + UMPDataUtil.ARENA_FILENAME + "_li").exists());
+
+        String sealed = UMPEncryUtils.encrypValue(app, "13812345678");
+        assertFalse(sealed.contains("138"));
+        assertEquals("13812345678", UMPEncryUtils.decryValue(app, sealed));
+        assertTrue(UMPPhoneUtil.INSTANCE.checkMobileNum("13812345678"));
+    }
+
+    @Test
+    public void autoCompressionKeepsACallersFileThatNeedsNoCompression() throws Exception {
+        File photo = new File(app.getCacheDir(), "small.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(200, 200, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", photo);
+        List<Object> events = new ArrayList<>();
+        UMPBitmapUtil.INSTANCE.bitmapCompressAuto(app, photo, 45, new BitmapCompressListener() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onSuccess(android.graphics.Bitmap bitmap, String base64) {
+                events.add("success");
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                events.add(e);
+            }
+        });
+        PageDriver.waitFor(() -> !events.isEmpty());
+        Thread.sleep(200);
+        assertTrue(photo.exists());
+    }
+
+    @Test
+    public void theNetworkReportCarriesTheCachedChangesAndTheState() throws Exception {
+        File cache = new File(app.getCacheDir(), "net_change");
+        try (FileOutputStream out = new FileOutputStream(cache)) {
+            out.write("{\"type\":\"WIFI\",\"t\":1}\n{\"type\":\"NONE\",\"t\":2}".getBytes());
+        }
+        List<JSONObject> reports = new ArrayList<>();
+        c_2.setReporter(reports::add);
+        new b_2(app).run();
+        assertEquals(2, reports.get(0).getJSONArray("changes").length());
+        assertEquals("NONE", reports.get(0).getJSONArray("changes").getJSONObject(1).getString("type"));
+        assertTrue(reports.get(0).has("connected"));
+        assertFalse(cache.exists());
+    }
+}
