@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.quaretor.component.foldScreenAdapter.AdaptFoldScreenStrategy;
+import com.quaretor.component.foldScreenAdapter.FoldScreenDeviceKt;
 import com.quaretor.component.networkmonitor.UMPNetworkChangeManager;
 import com.quaretor.component.networkmonitor.annotation.NetworkChange;
 import com.quaretor.component.networkmonitor.model.NetworkType;
@@ -103,6 +104,8 @@ public class ComponentUtilsTest {
     @Test
     public void theFoldAdapterScalesAFixedHeightToTheDesignWidth() {
         AdaptFoldScreenStrategy.Companion.setApplication(app);
+        assertFalse(FoldScreenDeviceKt.isXiaoMiFoldDevice() || FoldScreenDeviceKt.isHuaweiFoldDevice(app)
+                || FoldScreenDeviceKt.isSamsungFoldDevice() || FoldScreenDeviceKt.isOppoFoldDevice() || FoldScreenDeviceKt.isVivoFoldDevice());
         View view = new View(app);
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
         AdaptFoldScreenStrategy.Companion.getInstance(true).adapt(app, view, false);

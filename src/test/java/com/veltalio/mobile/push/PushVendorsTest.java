@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.alibaba.fastjson.JSON;
-import com.heytap.msp.push.HeytapPushManager;
 import com.meizu.cloud.pushsdk.PushManager;
 import com.priratro.delivery.utils.SpUtil;
 import com.priratro.delivery.view.TransparentActivity;
@@ -112,7 +111,7 @@ public class PushVendorsTest {
             push.unsubscribe("rider_news", heard::add);
             assertEquals(List.of("订阅成功", "rider_news", "退订成功"), heard);
             PageDriver.waitFor(() -> server.topics(token.substring(2)).isEmpty());
-            HeytapPushManager.clearNotifications();
+            push.clearNotification();
         } finally {
             server.stop();
             System.clearProperty("oppo.push.server");
