@@ -1,5 +1,5 @@
 // Stand-in for Baidu's location SDK (com.baidu.location): the options the app sets. The stand-in
-// reads the scan span and whether an address is wanted; the rest are kept as given.
+// uses the scan span and whether an address is wanted; the other options have no effect here.
 package com.baidu.location;
 
 public class LocationClientOption {
@@ -8,24 +8,13 @@ public class LocationClientOption {
         Hight_Accuracy, Battery_Saving, Device_Sensors
     }
 
-    LocationMode locationMode = LocationMode.Hight_Accuracy;
-    String coorType = "gcj02";
     int scanSpan;
-    boolean openGnss;
     boolean needAddress;
-    boolean ignoreKillProcess = true;
-    int wifiCacheTimeOut;
-    boolean needNewVersionRgc;
-    boolean enableSimulateGps;
-    boolean onceLocation;
-    boolean locationNotify;
 
     public void setLocationMode(LocationMode mode) {
-        locationMode = mode;
     }
 
     public void setCoorType(String type) {
-        coorType = type;
     }
 
     /** Milliseconds between fixes; under 1000, one fix per start. */
@@ -34,7 +23,6 @@ public class LocationClientOption {
     }
 
     public void setOpenGnss(boolean open) {
-        openGnss = open;
     }
 
     public void setIsNeedAddress(boolean need) {
@@ -42,26 +30,20 @@ public class LocationClientOption {
     }
 
     public void setIgnoreKillProcess(boolean ignore) {
-        ignoreKillProcess = ignore;
     }
 
     public void setWifiCacheTimeOut(int timeOut) {
-        wifiCacheTimeOut = timeOut;
     }
 
     public void setNeedNewVersionRgc(boolean need) {
-        needNewVersionRgc = need;
     }
 
     public void setEnableSimulateGps(boolean enable) {
-        enableSimulateGps = enable;
     }
 
     public void setOnceLocation(boolean once) {
-        onceLocation = once;
     }
 
     public void setLocationNotify(boolean notify) {
-        locationNotify = notify;
     }
 }
