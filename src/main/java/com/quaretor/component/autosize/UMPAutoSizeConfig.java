@@ -9,7 +9,6 @@ public class UMPAutoSizeConfig {
     private static final UMPAutoSizeConfig INSTANCE = new UMPAutoSizeConfig();
     private int designWidthInDp = 375;
     private int designHeightInDp = 667;
-    private boolean customFragment;
     private boolean useDeviceSize;
     private boolean baseOnWidth = true;
     private OnAdaptListener onAdaptListener;
@@ -18,8 +17,8 @@ public class UMPAutoSizeConfig {
         return INSTANCE;
     }
 
+    /** Fragments are not adapted on their own here: they take their activity's density. */
     public UMPAutoSizeConfig setCustomFragment(boolean customFragment) {
-        this.customFragment = customFragment;
         return this;
     }
 

@@ -4,9 +4,7 @@ import android.content.Context;
 
 public class LoadingPageManagerImpl implements LoadingPageManager {
 
-    private final Context context;
-
+    /** No loading page is shown here: the H5 screen's WebView shows the page as it loads. */
     public LoadingPageManagerImpl(Context context) {
-        this.context = context;
     }
 }

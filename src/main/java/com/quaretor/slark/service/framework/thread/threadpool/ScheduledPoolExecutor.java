@@ -6,12 +6,9 @@ import java.util.concurrent.ThreadFactory;
 
 public class ScheduledPoolExecutor extends ScheduledThreadPoolExecutor {
 
-    private final TaskPoolRunnable.TaskType taskType;
-
     public ScheduledPoolExecutor(TaskPoolRunnable.TaskType taskType, int coreSize, ThreadFactory factory,
                                  RejectedExecutionHandler handler) {
         super(coreSize, factory, handler);
-        this.taskType = taskType;
     }
 
     /** Shuts the pool down; delayed tasks that have not started are dropped. */

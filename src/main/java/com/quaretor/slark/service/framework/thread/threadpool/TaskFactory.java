@@ -8,13 +8,11 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class TaskFactory implements ThreadFactory {
 
-    private final TaskPoolRunnable.TaskType taskType;
     private final String prefix;
     private final int priority;
     private final AtomicInteger count = new AtomicInteger();
 
     public TaskFactory(TaskPoolRunnable.TaskType taskType, String prefix, int priority) {
-        this.taskType = taskType;
         this.prefix = prefix;
         this.priority = priority;
     }

@@ -9,13 +9,10 @@ import java.util.concurrent.TimeUnit;
 
 public class TaskPoolExecutor extends PausableThreadPoolExecutor {
 
-    private final TaskPoolRunnable.TaskType taskType;
-
     public TaskPoolExecutor(TaskPoolRunnable.TaskType taskType, int coreSize, int maxSize, long keepAlive, TimeUnit unit,
                             boolean allowCoreTimeout, BlockingQueue<Runnable> workQueue, ThreadFactory factory,
                             RejectedExecutionHandler handler) {
         super(coreSize, maxSize, keepAlive, unit, workQueue, factory, handler);
-        this.taskType = taskType;
         allowCoreThreadTimeOut(allowCoreTimeout && keepAlive > 0);
     }
 
