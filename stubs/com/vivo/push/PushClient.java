@@ -1,6 +1,6 @@
 // Stand-in for vivo's push SDK (com.vivo.push), which no registry serves; its push service commands devices.
-// The client supports vivo and iQOO phones. Binding hands out a regId; the results of bind, unbind
-// and tag deletion go through the SDK's own result tasks (com.vivo.push.d) to the app's receiver
+// The client supports vivo and iQOO phones. Binding hands out a regId; the results of bind and tag
+// deletion go through the SDK's own result tasks (com.vivo.push.d) to the app's receiver
 // (the one declared for com.vivo.pushclient.action.RECEIVE), as the push service would send them.
 package com.vivo.push;
 
@@ -52,11 +52,7 @@ public class PushClient {
             regId = UUID.randomUUID().toString().replace("-", "");
             context.getSharedPreferences("vivo_push", Context.MODE_PRIVATE).edit().putString("regId", regId).apply();
         }
-        report(CommandTasks.BIND, new i_2(CommandTasks.BIND, "", 0, regId, context.getPackageName()), listener);
-    }
-
-    public void turnOffPush(IPushActionListener listener) {
-        report(CommandTasks.UNBIND, new i_2(CommandTasks.UNBIND, nextRequest(listener), 0, null, context.getPackageName()), null);
+        report(CommandTasks.BIND, new i_2("", 0, regId, context.getPackageName()), listener);
     }
 
     public String getRegId() {
@@ -79,7 +75,7 @@ public class PushClient {
     }
 
     public void delTopic(String topic, IPushActionListener listener) {
-        report(CommandTasks.DELETE_TAGS, new t(CommandTasks.DELETE_TAGS, nextRequest(listener), 0,
+        report(CommandTasks.DELETE_TAGS, new t(nextRequest(listener), 0,
                 Collections.singletonList("tag/" + topic), Collections.emptyList()), null);
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for vivo's push SDK (com.vivo.push), which no registry serves; its push service commands devices.
-// The SDK's client state: the app's context, its regId, tags and aliases, and the results of the
-// actions that wait for them.
+// The SDK's client state: the app's context, its regId and tags, and the results of the actions
+// that wait for them.
 package com.vivo.push;
 
 import android.content.Context;
@@ -17,7 +17,6 @@ public final class e_2 {
     private Context context;
     private String regId;
     private final Set<String> tags = new LinkedHashSet<>();
-    private final Set<String> aliases = new LinkedHashSet<>();
     private final Map<String, IPushActionListener> pending = new HashMap<>();
 
     public static e_2 a() {
@@ -61,9 +60,8 @@ public final class e_2 {
         tags.removeAll(removed);
     }
 
-    /** Aliases taken off the client. */
-    public synchronized void c(List<String> removed) {
-        aliases.removeAll(removed);
+    /** Aliases taken off the client: the client keeps none. */
+    public void c(List<String> removed) {
     }
 
     synchronized Set<String> tags() {

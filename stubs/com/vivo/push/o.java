@@ -3,14 +3,4 @@
 package com.vivo.push;
 
 public abstract class o {
-
-    private final int type;
-
-    protected o(int type) {
-        this.type = type;
-    }
-
-    public int getType() {
-        return type;
-    }
 }

@@ -13,16 +13,14 @@ public class QbSdk {
         void onViewInitFinished(boolean isX5);
     }
 
-    private static TbsListener listener;
-
     public static void enableX5WithoutRestart() {
     }
 
     public static void usePrivateCDN() {
     }
 
+    /** No kernel is downloaded or installed, so the listener is never told anything. */
     public static void setTbsListener(TbsListener tbsListener) {
-        listener = tbsListener;
     }
 
     public static void preInit(Context context, PreInitCallback callback) {

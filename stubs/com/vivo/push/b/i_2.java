@@ -7,8 +7,8 @@ public class i_2 extends s {
     private final String clientToken;
     private final String appId;
 
-    public i_2(int type, String reqId, int status, String clientToken, String appId) {
-        super(type, reqId, status);
+    public i_2(String reqId, int status, String clientToken, String appId) {
+        super(reqId, status);
         this.clientToken = clientToken;
         this.appId = appId;
     }

@@ -9,8 +9,7 @@ public abstract class s extends o {
     private final String reqId;
     private final int status;
 
-    protected s(int type, String reqId, int status) {
-        super(type);
+    protected s(String reqId, int status) {
         this.reqId = reqId;
         this.status = status;
     }

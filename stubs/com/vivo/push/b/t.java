@@ -9,8 +9,8 @@ public class t extends s {
     private final List<String> content;
     private final List<String> errors;
 
-    public t(int type, String reqId, int status, List<String> content, List<String> errors) {
-        super(type, reqId, status);
+    public t(String reqId, int status, List<String> content, List<String> errors) {
+        super(reqId, status);
         this.content = content;
         this.errors = errors;
     }

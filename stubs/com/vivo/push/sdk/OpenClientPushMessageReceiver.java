@@ -29,8 +29,4 @@ public class OpenClientPushMessageReceiver extends BroadcastReceiver implements 
     @Override
     public void onDelTags(Context context, int code, List<String> tags, List<String> failedTags, String requestId) {
     }
-
-    @Override
-    public void onDelAlias(Context context, int code, List<String> aliases, List<String> failedAliases, String requestId) {
-    }
 }

@@ -14,6 +14,4 @@ public interface PushMessageCallback {
     void onUnBind(Context context, int code, String appId);
 
     void onDelTags(Context context, int code, List<String> tags, List<String> failedTags, String requestId);
-
-    void onDelAlias(Context context, int code, List<String> aliases, List<String> failedAliases, String requestId);
 }

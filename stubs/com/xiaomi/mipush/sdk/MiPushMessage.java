@@ -15,9 +15,4 @@ public class MiPushMessage implements Serializable {
     public String getContent() {
         return content;
     }
-
-    @Override
-    public String toString() {
-        return "MiPushMessage{content=" + content + "}";
-    }
 }

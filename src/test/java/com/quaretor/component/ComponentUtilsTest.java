@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.quaretor.component.foldScreenAdapter.AdaptFoldScreenStrategy;
-import com.quaretor.component.foldScreenAdapter.FoldScreenDeviceKt;
 import com.quaretor.component.networkmonitor.UMPNetworkChangeManager;
 import com.quaretor.component.networkmonitor.annotation.NetworkChange;
 import com.quaretor.component.networkmonitor.model.NetworkType;
@@ -39,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -102,16 +102,14 @@ public class ComponentUtilsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void theFoldAdapterScalesAFixedHeightToTheDesignWidth() {
         AdaptFoldScreenStrategy.Companion.setApplication(app);
-        assertFalse(FoldScreenDeviceKt.isXiaoMiFoldDevice() || FoldScreenDeviceKt.isHuaweiFoldDevice(app)
-                || FoldScreenDeviceKt.isSamsungFoldDevice() || FoldScreenDeviceKt.isOppoFoldDevice() || FoldScreenDeviceKt.isVivoFoldDevice());
         View view = new View(app);
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
         AdaptFoldScreenStrategy.Companion.getInstance(true).adapt(app, view, false);
-        float density = app.getResources().getDisplayMetrics().widthPixels / 375f;
-        int designDp = (int) (100 / app.getResources().getDisplayMetrics().density + 0.5f);
-        assertEquals((int) (designDp * density + 0.5f), view.getLayoutParams().height);
+        // 100 px at density 3 is 33 dp of the 375 dp design; the 1080 px wide screen makes that 95 px
+        assertEquals(95, view.getLayoutParams().height);
     }
 
     @Test
@@ -160,6 +158,7 @@ public class ComponentUtilsTest {
             }
         });
         PageDriver.waitFor(() -> !events.isEmpty());
+        assertEquals(List.of("success"), events);
         Thread.sleep(200);
         assertTrue(photo.exists());
     }

@@ -21,6 +21,7 @@ import com.quaretor.component.net.api.UMPNetConfig;
 import com.quaretor.component.net.api.listener.IUMPHttpCallback;
 import com.quaretor.component.net.exception.ResponseException;
 import com.quaretor.rpc.model.UMPUpgradeEnvConfig;
+import com.quaretor.rpc.upgrade.UMPAppUpgradeApi;
 import com.quaretor.slark.PageDriver;
 import com.quaretor.slark.impl.mthird.rpc.UmpConfigurationInfoApi;
 import com.quaretor.upgrade.IUMPAppUpgradeCallback;
@@ -147,6 +148,7 @@ public class RpcTest {
         UMPUpgradeAppUtil.INSTANCE.checkForAppUpgrade(upgradeCallback);
         JSONObject body = JSONObject.parseObject(server.takeRequest(10, TimeUnit.SECONDS).getBody().readUtf8());
         assertEquals("test", body.getString("upgradeEnv"));
+        assertEquals("1.0", body.getString("productVersion"));
         assertNotNull(body.getJSONObject("deviceInfo"));
         PageDriver.waitFor(() -> !results.isEmpty());
         UMPAppUpgradeResponse response = (UMPAppUpgradeResponse) results.get(0);
@@ -158,6 +160,16 @@ public class RpcTest {
         UMPUpgradeAppUtil.INSTANCE.checkForAppUpgrade(upgradeCallback);
         PageDriver.waitFor(() -> results.size() == 2);
         assertTrue(results.get(1) instanceof ResponseException);
+        server.takeRequest(10, TimeUnit.SECONDS);
+
+        // the rpc module's upgrade request sends the transaction code of its path
+        server.enqueue(new MockResponse().setBody("{\"code\":\"000000\",\"data\":{\"resultStatus\":0}}"));
+        UMPHttpClient.post(UMPUpgradeEnvConfig.INSTANCE.getApplicationLifecycle()).api(new UMPAppUpgradeApi())
+                .request(callback(UMPAppUpgradeApi.Response.class));
+        RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
+        assertEquals("/public/v1/appUpgrade/T021017", request.getPath());
+        assertEquals("T021017", request.getHeaders().values("transCode").get(0));
+        PageDriver.waitFor(() -> results.size() == 3);
     }
 
     @Test

@@ -1,19 +1,25 @@
 package com.quaretor.slark;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.quaretor.slark.impl.core.Slark;
+import com.quaretor.component.permission.model.PermissionActivity;
 import com.quaretor.slark.impl.core.ui.H5Activity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
 
 /** Plays a page's script in the tests: calls actions through H5Activity's JavaScript interface and reads what comes back. */
 public class PageDriver {
@@ -50,7 +56,7 @@ public class PageDriver {
     }
 
     public WebView webView() {
-        return Slark.getService().getTopSession().getTopPage().getWebView();
+        return ReflectionHelpers.getField(activity, "webView");
     }
 
     /** Calls the action as the page's script would, and returns the callback id used. */
@@ -59,6 +65,34 @@ public class PageDriver {
         activity.call(action, param == null ? null : param.toJSONString(), callbackId);
         idle();
         return callbackId;
+    }
+
+    /** The permission screen that the app's last request started, with its system request made for these permissions. */
+    public static PermissionActivity askedPermission(String... permissions) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PermissionActivity.class.getName(), intent.getComponent().getClassName());
+        PermissionActivity screen = Robolectric.buildActivity(PermissionActivity.class, intent).setup().get();
+        assertArrayEquals(permissions, shadowOf(screen).getLastRequestedPermission().requestedPermissions);
+        return screen;
+    }
+
+    /** The rider's answer on the permission screen, as the system hands it on; the answer then holds for the app. */
+    public static void answer(PermissionActivity screen, int result, String... permissions) {
+        if (result == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        } else {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(permissions);
+        }
+        int[] results = new int[permissions.length];
+        Arrays.fill(results, result);
+        ReflectionHelpers.setField(screen, "mHasCurrentPermissionsRequest", false);
+        screen.onRequestPermissionsResult(1, permissions, results);
+        idle();
+    }
+
+    /** The rider allows what the app's last request asked for. */
+    public static void grantAsked(String... permissions) {
+        answer(askedPermission(permissions), PackageManager.PERMISSION_GRANTED, permissions);
     }
 
     public static void idle() {

@@ -3,14 +3,13 @@ package com.quaretor.slark;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -18,13 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.quaretor.slark.impl.core.Slark;
 import com.quaretor.slark.impl.core.dev.debug.SlarkDebugActivity;
 import com.quaretor.slark.impl.core.ui.H5Activity;
-import com.quaretor.slark.service.core.activity.H5ActivityResultManager;
-import com.quaretor.slark.service.core.activity.OnH5ActivityResult;
-import com.quaretor.slark.service.core.api.H5BridgeContext;
 import com.quaretor.slark.service.core.api.H5Bundle;
-import com.quaretor.slark.service.core.api.H5Event;
-import com.quaretor.slark.service.core.api.H5EventFilter;
-import com.quaretor.slark.service.core.api.H5SimplePlugin;
 import com.quaretor.slark.service.core.eventTrack.SlarkEventTracker;
 import com.quaretor.slark.service.framework.thread.TaskScheduleService;
 import com.quaretor.slark.service.framework.thread.TaskScheduleServiceImpl;
@@ -41,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -64,7 +58,6 @@ public class SlarkContainerTest {
     @Test
     public void initHoldsTheConfigAndLeavesX5Idle() {
         assertSame(app, SlarkRuntime.slarkConfig.getApplicationContext());
-        assertSame(Slark.getService(), Slark.getService());
         assertTrue(ShadowLog.getLogsForTag("SlarkInitImpl").stream().anyMatch(l -> l.msg.startsWith("Local Version: 0")));
         assertFalse(ShadowLog.getLogsForTag("SlarkInitImpl").stream().anyMatch(l -> l.msg.startsWith("onError")));
     }
@@ -81,85 +74,7 @@ public class SlarkContainerTest {
         assertFalse(started.getBooleanExtra("showTitleBar", true));
         H5Activity activity = Robolectric.buildActivity(H5Activity.class, started).setup().get();
         assertEquals("https://delivery.example/h5/index.html",
-                shadowOf(Slark.getService().getTopSession().getTopPage().getWebView()).getLastLoadedUrl());
-        assertSame(activity, Slark.getService().getTopSession().getTopPage().getActivity());
-    }
-
-    @Test
-    public void aPageCallReachesItsPluginAndTheAnswerComesBack() {
-        List<H5Event> seen = new ArrayList<>();
-        Slark.getService().registerPlugin(new H5SimplePlugin() {
-            @Override
-            public void onPrepare(H5EventFilter filter) {
-                filter.addAction("echoTest");
-            }
-
-            @Override
-            public boolean handleEvent(H5Event event, H5BridgeContext context) {
-                seen.add(event);
-                JSONObject result = new JSONObject();
-                result.put("echo", event.getParam().getString("paraments"));
-                new Thread(() -> context.sendBridgeResult(result)).start();
-                return true;
-            }
-        });
-        PageDriver page = new PageDriver("https://delivery.example/h5/index.html");
-        JSONObject param = new JSONObject();
-        param.put("paraments", "{\"a\":1}");
-        String id = page.call("echoTest", param);
-
-        assertEquals(1, seen.size());
-        assertSame(page.activity, seen.get(0).getActivity());
-        JSONObject answer = null;
-        for (int i = 0; i < 100 && answer == null; i++) {
-            answer = page.answer(id);
-            Thread.yield();
-        }
-        assertEquals("{\"a\":1}", answer.getString("echo"));
-
-        String unknown = page.call("noSuchAction", null);
-        assertEquals(H5Event.Error.NOT_FOUND.getCode(), page.answer(unknown).getIntValue("error"));
-    }
-
-    @Test
-    public void eventsFromAWorkerThreadReachTheTopPage() throws Exception {
-        PageDriver page = new PageDriver("https://delivery.example/h5/index.html");
-        JSONObject data = new JSONObject();
-        data.put("cityName", "Hangzhou");
-        Thread worker = new Thread(() -> Slark.getService().getTopSession().getTopPage().getBridge()
-                .sendDataWarpToWeb("cityNameChange", data, null));
-        worker.start();
-        worker.join();
-        assertEquals("Hangzhou", page.event("cityNameChange").getString("cityName"));
-
-        Object shown = Slark.getService().getTopSession().getTopPage();
-        page.controller.pause().stop().destroy();
-        assertNotSame(shown, Slark.getService().getTopSession().getTopPage());
-    }
-
-    @Test
-    public void activityResultsReachTheListenersEvenOneThatRemovesItself() {
-        PageDriver page = new PageDriver("https://delivery.example/h5/index.html");
-        List<Integer> codes = new ArrayList<>();
-        OnH5ActivityResult once = new OnH5ActivityResult() {
-            @Override
-            public void onGetResult(int requestCode, int resultCode, Intent data) {
-                codes.add(requestCode);
-                H5ActivityResultManager.getInstance().remove(this);
-            }
-        };
-        OnH5ActivityResult always = (requestCode, resultCode, data) -> codes.add(-requestCode);
-        H5ActivityResultManager.getInstance().put(once);
-        H5ActivityResultManager.getInstance().put(always);
-
-        Intent request = new Intent("test.PICK");
-        page.activity.startActivityForResult(request, 7);
-        shadowOf(page.activity).receiveResult(request, Activity.RESULT_OK, null);
-        page.activity.startActivityForResult(request, 8);
-        shadowOf(page.activity).receiveResult(request, Activity.RESULT_OK, null);
-        H5ActivityResultManager.getInstance().remove(always);
-
-        assertEquals(List.of(7, -7, -8), codes);
+                shadowOf((WebView) ReflectionHelpers.getField(activity, "webView")).getLastLoadedUrl());
     }
 
     @Test

@@ -50,9 +50,4 @@ public class MPaasScanActivity extends FragmentActivity implements MPScanStarter
         router.detachActivity();
         super.onDestroy();
     }
-
-    @Override
-    public void restart() {
-        router.restartAutoScan();
-    }
 }

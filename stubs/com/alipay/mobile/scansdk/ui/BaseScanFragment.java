@@ -69,7 +69,7 @@ public class BaseScanFragment extends Fragment {
         try {
             router.onScanFinish(decode(data.getData()), false);
         } catch (Exception e) {
-            router.onScanError(new MPScanError(-1, "cannot read the image: " + e.getMessage()));
+            router.onScanError(new MPScanError());
         }
     }
 

@@ -17,8 +17,8 @@ import com.priratro.delivery.bean.UpLoadLatLngBean;
 import com.priratro.delivery.bean.UploadLocationParam;
 import com.priratro.delivery.bean.UploadReceiveRiderPositionParam;
 import com.priratro.delivery.net.MyHttp;
-import com.quaretor.component.deviceid.api.UMPDeviceId;
 import com.priratro.delivery.utils.SpUtil;
+import com.quaretor.component.deviceid.api.UMPDeviceId;
 import com.quaretor.slark.impl.core.Slark;
 import com.quaretor.slark.service.core.api.H5Page;
 

@@ -17,8 +17,8 @@ import com.priratro.delivery.bean.UpLoadLatLngBean;
 import com.priratro.delivery.bean.UploadLocationParam;
 import com.priratro.delivery.bean.UploadReceiveRiderPositionParam;
 import com.priratro.delivery.net.MyHttp;
-import com.quaretor.component.deviceid.api.UMPDeviceId;
 import com.priratro.delivery.utils.SpUtil;
+import com.quaretor.component.deviceid.api.UMPDeviceId;
 import com.quaretor.slark.impl.core.Slark;
 import com.quaretor.slark.service.core.api.H5Page;
 
@@ -300,9 +300,8 @@ public class RiderLocationManager {
         regularlyUploadLongitudeAndLatitude(bdLocation);
 
         //保存批量上传定位数据到集合，批量上传，当集合达到10个时上传
-        if(locationList.size()<10){
-            saveLocation(bdLocation.getLatitude(),bdLocation.getLongitude());
-        }else{
+        saveLocation(bdLocation.getLatitude(),bdLocation.getLongitude());
+        if(locationList.size()>=10){
             uploadReceiveRiderPosition();
         }
     }

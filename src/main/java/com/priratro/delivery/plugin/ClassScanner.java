@@ -4,7 +4,6 @@ import android.content.Context;
 
 import java.io.File;
 import java.lang.annotation.Annotation;
-import java.net.JarURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -12,14 +11,12 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 
 import dalvik.system.DexFile;
 
 /**
  * Finds the classes of a package that carry an annotation, keyed by the annotation's value().
- * On a device the classes come from the app's dex; on a JVM (tests) from the class path.
+ * On a device the classes come from the app's dex; on a JVM (tests) from the class folders.
  */
 public class ClassScanner {
 
@@ -37,20 +34,7 @@ public class ClassScanner {
             String path = packageName.replace('.', '/');
             Enumeration<URL> urls = loader.getResources(path);
             while (urls.hasMoreElements()) {
-                URL url = urls.nextElement();
-                if ("jar".equals(url.getProtocol())) {
-                    try (JarFile jar = ((JarURLConnection) url.openConnection()).getJarFile()) {
-                        Enumeration<JarEntry> jarEntries = jar.entries();
-                        while (jarEntries.hasMoreElements()) {
-                            String name = jarEntries.nextElement().getName();
-                            if (name.endsWith(".class")) {
-                                names.add(name.substring(0, name.length() - 6).replace('/', '.'));
-                            }
-                        }
-                    }
-                } else {
-                    listClasses(new File(URLDecoder.decode(url.getFile(), "UTF-8")), packageName, names);
-                }
+                listClasses(new File(URLDecoder.decode(urls.nextElement().getFile(), "UTF-8")), packageName, names);
             }
         }
         Map<String, Class<?>> found = new HashMap<>();

@@ -74,9 +74,6 @@ public class PluginDispatcher extends H5SimplePlugin {
                 instances.put(type, plugin);
             }
         }
-        if (!plugin.isAvailable()) {
-            Log.d(TAG, type.getSimpleName() + " says it is not available; the call is handed to it all the same");
-        }
         plugin.pluginResult(event, bridgeContext);
         return true;
     }

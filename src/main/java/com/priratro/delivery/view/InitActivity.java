@@ -49,7 +49,7 @@ public class InitActivity extends AppCompatActivity {
         IMessageManager push = MessageMananger.getInstance();
         push.init(getApplication());
         push.getToken(SpUtil::setDeviceTokenSave);
-        showSavedPush((MyApplication) getApplication());
+        showSavedPush((MyApplication) getApplication(), getIntent().getStringExtra(TransparentActivity.MAIN_ID));
         MyApplication.Companion.setFinishedInitActivity(true);
         cachePopup(getIntent());
         finish();
@@ -65,12 +65,13 @@ public class InitActivity extends AppCompatActivity {
 
     /**
      * A push that came while the app was in the background was kept: its task is queried, and its
-     * popup raised or queued as the order service does it.
+     * popup raised or queued as the order service does it. The kept push of the order that this
+     * start already carries (a tapped notification) is only cleared: cachePopup shows it.
      */
-    private static void showSavedPush(MyApplication app) {
+    private static void showSavedPush(MyApplication app, String startedMainId) {
         PushMessageEntity push = new Gson().fromJson(SpUtil.getPushMessageSave(), PushMessageEntity.class);
         SpUtil.setPushMessageSave("");
-        if (push == null) {
+        if (push == null || (startedMainId != null && startedMainId.equals(push.getMainId()))) {
             return;
         }
         new AcceptOrderTaskQueryModel((data, msgId, mainId, msgType) -> {

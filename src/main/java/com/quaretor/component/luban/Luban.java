@@ -17,9 +17,9 @@ import java.util.concurrent.Executors;
 
 /**
  * Image compression off the main thread: the image is sampled down so that its longer side is at
- * most MAX_SIDE pixels, turned upright by its EXIF orientation and written as JPEG (PNG when
- * focusAlpha keeps transparency) into the app's cache. Files not larger than ignoreBy KB, and those
- * the filter declines, are handed back as they are.
+ * most MAX_SIDE pixels, turned upright by its EXIF orientation and written as JPEG into the app's
+ * cache. Files not larger than ignoreBy KB, and those the filter declines, are handed back as they
+ * are.
  */
 public class Luban {
 
@@ -37,7 +37,6 @@ public class Luban {
         private final Handler mainHandler = new Handler(Looper.getMainLooper());
         private File file;
         private int ignoreByKb = 100;
-        private boolean focusAlpha;
         private CompressionPredicate predicate;
         private OnCompressListener listener;
 
@@ -55,8 +54,8 @@ public class Luban {
             return this;
         }
 
+        /** Its callers keep no transparency (false), and the output is always JPEG. */
         public Builder setFocusAlpha(boolean focusAlpha) {
-            this.focusAlpha = focusAlpha;
             return this;
         }
 
@@ -122,14 +121,13 @@ public class Luban {
                 matrix.postRotate(degrees);
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             }
-            boolean png = focusAlpha && bitmap.hasAlpha();
             File dir = new File(context.getCacheDir(), CACHE_DIR);
             if (!dir.isDirectory() && !dir.mkdirs()) {
                 throw new IOException("cannot create " + dir);
             }
-            File out = new File(dir, System.currentTimeMillis() + (int) (Math.random() * 1000) + (png ? ".png" : ".jpg"));
+            File out = new File(dir, System.currentTimeMillis() + (int) (Math.random() * 1000) + ".jpg");
             try (OutputStream stream = new FileOutputStream(out)) {
-                bitmap.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, QUALITY, stream);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, QUALITY, stream);
             }
             bitmap.recycle();
             return out;

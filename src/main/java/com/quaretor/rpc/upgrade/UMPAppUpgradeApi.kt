@@ -16,10 +16,7 @@ class UMPAppUpgradeApi : BaseApi() {
     ) : BaseBean()
 
     override fun getAbsolutelyApiPath(): String {
-        /**
-         * Endpoint path ends in T021017 while getmTransCode returns T021014; each value reaches
-         * the base class separately.
-         */
+        // The transaction code is repeated in the path and matches getmTransCode.
         return "${UMPUpgradeEnvConfig.urlPrefix}public/v1/appUpgrade/T021017"
     }
 
@@ -36,6 +33,6 @@ class UMPAppUpgradeApi : BaseApi() {
     override fun getApiPathSuffix(): String? = null
 
     override fun getmTransCode(): String? {
-        return "T021014"
+        return "T021017"
     }
 }

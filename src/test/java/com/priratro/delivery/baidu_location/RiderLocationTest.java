@@ -21,7 +21,6 @@ import android.provider.Settings;
 
 import com.alibaba.fastjson.JSONObject;
 import com.priratro.delivery.utils.SpUtil;
-import com.quaretor.component.permission.model.PermissionActivity;
 import com.quaretor.slark.PageDriver;
 
 import org.junit.After;
@@ -36,6 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 import stub.gateway.DeliveryGateway;
@@ -96,16 +96,23 @@ public class RiderLocationTest {
         assertEquals("xm_device", position.getString("deviceToken"));
         assertEquals(32, position.getString("terminalNo").length());
 
-        for (int i = 1; i <= 10; i++) {
+        List<Object> batch = ReflectionHelpers.getField(RiderLocationManager.getInstance(app), "locationList");
+        for (int i = 1; i < 20; i++) {
             setFix(30.25 + i / 1000.0, 120.16);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+            if (i == 9) {
+                // the 10th fix fills the batch, which goes at once and is emptied when the gateway has it
+                PageDriver.waitFor(() -> gateway.track().size() == 10 && batch.isEmpty());
+            }
         }
-        PageDriver.waitFor(() -> gateway.track().size() == 10);
-        assertEquals(30.25, gateway.track().get(0).getDoubleValue("lat"), 1e-9);
+        PageDriver.waitFor(() -> gateway.track().size() == 20);
+        for (int i = 0; i < 20; i++) {
+            assertEquals(30.25 + i / 1000.0, gateway.track().get(i).getDoubleValue("lat"), 1e-9);
+        }
 
         JSONObject answer = page.answer(page.callWith("getLocation", ""));
         assertTrue(answer.getBooleanValue("success"));
-        assertEquals(30.26, answer.getDoubleValue("latitude"), 1e-9);
+        assertEquals(30.269, answer.getDoubleValue("latitude"), 1e-9);
         assertEquals("8 Lake Road", answer.getString("address"));
     }
 
@@ -116,10 +123,8 @@ public class RiderLocationTest {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         String id = page.callWith("isOpenLocation", "");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        PermissionActivity ask = Robolectric.buildActivity(PermissionActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        ReflectionHelpers.setField(ask, "mHasCurrentPermissionsRequest", false);
-        ask.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION},
-                new int[]{PackageManager.PERMISSION_DENIED});
+        PageDriver.answer(PageDriver.askedPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION), PackageManager.PERMISSION_DENIED,
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION);
 
         assertFalse(page.answer(id).getBooleanValue("success"));
         assertEquals("", SpUtil.getLongitude());

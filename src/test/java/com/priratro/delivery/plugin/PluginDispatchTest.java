@@ -25,7 +25,6 @@ import com.priratro.delivery.annotations.PluginType;
 import com.priratro.delivery.utils.SpUtil;
 import com.quaretor.component.permission.api.UMPPermissionController;
 import com.quaretor.component.permission.model.PermissionActivity;
-import com.quaretor.component.utils.UMPDisplayUtil;
 import com.quaretor.slark.PageDriver;
 import com.quaretor.slark.service.core.api.H5Event;
 
@@ -36,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -118,10 +118,11 @@ public class PluginDispatchTest {
     }
 
     @Test
+    @Config(qualifiers = "xxhdpi")
     public void statusBarHeightIsAnsweredInDp() {
-        int px = app.getResources().getDimensionPixelSize(app.getResources().getIdentifier("status_bar_height", "dimen", "android"));
+        // the platform's status bar is 24dp high, 72 px at xxhdpi's density of 3
         JSONObject answer = page.answer(page.callWith("getStatusBarHeight", new JSONObject()));
-        assertEquals(UMPDisplayUtil.px2dip(page.activity, px > 0 ? px : 34), answer.getIntValue("statusBarHeight"));
+        assertEquals(24, answer.getIntValue("statusBarHeight"));
     }
 
     @Test
@@ -139,16 +140,15 @@ public class PluginDispatchTest {
         JSONObject phone = new JSONObject();
         phone.put("phone", "138-1234-5678");
         page.callWith("phone", phone);
-        PermissionActivity ask = askedPermission(Manifest.permission.CALL_PHONE);
-        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
-        answer(ask, Manifest.permission.CALL_PHONE, PackageManager.PERMISSION_GRANTED);
+        PageDriver.grantAsked(Manifest.permission.CALL_PHONE);
         Intent call = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13812345678", call.getDataString());
 
         shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE);
         page.callWith("phone", phone);
-        answer(askedPermission(Manifest.permission.CALL_PHONE), Manifest.permission.CALL_PHONE, PackageManager.PERMISSION_DENIED);
+        PageDriver.answer(PageDriver.askedPermission(Manifest.permission.CALL_PHONE), PackageManager.PERMISSION_DENIED,
+                Manifest.permission.CALL_PHONE);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("电话权限被拒绝", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -156,21 +156,6 @@ public class PluginDispatchTest {
         Intent settings = shadowOf(page.activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
-    }
-
-    /** The permission screen the last request started, with its system request made. */
-    private PermissionActivity askedPermission(String permission) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(PermissionActivity.class.getName(), intent.getComponent().getClassName());
-        PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class, intent).setup().get();
-        assertEquals(permission, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        return activity;
-    }
-
-    /** The system's answer to the permission screen's request, as the activity gets it. */
-    private static void answer(PermissionActivity activity, String permission, int result) {
-        ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
-        activity.onRequestPermissionsResult(1, new String[]{permission}, new int[]{result});
     }
 
     @Test
@@ -224,12 +209,12 @@ public class PluginDispatchTest {
                     results.add(new Object[]{all, granted.size(), denied.size(), round});
                     return null;
                 }).run();
-        PermissionActivity ask = askedPermission(Manifest.permission.CAMERA);
+        PermissionActivity ask = PageDriver.askedPermission(Manifest.permission.CAMERA);
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
-        answer(ask, Manifest.permission.CAMERA, PackageManager.PERMISSION_DENIED);
+        PageDriver.answer(ask, PackageManager.PERMISSION_DENIED, Manifest.permission.CAMERA);
         assertEquals(1, results.size());
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false);
-        answer(ask, Manifest.permission.CAMERA, PackageManager.PERMISSION_DENIED);
+        PageDriver.answer(ask, PackageManager.PERMISSION_DENIED, Manifest.permission.CAMERA);
         assertEquals(false, results.get(1)[0]);
         assertEquals(1, results.get(1)[2]);
         assertEquals(2, results.get(1)[3]);

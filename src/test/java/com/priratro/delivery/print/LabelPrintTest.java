@@ -49,8 +49,6 @@ public class LabelPrintTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
-                Manifest.permission.BLUETOOTH_CONNECT);
         LinkedHashSet<BluetoothDevice> paired = new LinkedHashSet<>();
         for (String[] printer : new String[][]{{"HM-A300", "00:11:22:33:44:01"}, {"SNBC P33", "00:11:22:33:44:02"},
                 {"QR386-7", "00:11:22:33:44:03"}, {"Thermal X9", "00:11:22:33:44:04"}}) {
@@ -66,6 +64,7 @@ public class LabelPrintTest {
     @Test
     public void aLabelPicksAPrinterPrintsOnItAndThePageIsTold() throws Exception {
         String id = page.callWith("printer", waybill());
+        PageDriver.grantAsked(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
         ShadowActivity.IntentForResult request = shadowOf(page.activity).getNextStartedActivityForResult();
         assertEquals(222, request.requestCode);
         PrintDemoActivity screen = Robolectric.buildActivity(PrintDemoActivity.class, request.intent).setup().get();
@@ -109,6 +108,7 @@ public class LabelPrintTest {
         SpUtil.putExtraDeviceName("Thermal X9");
         SpUtil.putExtraDeviceAddress("00:11:22:33:44:04");
         page.callWith("printer", waybill());
+        PageDriver.grantAsked(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
         Robolectric.buildActivity(PrintDemoActivity.class, shadowOf(page.activity).getNextStartedActivityForResult().intent).setup();
         assertEquals("暂不支持该设备", ShadowToast.getTextOfLatestToast());
     }
@@ -128,6 +128,7 @@ public class LabelPrintTest {
         SpUtil.putExtraDeviceName(name);
         SpUtil.putExtraDeviceAddress(address);
         page.callWith("printer", waybill());
+        PageDriver.grantAsked(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
         Intent intent = shadowOf(page.activity).getNextStartedActivityForResult().intent;
         return print(Robolectric.buildActivity(PrintDemoActivity.class, intent).setup().get());
     }

@@ -131,7 +131,9 @@ public class PushVendorsTest {
         PageDriver.waitFor(() -> heard.contains("rider_news"));
         push.unsubscribe("rider_news", heard::add);
         PageDriver.idle();
-        assertTrue(app.getSharedPreferences("meizu_push", Context.MODE_PRIVATE).getAll().toString().contains("tags_"));
+        String pushId = SpUtil.getDeviceTokenSave().substring(2);
+        assertEquals(Collections.emptySet(), app.getSharedPreferences("meizu_push", Context.MODE_PRIVATE)
+                .getStringSet("tags_" + pushId, null));
         push.clearNotification();
     }
 
@@ -162,21 +164,15 @@ public class PushVendorsTest {
             }
 
             @Override
-            public void onUnBind(Context context, int code, String appId) {
-                calls.add("unbind " + code + " " + appId);
-            }
-
-            @Override
             public void onDelTags(Context context, int code, List<String> tags, List<String> failed, String requestId) {
                 calls.add("delTags " + code + " " + tags + " " + failed + " " + requestId);
             }
         };
-        CommandTasks.run(CommandTasks.BIND, new i_2(CommandTasks.BIND, "", 0, "reg-9", "app-1"), callback);
+        CommandTasks.run(CommandTasks.BIND, new i_2("", 0, "reg-9", "app-1"), callback);
         assertEquals("reg-9", com.vivo.push.PushClient.getInstance(app).getRegId());
-        CommandTasks.run(CommandTasks.UNBIND, new i_2(CommandTasks.UNBIND, "r2", 0, null, "app-1"), callback);
-        CommandTasks.run(CommandTasks.DELETE_TAGS, new t(CommandTasks.DELETE_TAGS, "r3", 0,
+        CommandTasks.run(CommandTasks.DELETE_TAGS, new t("r3", 0,
                 Arrays.asList("tag/a", "ali/x"), Collections.singletonList("tag/b")), callback);
         PageDriver.idle();
-        assertEquals(List.of("regId reg-9", "bind 0 app-1", "unbind 0 app-1", "delTags 0 [a] [b] r3"), calls);
+        assertEquals(List.of("regId reg-9", "bind 0 app-1", "delTags 0 [a] [b] r3"), calls);
     }
 }

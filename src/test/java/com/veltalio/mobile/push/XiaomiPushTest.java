@@ -23,6 +23,7 @@ import com.priratro.delivery.view.InitActivity;
 import com.priratro.delivery.view.TransparentActivity;
 import com.quaretor.component.utils.UMPSPUtils;
 import com.quaretor.slark.PageDriver;
+import com.quaretor.slark.impl.core.ui.H5Activity;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import org.junit.After;
@@ -81,9 +82,24 @@ public class XiaomiPushTest {
         assertEquals("01", popup.getStringExtra(TransparentActivity.MSG_TYPE));
 
         page.controller.pause().stop();
+        MiPushClient.deliver(app, MiPushClient.KIND_ARRIVED, PushEncryption.seal(TASK));
+        PageDriver.idle();
         MiPushClient.deliver(app, MiPushClient.KIND_CLICKED, PushEncryption.seal(TASK));
         Intent start = nextStarted(InitActivity.class);
         assertEquals("t1", start.getStringExtra(TransparentActivity.MAIN_ID));
+
+        // the start raises the tapped order's popup once: the kept push of that order is cleared, not queried again
+        long queries = taskQueries();
+        Robolectric.buildActivity(InitActivity.class, start).setup();
+        Robolectric.buildActivity(H5Activity.class, nextStarted(H5Activity.class)).setup();
+        assertEquals("t1", nextStarted(TransparentActivity.class).getStringExtra(TransparentActivity.MAIN_ID));
+        assertEquals("", SpUtil.getPushMessageSave());
+        assertEquals(queries, taskQueries());
+    }
+
+    private long taskQueries() {
+        return gateway.requests().stream()
+                .filter(r -> "delivery/order/taskDetailsQuery".equals(r.getJSONObject("head").getString("funcCode"))).count();
     }
 
     @Test
@@ -122,7 +138,7 @@ public class XiaomiPushTest {
             for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
                 started.add(i);
                 if (i.getComponent().getClassName().endsWith("H5Activity")) {
-                    Robolectric.buildActivity(com.quaretor.slark.impl.core.ui.H5Activity.class, i).setup();
+                    Robolectric.buildActivity(H5Activity.class, i).setup();
                 }
             }
             return started.stream().anyMatch(i -> TransparentActivity.class.getName().equals(i.getComponent().getClassName())

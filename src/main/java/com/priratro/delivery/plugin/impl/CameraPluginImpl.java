@@ -73,8 +73,8 @@ public class CameraPluginImpl extends H5SimplePlugin implements IBasePlugin, OnH
 
     @Override
     public boolean pluginResult(H5Event event, H5BridgeContext h5BridgeContext) {
-        // Registers for activity results before launching the camera. processImage and onRelease
-        // unregister it.
+        // Registers for activity results before launching the camera. onGetResult (on the camera's
+        // result, taken or not) and onRelease unregister it.
         H5ActivityResultManager.getInstance().put(this);
         this.h5BridgeContext = h5BridgeContext;
         activity = event.getActivity();
@@ -176,6 +176,7 @@ public class CameraPluginImpl extends H5SimplePlugin implements IBasePlugin, OnH
     @Override
     public void onGetResult(int i, int i1, Intent intent) {
         Log.d(TAG, "onGetResult: requestCode: " + i + " resultCode:" + i1);
+        if (i == YOUR_REQUEST_CODE) H5ActivityResultManager.getInstance().remove(this);
         // 处理拍照结果
         if (i == YOUR_REQUEST_CODE && i1 == Activity.RESULT_OK) {
             if (h5BridgeContext != null) {
@@ -237,8 +238,8 @@ public class CameraPluginImpl extends H5SimplePlugin implements IBasePlugin, OnH
         jsonObject.put("success", true);
         jsonObject.put("file", imageBase64);
         h5BridgeContext.sendBridgeResult(jsonObject);
-        // The plugin unregisters after a single successful result, so each capture needs a new
-        // pluginResult call.
+        // The plugin unregisters on the camera's result, so each capture needs a new pluginResult
+        // call.
         H5ActivityResultManager.getInstance().remove(this);
     }
 

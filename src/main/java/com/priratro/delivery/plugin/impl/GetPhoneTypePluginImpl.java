@@ -6,8 +6,8 @@ import android.util.Log;
 import com.alibaba.fastjson.JSONObject;
 import com.priratro.delivery.annotations.PluginType;
 import com.priratro.delivery.plugin.IBasePlugin;
-import com.quaretor.component.deviceid.api.UMPDeviceId;
 import com.priratro.delivery.utils.SpUtil;
+import com.quaretor.component.deviceid.api.UMPDeviceId;
 import com.quaretor.slark.service.core.api.H5BridgeContext;
 import com.quaretor.slark.service.core.api.H5Event;
 

@@ -6,7 +6,6 @@ package com.priratro.delivery.print.model;
 public class LabelInfo {
 
     private String barcode;
-    private String product;
     private String receiverName;
     private String receiverPhone;
     private String receiverAddress;
@@ -27,12 +26,8 @@ public class LabelInfo {
         this.barcode = barcode;
     }
 
-    public String getProduct() {
-        return product;
-    }
-
+    /** The label shows no product; nothing is kept. */
     public void setProduct(String product) {
-        this.product = product;
     }
 
     public String getReceiverName() {

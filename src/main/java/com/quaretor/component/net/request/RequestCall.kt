@@ -2,7 +2,7 @@ package com.quaretor.component.net.request
 
 import okhttp3.Call
 
-/** The call of a request; a retry puts its new call here, so cancel reaches the current one. */
+/** The call of a request; a retry puts its new call here, so the next retry clones the current one. */
 class RequestCall(@Volatile private var call: Call) {
 
     fun clone(): Call = call.clone()
@@ -10,6 +10,4 @@ class RequestCall(@Volatile private var call: Call) {
     fun updateCall(newCall: Call) {
         call = newCall
     }
-
-    fun cancel() = call.cancel()
 }

@@ -14,6 +14,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Base64;
 
@@ -61,8 +62,6 @@ public class CaptureTest {
     @Before
     public void startApp() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         page = PageDriver.fromAppStart();
         shadowOf(app).getNextStartedService();
     }
@@ -77,6 +76,8 @@ public class CaptureTest {
         SpUtil.setName("Zhang@5678");
 
         String id = page.callWith("camera", "");
+        PageDriver.grantAsked(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowActivity.IntentForResult capture = shadowOf(page.activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -92,25 +93,45 @@ public class CaptureTest {
         assertEquals(0xFF, jpeg[0] & 0xFF);
         assertEquals(0xD8, jpeg[1] & 0xFF);
         assertFalse(listeners().stream().anyMatch(l -> l instanceof CameraPluginImpl));
+
+        // a photo taken and then discarded, followed by an album pick: only the pick is answered
+        String cancelled = page.callWith("camera", "");
+        capture = shadowOf(page.activity).getNextStartedActivityForResult();
+        for (File photo : app.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles()) {
+            if (photo.length() == 0) {
+                Files.write(photo.toPath(), image(600, 800, "jpg", 5));
+            }
+        }
+        shadowOf(page.activity).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
+        String picked = page.callWith("photoAlbum", "");
+        ShadowActivity.IntentForResult pick = shadowOf(page.activity).getNextStartedActivityForResult();
+        Uri uri = Uri.parse("content://media/external/images/media/picked");
+        shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(image(64, 64, "png", 6)));
+        shadowOf(page.activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertFalse(String.valueOf(shadowOf(page.webView()).getLastEvaluatedJavascript()).contains("\"" + cancelled + "\""));
+        PageDriver.waitFor(() -> page.answer(picked) != null);
     }
 
     @Test
     public void photoAlbumLeavesSmallImagesAsTheyAreCompressesLargeOnesAndStopsListening() throws Exception {
+        String first = page.callWith("photoAlbum", "");
+        PageDriver.grantAsked(Manifest.permission.READ_EXTERNAL_STORAGE);
         byte[] small = image(64, 64, "png", 2);
-        assertEquals(Base64.encodeToString(small, Base64.DEFAULT), pick(small).getString("file"));
+        assertEquals(Base64.encodeToString(small, Base64.DEFAULT), pick(first, small).getString("file"));
         assertFalse(listeners().stream().anyMatch(l -> l instanceof PhotoAlbumPluginImpl));
 
         byte[] large = image(1000, 1000, "png", 3);
         assertTrue(large.length > 100 * 1024);
-        JSONObject answer = pick(large);
+        JSONObject answer = pick(page.callWith("photoAlbum", ""), large);
         assertTrue(answer.getBooleanValue("success"));
         byte[] compressed = Base64.decode(answer.getString("file"), Base64.DEFAULT);
         assertNotEquals(large.length, compressed.length);
         assertEquals(0xFF, compressed[0] & 0xFF);
     }
 
-    private JSONObject pick(byte[] picture) {
-        String id = page.callWith("photoAlbum", "");
+    /** Picks the picture in the album that the call {@code id} opened, and returns the call's answer. */
+    private JSONObject pick(String id, byte[] picture) {
         ShadowActivity.IntentForResult pick = shadowOf(page.activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         Uri uri = Uri.parse("content://media/external/images/media/" + picture.length);
@@ -123,6 +144,7 @@ public class CaptureTest {
     @Test
     public void scanCodeAnswersTheCodeReadFromAnImageAndAnEmptyOneShowsTheToast() throws Exception {
         String id = page.callWith("scanCode", "");
+        PageDriver.grantAsked(Manifest.permission.CAMERA);
         assertEquals("SF1234567890", scan(qrCode("SF1234567890")));
         JSONObject answer = page.answer(id);
         assertTrue(answer.getBooleanValue("success"));

@@ -1,8 +1,6 @@
-// Stand-in for the mPaaS scan SDK, which no registry serves: the scan screen, which can scan
-// again.
+// Stand-in for the mPaaS scan SDK, which no registry serves: the scan screen, as the scan's
+// callback gets it.
 package com.alipay.android.phone.scancode.export.adapter;
 
 public interface MPScanStarter {
-
-    void restart();
 }

@@ -38,7 +38,7 @@ public class H5Activity extends AppCompatActivity {
         webView.setWebViewClient(new WebViewClient());
         webView.addJavascriptInterface(this, JS_INTERFACE);
         Bundle params = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
-        page = new H5Page(this, webView, params);
+        page = new H5Page(webView);
         Slark.getService().getTopSession().addPage(page);
         String url = params.getString("url");
         if (url != null) {
@@ -54,10 +54,10 @@ public class H5Activity extends AppCompatActivity {
             try {
                 json = param == null || param.isEmpty() ? new JSONObject() : JSON.parseObject(param);
             } catch (RuntimeException e) {
-                context.sendError(new H5Event(action, null, this, page), H5Event.Error.INVALID_PARAM);
+                context.sendError(new H5Event(action, null, this), H5Event.Error.INVALID_PARAM);
                 return;
             }
-            ((H5ServiceImpl) Slark.getService()).dispatch(new H5Event(action, json, this, page), context);
+            ((H5ServiceImpl) Slark.getService()).dispatch(new H5Event(action, json, this), context);
         });
     }
 

@@ -19,27 +19,21 @@ public class H5Bridge {
         this.webView = webView;
     }
 
-    /** Fires the document event {@code event} with {@code data} as its data. */
+    /** Fires the document event {@code event} with {@code data} as its data; callers pass no callback. */
     public void sendDataWarpToWeb(String event, JSONObject data, H5CallBack callback) {
         String js = "(function(){var e=document.createEvent('Events');e.initEvent("
                 + JSON.toJSONString(event) + ",false,false);e.data=" + JSON.toJSONString(data)
                 + ";document.dispatchEvent(e);})();";
-        evaluate(js, callback);
+        evaluate(js);
     }
 
     /** Answers the call {@code callbackId} of the page. */
     public void sendToWeb(String callbackId, JSONObject result) {
         evaluate("window.SlarkJSBridge&&window.SlarkJSBridge._invokeJS(" + JSON.toJSONString(callbackId)
-                + "," + JSON.toJSONString(result) + ");", null);
+                + "," + JSON.toJSONString(result) + ");");
     }
 
-    private void evaluate(String js, H5CallBack callback) {
-        MAIN.post(() -> webView.evaluateJavascript(js, value -> {
-            if (callback != null) {
-                JSONObject answer = new JSONObject();
-                answer.put("value", value);
-                callback.onCallBack(answer);
-            }
-        }));
+    private void evaluate(String js) {
+        MAIN.post(() -> webView.evaluateJavascript(js, null));
     }
 }

@@ -10,7 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 public class H5Event {
 
     public enum Error {
-        NOT_FOUND(1), INVALID_PARAM(2), UNKNOWN_ERROR(3), FORBIDDEN(4);
+        NOT_FOUND(1), INVALID_PARAM(2);
 
         private final int code;
 
@@ -26,13 +26,11 @@ public class H5Event {
     private final String action;
     private final JSONObject param;
     private final FragmentActivity activity;
-    private final H5Page page;
 
-    public H5Event(String action, JSONObject param, FragmentActivity activity, H5Page page) {
+    public H5Event(String action, JSONObject param, FragmentActivity activity) {
         this.action = action;
         this.param = param == null ? new JSONObject() : param;
         this.activity = activity;
-        this.page = page;
     }
 
     public String getAction() {
@@ -45,9 +43,5 @@ public class H5Event {
 
     public FragmentActivity getActivity() {
         return activity;
-    }
-
-    public H5Page getPage() {
-        return page;
     }
 }

@@ -7,7 +7,5 @@ public class NewAppInfo {
 
     public String appId;
     public String version;
-    public String name;
     public String downloadUrl;
-    public String md5;
 }

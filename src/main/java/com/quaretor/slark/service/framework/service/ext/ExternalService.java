@@ -11,10 +11,6 @@ public abstract class ExternalService {
         onCreate(params);
     }
 
-    public void destroy(Bundle params) {
-        onDestroy(params);
-    }
-
     protected abstract void onCreate(Bundle params);
 
     protected abstract void onDestroy(Bundle params);

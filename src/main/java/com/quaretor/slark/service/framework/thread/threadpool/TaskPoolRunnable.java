@@ -3,7 +3,7 @@ package com.quaretor.slark.service.framework.thread.threadpool;
 import android.os.SystemClock;
 
 /**
- * A task of a pool, with its type, priority and the time it was submitted.
+ * A task of a pool, with the time it was submitted.
  */
 public class TaskPoolRunnable implements Runnable {
 
@@ -13,21 +13,15 @@ public class TaskPoolRunnable implements Runnable {
     }
 
     private final Runnable runnable;
-    private final TaskType taskType;
-    private final int priority;
-    private final String tag;
     private long submitUptime;
 
-    private TaskPoolRunnable(Runnable runnable, TaskType taskType, int priority, String tag) {
+    private TaskPoolRunnable(Runnable runnable) {
         this.runnable = runnable;
-        this.taskType = taskType;
-        this.priority = priority;
-        this.tag = tag;
         this.submitUptime = SystemClock.uptimeMillis();
     }
 
     public static TaskPoolRunnable obtainRunnable(Runnable runnable, TaskType taskType, int priority, String tag) {
-        return new TaskPoolRunnable(runnable, taskType, priority, tag);
+        return new TaskPoolRunnable(runnable);
     }
 
     public void updateSubmitUptime(long submitUptime) {
@@ -37,10 +31,5 @@ public class TaskPoolRunnable implements Runnable {
     @Override
     public void run() {
         runnable.run();
-    }
-
-    @Override
-    public String toString() {
-        return "TaskPoolRunnable{" + taskType + ", priority=" + priority + ", tag=" + tag + ", submitted=" + submitUptime + "}";
     }
 }
