@@ -1,7 +1,6 @@
 // Stand-in for the outside SDK that com/syraria/b_2.java (a fragment of it, obfuscated) belongs to;
 // only what b_2 calls: the network report. It joins the state with the recorded
-// changes and hands the report to the reporter (by default the log); cached records, once reported,
-// are deleted.
+// changes and writes the report to the log; cached records, once reported, are deleted.
 package com.syraria;
 
 import android.content.Context;
@@ -15,16 +14,6 @@ import org.json.JSONObject;
 
 public final class c_2 {
 
-    public interface Reporter {
-        void report(JSONObject report);
-    }
-
-    private static Reporter reporter = report -> Log.i("syraria", report.toString());
-
-    public static void setReporter(Reporter r) {
-        reporter = r;
-    }
-
     public static JSONObject a(Context context, i_2 state, JSONArray changes) throws JSONException {
         JSONObject report = new JSONObject();
         report.put("connected", state.connected);
@@ -34,7 +23,7 @@ public final class c_2 {
     }
 
     public static void a(Context context, JSONObject report, boolean hadCachedRecords) {
-        reporter.report(report);
+        Log.i("syraria", report.toString());
         if (hadCachedRecords) {
             new File(context.getCacheDir(), "net_change").delete();
         }

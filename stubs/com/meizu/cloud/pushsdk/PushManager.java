@@ -27,7 +27,6 @@ public class PushManager {
     static final String EXTRA_KIND = "mz_kind";
     static final String EXTRA_PAYLOAD = "mz_payload";
     public static final String KIND_CLICKED = "clicked";
-    public static final String KIND_ARRIVED = "arrived";
 
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences("meizu_push", Context.MODE_PRIVATE);
@@ -68,7 +67,7 @@ public class PushManager {
         }
     }
 
-    /** Hands a notification to the app's receiver as the push service would: KIND_CLICKED or KIND_ARRIVED. */
+    /** Hands a notification to the app's receiver as the push service would: clicked for KIND_CLICKED, else arrived. */
     public static void deliver(Context context, String kind, String content) {
         send(context, kind, new MzPushMessage(content));
     }

@@ -30,7 +30,6 @@ import com.quaretor.component.utils.UMPEncryUtils;
 import com.quaretor.component.utils.UMPPhoneUtil;
 import com.quaretor.slark.PageDriver;
 import com.syraria.b_2;
-import com.syraria.c_2;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -40,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDisplayManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -169,12 +169,11 @@ public class ComponentUtilsTest {
         try (FileOutputStream out = new FileOutputStream(cache)) {
             out.write("{\"type\":\"WIFI\",\"t\":1}\n{\"type\":\"NONE\",\"t\":2}".getBytes());
         }
-        List<JSONObject> reports = new ArrayList<>();
-        c_2.setReporter(reports::add);
         new b_2(app).run();
-        assertEquals(2, reports.get(0).getJSONArray("changes").length());
-        assertEquals("NONE", reports.get(0).getJSONArray("changes").getJSONObject(1).getString("type"));
-        assertTrue(reports.get(0).has("connected"));
+        JSONObject report = new JSONObject(ShadowLog.getLogsForTag("syraria").get(0).msg);
+        assertEquals(2, report.getJSONArray("changes").length());
+        assertEquals("NONE", report.getJSONArray("changes").getJSONObject(1).getString("type"));
+        assertTrue(report.has("connected"));
         assertFalse(cache.exists());
     }
 }
