@@ -15,6 +15,7 @@ import com.quaretor.component.utils.UMPLog
 import com.quaretor.rpc.api.BaseApi
 import com.quaretor.rpc.model.UMPUpgradeEnvConfig
 import com.quaretor.slark.impl.mthird.rpc.utils.RpcUtils
+import java.io.IOException
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 
@@ -112,7 +113,7 @@ object UMPRpcInit {
                 try {
                     request = chain.request().newBuilder()
                         .addHeader("reqTime", RpcUtils.getyyyyMMddHHmmssTimeWithoutWord())
-                        .addHeader("transCode", "T020004")
+                        .header("transCode", request.header("transCode") ?: "T020004")
                         .post(JsonBody(finalBody)).build()
                 } catch (e: Exception) {
                     throwable = e
@@ -121,6 +122,10 @@ object UMPRpcInit {
             if (throwable != null) {
                 throwable.printStackTrace()
                 UMPLog.e(TAG, "apm_fix, catch exception ${throwable.message}")
+                // 需要加密的接口不发送明文参数
+                if ((baseApi as? BaseApi)?.ifNeedEncrypt() == true) {
+                    throw IOException("request not encrypted", throwable)
+                }
             }
             request.headers().names().forEach {
                 UMPNetLog.print(TAG, it, request.header(it))

@@ -150,6 +150,13 @@ public class AppStartTest {
                 .equals(r.getJSONObject("head").getString("funcCode"))).count() == 2);
         PageDriver.waitFor(() -> slider.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0)));
         assertFalse(second.get().isFinishing());
+
+        ShadowToast.reset();
+        System.setProperty("delivery.gateway", "http://127.0.0.1:1");
+        ActivityController<TransparentActivity> third = showPopup("m2", "t2");
+        slide(dialogRoot(third).findViewById(R.id.slideview));
+        PageDriver.waitFor(() -> "接单失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(third.get().isFinishing());
     }
 
     private ActivityController<TransparentActivity> showPopup(String msgId, String mainId) {

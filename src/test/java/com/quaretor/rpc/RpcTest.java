@@ -130,7 +130,7 @@ public class RpcTest {
         assertEquals("/public/v1/appUpgrade/T021017", body.getString("path"));
         JSONObject headers = body.getJSONObject("headers");
         assertTrue(headers.getJSONArray("reqMsgId").getString(0).startsWith("T021017"));
-        assertEquals("T021017", headers.getJSONArray("transCode").getString(0));
+        assertEquals(List.of("T021017"), headers.getJSONArray("transCode").toJavaList(String.class));
         assertEquals(14, headers.getJSONArray("reqTime").getString(0).length());
         assertEquals("app-1", body.getString("systemAppNo"));
         assertEquals("android", body.getString("osType"));
@@ -138,6 +138,13 @@ public class RpcTest {
         assertNotNull(body.getJSONObject("deviceInfo").getString("brand"));
         assertNull(body.get("mReqMsgId"));
         assertEquals("2.0.0", ((UMPAppUpgradeResponse) results.get(0)).getNewestVersion());
+
+        // a key that cannot seal the body stops the request instead of sending it in the clear
+        UMPRpcInit.INSTANCE.init(app, server.url("/").toString(), "app-1", "test", "00");
+        UMPUpgradeAppUtil.INSTANCE.checkForAppUpgrade(upgradeCallback);
+        PageDriver.waitFor(() -> results.size() == 2);
+        assertTrue(results.get(1) instanceof Exception);
+        assertEquals(1, server.getRequestCount());
     }
 
     @Test
@@ -168,7 +175,7 @@ public class RpcTest {
                 .request(callback(UMPAppUpgradeApi.Response.class));
         RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
         assertEquals("/public/v1/appUpgrade/T021017", request.getPath());
-        assertEquals("T021017", request.getHeaders().values("transCode").get(0));
+        assertEquals(List.of("T021017"), request.getHeaders().values("transCode"));
         PageDriver.waitFor(() -> results.size() == 3);
     }
 

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -16,6 +19,7 @@ import android.widget.LinearLayout;
 import com.alibaba.fastjson.JSONObject;
 import com.quaretor.slark.impl.core.Slark;
 import com.quaretor.slark.impl.core.dev.debug.SlarkDebugActivity;
+import com.quaretor.slark.service.core.dynamic.model.utils.NetUtil;
 import com.quaretor.slark.impl.core.ui.H5Activity;
 import com.quaretor.slark.service.core.api.H5Bundle;
 import com.quaretor.slark.service.core.eventTrack.SlarkEventTracker;
@@ -34,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -84,11 +89,13 @@ public class SlarkContainerTest {
         ((EditText) rows.getChildAt(0).findViewById(R.id.input_value)).setText("https://delivery.example/h5/debug.html");
         ((EditText) rows.getChildAt(1).findViewById(R.id.input_value)).setText("1");
         ((EditText) rows.getChildAt(2).findViewById(R.id.input_value)).setText("true");
+        ((EditText) rows.getChildAt(10).findViewById(R.id.input_value)).setText("4294901760");
         debug.findViewById(R.id.open_test_h5).performClick();
 
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals("https://delivery.example/h5/debug.html", started.getStringExtra("url"));
         assertEquals(1, started.getIntExtra("webview_type", -1));
+        assertEquals(0xFFFF0000, started.getIntExtra("backgroundColor", 0));
         assertTrue(started.getBooleanExtra("showLoading", false));
         assertFalse(started.hasExtra("defaultTitle"));
     }
@@ -106,6 +113,16 @@ public class SlarkContainerTest {
         assertNotNull(sent.get("skey_timestamp"));
         assertNotNull(sent.getString("skey_network_type"));
         assertNotNull(sent.getString("skey_device_info"));
+    }
+
+    @Test
+    public void aWcdmaNetworkIs3g() {
+        NetworkInfo wcdma = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
+                TelephonyManager.NETWORK_TYPE_UMTS, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wcdma, "mSubtypeName", "WCDMA");
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wcdma);
+        assertEquals(NetUtil.NetLevel.LEVEL_3G, NetUtil.getNetworkLevel(app));
+        assertTrue(NetUtil.isNetworkUsable(app, List.of("3g")));
     }
 
     @Test

@@ -18,6 +18,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.IOException;
+
 /**
  * Queries task details for a message on an IO thread and hands the result to the view on the main
  * thread.
@@ -39,10 +41,6 @@ public class AcceptOrderTaskQueryModel {
         mAcceptOrderTaskQueryView = null;
     }
 
-    /**
-     * These fields are overwritten by each call, so if two queries overlap, an earlier result is
-     * delivered with the ids of the later call.
-     */
     private String mMsgId;
     private String mMainId;
     private String mMsgType;
@@ -68,18 +66,18 @@ public class AcceptOrderTaskQueryModel {
                 requestData.setBody(bodyBean);
 
                 String json = MyHttp.getInstance().doPost("https://delivery.example/delivery-app-gateway/mobsrv_tst/pda/interface_invoke.action", requestData);
-                // An empty reply or a reply that does not start with { or [ emits nothing and
-                // never completes, so the view gets no callback at all.
+                // An empty reply, a reply that does not start with { or [, or a null parse result
+                // ends in onError, which answers the view with a failed result.
                 if (!TextUtils.isEmpty(json)) {
                     // 校验返回内容是否为JSON
                     if (json == null || !(json.trim().startsWith("{") || json.trim().startsWith("["))) {
                         Log.e(TAG, "Invalid JSON data: " + json);
-                        return;
+                        throw new IOException("Invalid JSON data: " + json);
                     }
                     TaskQueryRetData paseJson = JSON.parseObject(json, TaskQueryRetData.class);
-                    // A null parse result would be rejected by RxJava's emitter and reach onError
-                    // rather than the view.
                     emitter.onNext(paseJson);
+                } else {
+                    throw new IOException("Empty reply");
                 }
             }
         }).subscribeOn(Schedulers.io())
@@ -93,13 +91,19 @@ public class AcceptOrderTaskQueryModel {
                     @Override
                     public void onNext(TaskQueryRetData taskQueryRetData) {
                         if (mAcceptOrderTaskQueryView != null) {
-                            mAcceptOrderTaskQueryView.getTaskSuccess(taskQueryRetData, mMsgId, mMainId, mMsgType);
+                            mAcceptOrderTaskQueryView.getTaskSuccess(taskQueryRetData, msgId, mainId, msgType);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        if (mAcceptOrderTaskQueryView != null) {
+                            TaskQueryRetData failed = new TaskQueryRetData();
+                            failed.setCode(-1);
+                            failed.setMessage(e.getMessage());
+                            mAcceptOrderTaskQueryView.getTaskSuccess(failed, msgId, mainId, msgType);
+                        }
                     }
 
                     @Override

@@ -77,6 +77,7 @@ public class MyMsgRemindModel {
                 }
             } catch (IOException e) {
                 Log.e(TAG, "错误-getMsg: " + e.getMessage());
+                emitter.onError(e);
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

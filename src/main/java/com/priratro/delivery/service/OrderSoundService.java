@@ -74,6 +74,7 @@ public class OrderSoundService extends Service implements MyMsgRemindView, Accep
     private static final int NOTIFICATION_ID = 1001;
 
     private boolean isForeground = false;
+    private AudioFocusRequest focusRequest;
 
     @Override
     public void getMsgSuccess(MyMsgRemindBean myMsgRemindBean) {
@@ -164,8 +165,9 @@ public class OrderSoundService extends Service implements MyMsgRemindView, Accep
             Log.d(TAG, "handleMessage-token: " + (token.isEmpty() ? "token为空" : "token正常"));
             // 如果token可用，则获取接单需要的数据
             if (!TextUtils.isEmpty(token)) {
-                if(mMyMsgRemindModel != null){
-                    mMyMsgRemindModel.getMsg();
+                MyMsgRemindModel model = mMyMsgRemindModel;
+                if(model != null){
+                    model.getMsg();
                 }
             }
             // The next poll is always queued, even when the token is empty, so polling continues
@@ -275,10 +277,17 @@ public class OrderSoundService extends Service implements MyMsgRemindView, Accep
                 // 设置播放器处理音频噪声
                 player.setHandleAudioBecomingNoisy(true);
                 player.setRepeatMode(Player.REPEAT_MODE_OFF);
+                // 提示音播完后释放音频焦点
+                player.addListener(new Player.Listener() {
+                    @Override
+                    public void onPlaybackStateChanged(int playbackState) {
+                        if (playbackState == Player.STATE_ENDED) {
+                            abandonAudioFocus();
+                        }
+                    }
+                });
 
             }
-            // 请求音频焦点
-            requestAudioFocus();
         }catch(Exception e){
             Log.d(TAG, "initExoPlayer: " + e.getMessage());
         }
@@ -289,7 +298,7 @@ public class OrderSoundService extends Service implements MyMsgRemindView, Accep
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Transient focus matches a short notification sound. API 26 and later need an
             // AudioFocusRequest; older versions use the stream-based call below.
-            AudioFocusRequest focusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
+            focusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
                     .setAudioAttributes(new android.media.AudioAttributes.Builder()
                             .setUsage(android.media.AudioAttributes.USAGE_NOTIFICATION)
                             .setContentType(android.media.AudioAttributes.CONTENT_TYPE_SONIFICATION)
@@ -301,6 +310,16 @@ public class OrderSoundService extends Service implements MyMsgRemindView, Accep
             audioManager.requestAudioFocus(afChangeListener,
                     AudioManager.STREAM_NOTIFICATION,
                     AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+        }
+    }
+
+    private void abandonAudioFocus() {
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        if (focusRequest != null) {
+            audioManager.abandonAudioFocusRequest(focusRequest);
+            focusRequest = null;
+        } else {
+            audioManager.abandonAudioFocus(afChangeListener);
         }
     }
 
@@ -384,6 +403,7 @@ public class OrderSoundService extends Service implements MyMsgRemindView, Accep
             player.release();
             player = null;
         }
+        abandonAudioFocus();
     }
 
     /**
@@ -400,6 +420,8 @@ public class OrderSoundService extends Service implements MyMsgRemindView, Accep
         MediaItem mediaItem = MediaItem.fromUri(soundUri);
         // 设置媒体项到播放器
         player.setMediaItem(mediaItem);
+        // 请求音频焦点
+        requestAudioFocus();
         // 准备播放器
         player.prepare();
         // 开始播放

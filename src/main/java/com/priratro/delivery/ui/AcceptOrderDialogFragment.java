@@ -36,6 +36,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -237,14 +238,17 @@ public class AcceptOrderDialogFragment extends DialogFragment {
             param.setBody(bodyBean);
             String json = MyHttp.getInstance().doPost("https://gateway.example/delivery-app-gateway/mobsrv_tst/pda/interface_invoke.action", param);
             // Only a non-empty response that starts with "{" or "[" is parsed. Any other response
-            // emits nothing, so onNext does not run.
+            // ends in onError, which resets the slider and shows the failure.
             if (!TextUtils.isEmpty(json)) {
                 //对json进行判空校验
                 if (json != null && (json.trim().startsWith("{") || json.trim().startsWith("["))) {
                     emitter.onNext(JSON.parseObject(json, AcceptOrderData.class));
                 } else {
                     Log.e(TAG, "Invalid JSON data: " + json);
+                    emitter.onError(new IOException("接单失败"));
                 }
+            } else {
+                emitter.onError(new IOException("接单失败"));
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

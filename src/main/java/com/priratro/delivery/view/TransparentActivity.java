@@ -51,7 +51,7 @@ public class TransparentActivity extends FragmentActivity {
 
                     Log.e("1234", "关闭弹窗");
                     JSONObject object = new JSONObject();
-                    object.put("data", object);
+                    object.put("data", new JSONObject());
                     Log.e("1234", "sendMessage: 111111111111111111");
                     // Both the top session and its top page can be absent; the event is then
                     // skipped but the activity still finishes.

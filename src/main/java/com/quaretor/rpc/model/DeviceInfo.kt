@@ -111,6 +111,7 @@ class DeviceInfo(context: Context) {
     }
 
     companion object {
+        @Volatile
         var hasInit = false
 
         var UUID_Old_VERSION: String? = null
@@ -125,8 +126,8 @@ class DeviceInfo(context: Context) {
 
         /**
          * Double-checked flag: the outer test skips the lock once set, the inner test stops two
-         * threads that both passed the outer one from filling the values twice. hasInit is not
-         * volatile, so the outer read is not guaranteed to see another thread's write.
+         * threads that both passed the outer one from filling the values twice. hasInit is
+         * volatile, so a thread that sees it set also sees the values written before it.
          */
         fun initForOnce(context: Context) {
             if (!hasInit) {

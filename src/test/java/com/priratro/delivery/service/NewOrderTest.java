@@ -2,12 +2,14 @@ package com.priratro.delivery.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
@@ -15,6 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.priratro.delivery.R;
 import com.priratro.delivery.bean.TaskQueryRetData;
+import com.priratro.delivery.model.AcceptOrderTaskQueryModel;
 import com.priratro.delivery.utils.PopupCacheManager;
 import com.priratro.delivery.utils.SpUtil;
 import com.priratro.delivery.view.InitActivity;
@@ -34,6 +37,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import stub.gateway.DeliveryGateway;
 
@@ -75,6 +80,7 @@ public class NewOrderTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(OrderSoundService.class.getName(), started.getComponent().getClassName());
         service = Robolectric.buildService(OrderSoundService.class, started).create().startCommand(0, 1);
+        assertNull(shadowOf(app.getSystemService(AudioManager.class)).getLastAudioFocusRequest());
 
         PageDriver.waitFor(() -> calls("delivery/order/taskDetailsQuery") == 1 && page.event("orderGrabbingNumChange") != null);
         JSONObject counts = page.event("orderGrabbingNumChange");
@@ -84,6 +90,7 @@ public class NewOrderTest {
         assertEquals("android.resource://" + app.getPackageName() + "/" + R.raw.order_new,
                 player.getCurrentMediaItem().localConfiguration.uri.toString());
         assertTrue(player.getPlayWhenReady());
+        assertNotNull(shadowOf(app.getSystemService(AudioManager.class)).getLastAudioFocusRequest());
 
         PageDriver.waitFor(() -> {
             Intent next = shadowOf(app).peekNextStartedActivity();
@@ -97,6 +104,21 @@ public class NewOrderTest {
         PageDriver.waitFor(() -> calls("delivery/my/msgRemind") == 2);
         PageDriver.idle();
         assertEquals(1, calls("delivery/order/taskDetailsQuery"));
+        service.destroy();
+        service = null;
+        assertNotNull(shadowOf(app.getSystemService(AudioManager.class)).getLastAbandonedAudioFocusRequest());
+    }
+
+    @Test
+    public void overlappingTaskQueriesAnswerWithTheirOwnIds() {
+        gateway.addTask("t2", "J-2", "2 Sender Road", JSON.parseArray("[{\"receiverName\":\"Wang\"}]"));
+        List<String> answers = new ArrayList<>();
+        AcceptOrderTaskQueryModel model = new AcceptOrderTaskQueryModel(
+                (data, msgId, mainId, msgType) -> answers.add(msgId + ":" + data.getResult().getMainId()));
+        model.taskQuery("m1", "t1", "01");
+        model.taskQuery("m2", "t2", "01");
+        PageDriver.waitFor(() -> answers.size() == 2);
+        assertTrue(answers.toString(), answers.contains("m1:t1") && answers.contains("m2:t2"));
     }
 
     @Test
@@ -134,5 +156,10 @@ public class NewOrderTest {
         PageDriver.waitFor(() -> page.answer(id) != null);
         assertFalse(page.answer(id).getBooleanValue("success"));
         assertEquals("no such task", page.answer(id).getString("msg"));
+
+        System.setProperty("delivery.gateway", "http://127.0.0.1:1");
+        String failed = page.callWith("scanOrderPopup", known);
+        PageDriver.waitFor(() -> page.answer(failed) != null);
+        assertFalse(page.answer(failed).getBooleanValue("success"));
     }
 }

@@ -15,9 +15,9 @@ import com.quaretor.slark.service.framework.thread.threadpool.TaskFactory;
 import com.quaretor.slark.service.framework.thread.threadpool.TaskPoolExecutor;
 import com.quaretor.slark.service.framework.thread.threadpool.TaskPoolRunnable;
 
-import java.util.HashMap;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ScheduledFuture;
@@ -76,6 +76,7 @@ public class TaskScheduleServiceImpl extends TaskScheduleService {
         // failure cannot stop the rest from being shut down.
         shutdownExecutor(asyncTaskExecutor);
         shutdownExecutor(scheduledExecutor);
+        shutdownExecutor(bizSpecificScheduledExecutor);
         shutdownExecutor(orderedCoreExecutor);
         synchronized (executorCache) {
             for (ThreadPoolExecutor executor : executorCache.values()) {
@@ -610,7 +611,7 @@ public class TaskScheduleServiceImpl extends TaskScheduleService {
 
     private static final long timeoutMillis = TimeUnit.SECONDS.toMillis(10);
 
-    private final HashMap<ScheduleType, ThreadPoolExecutor> executorCache = new HashMap<>();
+    private final ConcurrentHashMap<ScheduleType, ThreadPoolExecutor> executorCache = new ConcurrentHashMap<>();
     /**
      * the schedule executor
      */
@@ -631,7 +632,7 @@ public class TaskScheduleServiceImpl extends TaskScheduleService {
         if(type == ScheduleType.URGENT_DISPLAY){
             H5Log.w(TAG, "acquire URGENT_DISPLAY executor, pls ensure your usage!!");
         }
-        // Unsynchronized first read of a plain HashMap; the lookup is repeated under the lock
+        // Lock-free first read of the concurrent map; the lookup is repeated under the lock
         // before any executor is created, so each type gets at most one cached executor.
         ThreadPoolExecutor ret = executorCache.get(type);
         if (null != ret) {

@@ -11,9 +11,9 @@ class IntItem(key: String, valueDesc: String) : Item<Int?>(key, valueDesc) {
         if(intValue.isNullOrBlank()){
             return null
         }else{
-            // Non-numeric text or a number outside Int range throws NumberFormatException and
-            // crashes the click handler.
-            return intValue.toString().toInt()
+            // A decimal colour with alpha is past Int range and keeps its 32 bits; non-numeric
+            // text gives no value.
+            return intValue.toString().toLongOrNull()?.toInt()
         }
     }
 }
