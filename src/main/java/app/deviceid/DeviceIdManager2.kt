@@ -120,26 +120,34 @@ object DeviceIdManager2 {
                         }
                         if (syncDeviceIdInfoInSdcard) {
                             UMPLog.d(TAG, "syncDeviceIdInfoInSdcard")
-                            // Only reached when the SP record exists and is newer than the SD card
-                            // copy, or the card had none, so deviceInfoFromSp is non-null here.
-                            saveDeviceInfo(context, deviceInfoFromSp!!, false)
+                            // Only reached when the id in use is newer than the SD card copy, or
+                            // the card had none while SP had one, so localDeviceIdInfo is set.
+                            saveDeviceInfo(context, localDeviceIdInfo!!, false)
                         }
                     })
                 }
 
                 UMPLog.d(TAG, "has sd permission, wait for reading, max wait time is 3 seconds")
                 // The wait is bounded to 3000 ms. If the read is slow, the caller goes on with the
-                // SP value alone. A notify sent before this wait starts is lost, so the full 3 s
-                // can pass.
+                // SP value alone. sdcardLoaded is checked under the lock, so a read that finished
+                // first is not waited for.
                 if (needWait) {
                     synchronized(sdcardWaitLock) {
-                        (sdcardWaitLock as java.lang.Object).wait(3 * 1000)
+                        if (!sdcardLoaded) {
+                            (sdcardWaitLock as java.lang.Object).wait(3 * 1000)
+                        }
                     }
                 }
             }
 
-            // Neither source had a record, or the SD card read is still pending. A new id is then
-            // stored in SP and written to the SD card.
+            // SP has no record (e.g. after a reinstall): the SD card copy is read now, so a
+            // persisted id is kept and not written over.
+            if (null == localDeviceIdInfo && hasSdcardPermission(context)) {
+                loadDeviceInfoFromSdcard(context)
+                localDeviceIdInfo = deviceInfoFromSdcard
+            }
+            // Neither source had a record. A new id is then stored in SP and written to the SD
+            // card.
             if (null == localDeviceIdInfo) {
                 localDeviceIdInfo = generateDeviceInfo(context)
                 saveDeviceInfo(context, localDeviceIdInfo!!, true)

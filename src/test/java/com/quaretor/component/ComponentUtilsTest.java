@@ -2,6 +2,7 @@ package com.quaretor.component;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,11 +65,26 @@ public class ComponentUtilsTest {
         }
     }
 
+    /** Leaves on its first mobile data change. */
+    public static class OneShotMobileWatcher {
+        final List<NetworkType> seen = new ArrayList<>();
+
+        @NetworkChange(networkType = NetworkType.CMNET)
+        public void onMobile(NetworkType type) {
+            seen.add(type);
+            UMPNetworkChangeManager.getInstance().unRegisterNetworkChange(this);
+        }
+    }
+
     @Test
     public void networkChangesReachTheRegisteredMethodsOfTheirType() {
         UMPNetworkChangeManager.getInstance().init(app);
         WifiWatcher watcher = new WifiWatcher();
         UMPNetworkChangeManager.getInstance().registerNetworkChange(watcher);
+        OneShotMobileWatcher first = new OneShotMobileWatcher();
+        OneShotMobileWatcher second = new OneShotMobileWatcher();
+        UMPNetworkChangeManager.getInstance().registerNetworkChange(first);
+        UMPNetworkChangeManager.getInstance().registerNetworkChange(second);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -79,6 +95,8 @@ public class ComponentUtilsTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         PageDriver.idle();
         assertEquals(List.of(NetworkType.WIFI), watcher.seen);
+        assertEquals(List.of(NetworkType.CMNET), first.seen);
+        assertEquals(List.of(NetworkType.CMNET), second.seen);
 
         UMPNetworkChangeManager.getInstance().unRegisterNetworkChange(watcher);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -161,6 +179,20 @@ public class ComponentUtilsTest {
         assertEquals(List.of("success"), events);
         Thread.sleep(200);
         assertTrue(photo.exists());
+    }
+
+    @Test
+    public void qualityCompressionReturnsTheCompressedImage() {
+        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(400, 400, android.graphics.Bitmap.Config.ARGB_8888);
+        java.util.Random noise = new java.util.Random(1);
+        for (int y = 0; y < 400; y++) {
+            for (int x = 0; x < 400; x++) {
+                photo.setPixel(x, y, 0xFF000000 | noise.nextInt(0xFFFFFF));
+            }
+        }
+        android.graphics.Bitmap compressed = UMPBitmapUtil.INSTANCE.bitmapCompressByQuality(photo, 20);
+        assertNotSame(photo, compressed);
+        assertEquals(400, compressed.getWidth());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.os.Message
 import com.quaretor.component.recordScreenMonitor.reflect.ReflectUtils2
 import com.quaretor.component.utils.UMPLog
 import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.CopyOnWriteArraySet
 
 @SuppressLint("NewApi")
 object UMPRecScreenMonitor {
@@ -29,10 +30,10 @@ object UMPRecScreenMonitor {
     }
 
     /**
-     * Plain HashSets with no lock of their own; registration and notify may run on different
-     * threads.
+     * Registration and notify may run on different threads, so the observers are kept in a
+     * copy-on-write set that can be iterated while another thread adds or removes.
      */
-    private val regRecScreenObserver: HashSet<IUMPRecScreenObserver> = hashSetOf()
+    private val regRecScreenObserver: MutableSet<IUMPRecScreenObserver> = CopyOnWriteArraySet()
     private val currentRecScreenAppSet: HashSet<UMPRecScreenApp> = hashSetOf()
 
     /**
@@ -228,7 +229,7 @@ object UMPRecScreenMonitor {
             }
         }
         //对比两个映射
-        if (compareSet.size != currentRecScreenAppSet.size) {
+        if (compareSet != currentRecScreenAppSet) {
             currentRecScreenAppSet.clear()
             currentRecScreenAppSet.addAll(compareSet)
             tryNotify()

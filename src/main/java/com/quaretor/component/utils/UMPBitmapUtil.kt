@@ -424,9 +424,8 @@ object UMPBitmapUtil {
             }
         }
         UMPLog.d(TAG, "bitmapCompressByQuality: $options,  bitmap size: " + (bytes?.size ?: 0) / 1024 + "kb, bitmap: " + bitmap.byteCount / 1024 + "kb")
-        // The quality loop only measures sizes. The bitmap returned is always the input instance,
-        // unchanged.
-        return bitmap
+        // The bitmap decoded from the last quality pass; the input when no pass was needed.
+        return bytes?.let { BitmapFactory.decodeByteArray(it, 0, it.size) } ?: bitmap
     }
 
     /**
@@ -456,8 +455,8 @@ object UMPBitmapUtil {
         return retBitmap
     }
 
-    //压缩图片
-    fun compressImage(filePath: String): String {
+    //压缩图片；写入失败时返回null
+    fun compressImage(filePath: String): String? {
         val degree = readPictureDegree(filePath)
         var bitmap: Bitmap? = getSmallBitmap(filePath)
         bitmap = rotatingImageView(degree, bitmap)
@@ -474,9 +473,15 @@ object UMPBitmapUtil {
                 imagePath.delete()
             }
             fos = FileOutputStream(imagePath)
-            // Errors are swallowed, and the path is returned whether or not the write succeeded.
-            bitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+            // The stream is closed after the write; a failed write gives null, not the path.
+            fos.use {
+                if (!bitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, it)) {
+                    return null
+                }
+            }
         } catch (e: Exception) {
+            e.printStackTrace()
+            return null
         }
 
         return imagePath.path

@@ -39,6 +39,10 @@ public class UMPDataUtil {
             oos.writeObject(obj);
         } catch (Exception e) {
             e.printStackTrace();
+            // An object that cannot be written leaves no empty file behind and fails the call.
+            is.close();
+            con.deleteFile(fileName);
+            throw e;
         }
         byte[] bts = baos.toByteArray();
         oos.flush();

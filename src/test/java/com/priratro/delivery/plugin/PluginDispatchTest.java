@@ -18,6 +18,7 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.provider.Settings;
 
 import com.alibaba.fastjson.JSONObject;
@@ -37,10 +38,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.deviceid.DeviceIdManager2;
+import com.quaretor.component.deviceid.api.UMPDeviceId;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +78,7 @@ public class PluginDispatchTest {
     }
 
     @Test
-    public void obtainValuesAnswersTheDeviceAndAnIdThatOutlivesARestart() {
+    public void obtainValuesAnswersTheDeviceAndAnIdThatOutlivesARestart() throws Exception {
         SpUtil.setDeviceTokenSave("xm_token");
         forgetDeviceId();
         JSONObject first = page.answer(page.callWith("obtainValues", new JSONObject()));
@@ -84,6 +90,18 @@ public class PluginDispatchTest {
         assertEquals(id, page.answer(page.callWith("obtainValues", new JSONObject())).getString("terminalNo"));
         forgetDeviceId();
         assertEquals(id, page.answer(page.callWith("obtainValues", new JSONObject())).getString("terminalNo"));
+
+        // after a reinstall, SP is empty and the SD card keeps the id
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File saved = new File(Environment.getExternalStorageDirectory(), app.getPackageName() + "/ump/deviceInfo/.deviceInfo.txt");
+        saved.getParentFile().mkdirs();
+        Files.writeString(saved.toPath(), "{\"deviceId\":\"sd-id\",\"timeStamp\":1}");
+        app.getSharedPreferences("ump_sp", 0).edit().clear().commit();
+        forgetDeviceId();
+        ReflectionHelpers.setStaticField(DeviceIdManager2.class, "sdcardLoaded", false);
+        UMPDeviceId.INSTANCE.preloadDeviceInfo(app);
+        assertEquals("sd-id", page.answer(page.callWith("obtainValues", new JSONObject())).getString("terminalNo"));
     }
 
     /** What a new process starts with: nothing of the id in memory. */

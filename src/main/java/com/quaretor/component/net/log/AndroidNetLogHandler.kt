@@ -25,9 +25,8 @@ class AndroidNetLogHandler : IUMPNetLogHandler {
 
         while (logContent.length > 3 * 1024) {
             val subStr: String = logContent.substring(0, 3 * 1024)
-            // Removes every occurrence of the chunk, not just the leading one, so repeated content
-            // later in the text can be dropped.
-            logContent = logContent.replace(subStr, "")
+            // Only the leading chunk is taken off; the rest is printed in the next passes.
+            logContent = logContent.substring(3 * 1024)
             print(tag, subStr)
         }
 

@@ -17,6 +17,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -52,13 +53,13 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Removing a subscriber from inside a callback changes the key set during iteration and can
-     * throw ConcurrentModificationException.
+     * Iterates a copy of the key set, so a subscriber may unregister from inside a callback; one
+     * removed before its turn is skipped.
      */
     private void notifyNetworkChange(NetworkType networkType) {
 
         // 获取 networkList 集合的所有 key，即已注册的对象
-        Set<Object> iterator = networkList.keySet();
+        Set<Object> iterator = new HashSet<>(networkList.keySet());
 
         // 拿到key value 获取 方法的列表
         for (Object object : iterator) {
@@ -111,8 +112,8 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         NetworkInfo networkInfo = UMPNetworkUtils.getActiveNetworkInfo(context);
         if (networkInfo != null) {
             if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
-                // Every mobile connection maps to CMWAP; CMNET is never produced here.
-                networkType = NetworkType.CMWAP;
+                // A wap access point is CMWAP; any other mobile connection is CMNET.
+                networkType = "cmwap".equalsIgnoreCase(networkInfo.getExtraInfo()) ? NetworkType.CMWAP : NetworkType.CMNET;
             } else if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 networkType = NetworkType.WIFI;
             }
