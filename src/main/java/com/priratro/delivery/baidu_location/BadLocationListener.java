@@ -28,6 +28,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -47,10 +48,12 @@ public class BadLocationListener extends BDAbstractLocationListener {
     private static int count = -1;
     private Context badLocationService;
     /**
-     * Holds up to ten {lng, lat, t} points for the batch upload. It is cleared on the I/O thread
-     * after the batch request.
+     * Holds the {lng, lat, t} points for the batch upload. Fixes are appended on the listener's
+     * thread and the sent points removed on the main thread, so the list is synchronized.
      */
-    private List<Map<String, Object>> locationList = new ArrayList<>();
+    private List<Map<String, Object>> locationList = Collections.synchronizedList(new ArrayList<>());
+    // 批量上传进行中：同一时间只发一批
+    private volatile boolean batchInFlight = false;
     /**
      * This formatter is reused by every call, and its time zone is set on each use in dateRevert.
      */
@@ -137,12 +140,9 @@ public class BadLocationListener extends BDAbstractLocationListener {
         //定时上传经纬度
         regularlyUploadLongitudeAndLatitude(location);
 
-        // Ten points are buffered. The eleventh fix starts the batch upload and is not itself
-        // stored. If the upload returns early without clearing the list, every later fix calls the
-        // upload again with the same ten points.
-        if (locationList.size() < 10) {
-            saveLocation(latitude, longitude);
-        } else {
+        // Every fix is stored; once ten points are buffered the batch upload starts.
+        saveLocation(latitude, longitude);
+        if (locationList.size() >= 10) {
             //开始调用接口
             uploadReceiveRiderPosition();
         }
@@ -199,8 +199,12 @@ public class BadLocationListener extends BDAbstractLocationListener {
      */
     private void uploadReceiveRiderPosition() {
         Log.d(TAG, "经纬度集合大小: " + locationList.size());
-        // The body runs on an I/O thread, while locationList is also appended to on the listener's
-        // thread.
+        // Fixes that arrive while a batch is in flight stay in the list for the next batch.
+        if (batchInFlight) {
+            return;
+        }
+        batchInFlight = true;
+        List<Map<String, Object>> batch = new ArrayList<>(locationList);
         Observable<UpLoadLatLngBean> observable = Observable.create(emitter -> {
 
             UploadReceiveRiderPositionParam uploadReceiveRiderPositionParam = new UploadReceiveRiderPositionParam();
@@ -210,18 +214,19 @@ public class BadLocationListener extends BDAbstractLocationListener {
             headBean.setRequestType("post");
 
             UploadReceiveRiderPositionParam.BodyBean bodyBean = new UploadReceiveRiderPositionParam.BodyBean();
-            // The live list is passed, not a copy, so it is serialized as it stands during doPost.
-            bodyBean.setPos(locationList);
+            // A copy is sent, so fixes appended meanwhile are neither serialized nor lost.
+            bodyBean.setPos(batch);
 
             uploadReceiveRiderPositionParam.setHead(headBean);
             uploadReceiveRiderPositionParam.setBody(bodyBean);
 
             String result = MyHttp.getInstance().doPost("https://gateway.example/delivery-app-gateway/mobsrv_tst/pda/interface_invoke.action", uploadReceiveRiderPositionParam);
             if (!TextUtils.isEmpty(result)) {
-                // A non-empty response that does not start with { or [ returns before the clear,
-                // so the buffered points are kept.
+                // A non-empty response that does not start with { or [ ends the batch like any
+                // other answer.
                 if (result == null || (!result.trim().startsWith("{") && !result.trim().startsWith("["))) {
                     Log.e("BadLocationListener", "Invalid JSON data: " + result);
+                    emitter.onComplete();
                     return; // 直接退出方法
                 }
                 Log.d(TAG, "批量上传定位经纬度成功返回的结果: " + result);
@@ -231,22 +236,27 @@ public class BadLocationListener extends BDAbstractLocationListener {
                     emitter.onNext(upLoadLatLngBean);
                 }
             }
-            // This clear is reached for an empty response and for a JSON response, whether or not
-            // parsing gave a bean.
-            locationList.clear();
-            Log.d(TAG, "uploadReceiveRiderPosition: 清空批量上传定位集合数据成功，现在的集合大小为：" + locationList.size());
+            emitter.onComplete();
         });
 
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(() -> {
+                    // The sent points leave the list, for an empty, a JSON or a failed answer alike.
+                    synchronized (locationList) {
+                        locationList.subList(0, batch.size()).clear();
+                    }
+                    batchInFlight = false;
+                    Log.d(TAG, "uploadReceiveRiderPosition: 清空批量上传定位集合数据成功，现在的集合大小为：" + locationList.size());
+                })
                 .subscribe(bean -> {
                     // The callback only logs. A 401 code does not change the login state here.
-                    if (bean.getCode().equals(Integer.toString(401))) {
+                    if (Integer.toString(401).equals(bean.getCode())) {
                         Log.d(TAG, "token获取失败");
                     } else {
                         Log.d(TAG, "token获取成功");
                     }
-                });
+                }, error -> Log.e(TAG, "批量上传定位经纬度失败: " + error.getMessage()));
     }
 
     private void uploadData(double latitude,

@@ -70,6 +70,9 @@ public class RiderLocationManager {
 
     private List<Map<String, Object>> locationList = new ArrayList<>();
 
+    // 批量上传进行中：同一时间只发一批
+    private boolean batchInFlight = false;
+
 
     // ========================================== 单例核心结构 ==========================================
     /**
@@ -447,6 +450,12 @@ public class RiderLocationManager {
 
     private void uploadReceiveRiderPosition(){
         Log.d(TAG,"经纬度集合大小: "+locationList.size());
+        // Fixes that arrive while a batch is in flight stay in the list for the next batch.
+        if (batchInFlight) {
+            return;
+        }
+        batchInFlight = true;
+        List<Map<String, Object>> batch = new ArrayList<>(locationList);
         Observable.create((ObservableEmitter<UpLoadLatLngBean> emitter) -> {
 
             UploadReceiveRiderPositionParam param=new UploadReceiveRiderPositionParam();
@@ -456,9 +465,9 @@ public class RiderLocationManager {
 
             UploadReceiveRiderPositionParam.BodyBean bodyBean=new UploadReceiveRiderPositionParam.BodyBean();
 
-            // The list itself is handed to the request body. It is cleared afterwards on the io
-            // thread.
-            bodyBean.setPos(locationList);
+            // A copy taken on the main thread is sent; the sent points leave the list on the main
+            // thread when the request ends.
+            bodyBean.setPos(batch);
 
             param.setHead(headBean);
             param.setBody(bodyBean);
@@ -477,6 +486,7 @@ public class RiderLocationManager {
                 // when it starts with neither "{" nor "[" after trimming.
                 if (jsonStr==null || !jsonStr.trim().startsWith("{") && !jsonStr.trim().startsWith("[")) {
                     Log.e("BadLocationListener","Invalid JSON data: " + jsonStr);
+                    emitter.onComplete();
                     return;
                 }
 
@@ -486,24 +496,27 @@ public class RiderLocationManager {
                 if (latLngBean!=null){emitter.onNext(latLngBean);}
 
             }
-
-            //清空集合
-            locationList.clear();
-            Log.d(TAG,"uploadReceiveRiderPosition: 清空批量上传定位集合数据成功，现在的集合大小为："+ locationList.size());
+            emitter.onComplete();
 
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())//切换到主线程进行更新UI操作
+                .doFinally(() -> {
+                    //清空已发送的集合数据
+                    locationList.subList(0, batch.size()).clear();
+                    batchInFlight = false;
+                    Log.d(TAG,"uploadReceiveRiderPosition: 清空批量上传定位集合数据成功，现在的集合大小为："+ locationList.size());
+                })
                 .subscribe( result -> {
 
-                            // The response code is compared as the string "401", so getCode() must
-                            // not be null here.
-                            if (result.getCode().equals(Integer.toString(401))){
+                            // A reply without a code counts as not 401.
+                            if (Integer.toString(401).equals(result.getCode())){
                                 Log.d(TAG,"token获取失败");
                             }else{
                                 Log.d(TAG,"token获取成功");
                             }
 
-                        }
+                        },
+                        error -> Log.e(TAG, "批量上传定位经纬度失败: " + error.getMessage())
                 );
     }
 }

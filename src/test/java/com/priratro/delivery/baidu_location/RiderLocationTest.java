@@ -97,13 +97,17 @@ public class RiderLocationTest {
         assertEquals(32, position.getString("terminalNo").length());
 
         List<Object> batch = ReflectionHelpers.getField(RiderLocationManager.getInstance(app), "locationList");
-        for (int i = 1; i < 20; i++) {
+        synchronized (gateway) {
+            // the 10th fix fills the batch, which goes at once; the gateway holds it while five more fixes come
+            for (int i = 1; i < 15; i++) {
+                setFix(30.25 + i / 1000.0, 120.16);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+            }
+        }
+        PageDriver.waitFor(() -> gateway.track().size() == 10 && batch.size() == 5);
+        for (int i = 15; i < 20; i++) {
             setFix(30.25 + i / 1000.0, 120.16);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
-            if (i == 9) {
-                // the 10th fix fills the batch, which goes at once and is emptied when the gateway has it
-                PageDriver.waitFor(() -> gateway.track().size() == 10 && batch.isEmpty());
-            }
         }
         PageDriver.waitFor(() -> gateway.track().size() == 20);
         for (int i = 0; i < 20; i++) {
