@@ -70,8 +70,9 @@ public class RiderLocationTest {
     @Test
     public void isOpenLocationStartsTheServiceWhoseFixesReachTheGatewayAndThePage() {
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_OFF);
-        page.callWith("isOpenLocation", "");
+        String off = page.callWith("isOpenLocation", "");
         assertEquals("定位服务按钮已关闭,请把手机定位服务按钮打开", ShadowToast.getTextOfLatestToast());
+        assertFalse(page.answer(off).getBooleanValue("success"));
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
@@ -118,6 +119,15 @@ public class RiderLocationTest {
         assertTrue(answer.getBooleanValue("success"));
         assertEquals(30.269, answer.getDoubleValue("latitude"), 1e-9);
         assertEquals("8 Lake Road", answer.getString("address"));
+    }
+
+    @Test
+    public void getLocationBeforeAnyFixAnswersTheSavedPosition() {
+        SpUtil.putLatitude("30.1");
+        SpUtil.putLongitude("120.1");
+        JSONObject answer = page.answer(page.callWith("getLocation", ""));
+        assertTrue(answer.getBooleanValue("success"));
+        assertEquals("120.1", answer.getString("longitude"));
     }
 
     @Test

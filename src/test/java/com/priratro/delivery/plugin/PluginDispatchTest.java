@@ -200,6 +200,11 @@ public class PluginDispatchTest {
         assertEquals("amapuri://route/plan/?sourceApplication=com.priratro.delivery&dlat=31.2&dlon=121.5&dname=3%20Road"
                         + "&dev=0&t=3&rideType=elebike&vian=2&vialons=121.4|121.3&vialats=31.1|31.0&vianames=A|B",
                 shadowOf(page.activity).getNextStartedActivity().getDataString());
+
+        JSONObject unknown = new JSONObject();
+        unknown.put("mapType", "3");
+        page.callWith("toMap", unknown);
+        assertNull(shadowOf(page.activity).getNextStartedActivity());
     }
 
     private void install(String packageName) {

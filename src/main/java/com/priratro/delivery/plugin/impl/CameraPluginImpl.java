@@ -184,8 +184,24 @@ public class CameraPluginImpl extends H5SimplePlugin implements IBasePlugin, OnH
                     processImage(h5BridgeContext);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    sendFailure("图片处理失败");
                 }
             }
+        } else if (i == YOUR_REQUEST_CODE) {
+            // 取消拍照：删除临时文件，告知前端
+            if (!TextUtils.isEmpty(currentPhotoPath)) {
+                new File(currentPhotoPath).delete();
+            }
+            sendFailure("取消拍照");
+        }
+    }
+
+    private void sendFailure(String msg) {
+        if (h5BridgeContext != null) {
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("success", false);
+            jsonObject.put("msg", msg);
+            h5BridgeContext.sendBridgeResult(jsonObject);
         }
     }
 
@@ -212,7 +228,7 @@ public class CameraPluginImpl extends H5SimplePlugin implements IBasePlugin, OnH
             bitmap = decodeSampledBitmap(currentPhotoPath, 1200, 1600);
         }
         // If the second decode also fails, bitmap is null and this line throws. onGetResult
-        // catches the exception, and the page gets no reply.
+        // catches the exception and answers the page with a failure.
         Log.d(TAG, "原图大小: getHeight:" + bitmap.getHeight() + ",width:" + bitmap.getWidth() + ",大小:" + bitmap.getByteCount() / 1024 + "kb");
         int imgHeight = 880;
 

@@ -28,7 +28,7 @@ public class GetLocationPluginImpl implements IBasePlugin {
             // call.
             manager.requestLocation();
             BDLocation location = manager.getBDLocation();
-            // With no fix or no activity, nothing is sent to the page, not even a failure.
+            // With no fix yet, or no activity, the saved location is answered.
             if (location != null) {
                 // 1. 获取经纬度（纬度、经度，单位：度）
                 double lat = location.getLatitude();
@@ -45,8 +45,10 @@ public class GetLocationPluginImpl implements IBasePlugin {
                 if (h5BridgeContext != null) {
                     h5BridgeContext.sendBridgeResult(jsonObject);
                 }
+                return false;
             }
         }
+        sendResult(h5BridgeContext);
         return false;
     }
 

@@ -62,7 +62,8 @@ public class GitStatusBarHeightPluginImpl implements IBasePlugin {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             statusBarHeight = getStatusBarHeight(activity);
         } else {
-            statusBarHeight = getStatusBarHeightByWindowInsets(activity);
+            // getRootWindowInsets came in 6.0, so older versions read the platform dimension too.
+            statusBarHeight = getStatusBarHeight(activity);
         }
         Log.d(TAG, "换算后的状态栏高度: " + UMPDisplayUtil.px2dip(activity, statusBarHeight));
         if (statusBarHeight > 0) {

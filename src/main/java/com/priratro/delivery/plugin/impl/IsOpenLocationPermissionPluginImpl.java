@@ -53,12 +53,13 @@ public class IsOpenLocationPermissionPluginImpl implements IBasePlugin {
         activity = h5Event.getActivity();
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             Log.e(TAG, "Activity 为空");
+            sendResult(null, h5BridgeContext, false);
             return;
         }
         initLocationObserver();
         // 检查定位模式并请求权限
         if (!checkLocationMode()) {
-            isPermissionRequesting = false;
+            sendResult(activity, h5BridgeContext, false);
             return;
         }
         requestLocationPermissions(activity, h5BridgeContext);
@@ -68,6 +69,10 @@ public class IsOpenLocationPermissionPluginImpl implements IBasePlugin {
      * 初始化检查状态
      */
     private void initLocationObserver() {
+        // 上一次的观察者先注销
+        if (locationModeObserver != null) {
+            activity.getContentResolver().unregisterContentObserver(locationModeObserver);
+        }
         // 初始化 ContentObserver
         locationModeObserver = new ContentObserver(new android.os.Handler(android.os.Looper.getMainLooper())) {
             @Override
@@ -147,7 +152,7 @@ public class IsOpenLocationPermissionPluginImpl implements IBasePlugin {
                             requestErrorResult(activity, h5BridgeContext);
                         } else {
                             Handler handler = new Handler(Looper.getMainLooper());
-                            handler.postDelayed(() -> requestBackgroundLocationPermission(activity, h5BridgeContext), 300);
+                            handler.postDelayed(() -> requestSuccessResult(activity, h5BridgeContext), 300);
                         }
                     } else {
                         requestErrorResult(activity, h5BridgeContext);

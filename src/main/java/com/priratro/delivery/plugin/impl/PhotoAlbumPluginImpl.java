@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -154,8 +155,9 @@ public class PhotoAlbumPluginImpl implements IBasePlugin, OnH5ActivityResult {
                     public void onError(Throwable e) {
                         // 压缩失败时处理
                         JSONObject object = new JSONObject();
-                        object.put("success", true); // 设置成功标志
-                        object.put("file", handleSelectedImage(photoUri)); // 压缩失败时返回原图的 Base64 数据
+                        String original = handleSelectedImage(photoUri); // 压缩失败时返回原图的 Base64 数据
+                        object.put("success", !TextUtils.isEmpty(original)); // 原图也无法读取时为失败
+                        object.put("file", original);
                         h5BridgeContext.sendBridgeResult(object); // 发送结果到 H5
                     }
                 }).launch(); // 启动压缩
@@ -179,7 +181,7 @@ public class PhotoAlbumPluginImpl implements IBasePlugin, OnH5ActivityResult {
             // 确保文件路径在安全范围内
             try {
                 String canonicalPath = file.getCanonicalPath();
-                String safePath = new File("/safe_dir").getCanonicalPath();
+                String safePath = Environment.getExternalStorageDirectory().getCanonicalPath();
                 if (!canonicalPath.startsWith(safePath)) {
                     // 文件路径不安全，返回 null
                     return null;
@@ -229,14 +231,16 @@ public class PhotoAlbumPluginImpl implements IBasePlugin, OnH5ActivityResult {
 
     private String handleSelectedImage(Uri selectedImageUri) { // 处理选择的图像
         final StringBuilder imageBase64String = new StringBuilder(); // 用于存储 Base64 字符串
-        try {
-            // 打开图片输入流
-            InputStream imageStream = activity.getContentResolver().openInputStream(selectedImageUri);
+        // 打开图片输入流，用完关闭
+        try (InputStream imageStream = activity.getContentResolver().openInputStream(selectedImageUri)) {
             // 将输入流转换为 Bitmap
             Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
-            // 将 Bitmap 转换为 Base64
-            String base64String = convertBitmapToBase64(selectedImage);
-            imageBase64String.append(base64String); // 追加到 StringBuilder
+            // 无法解码时返回空字符串
+            if (selectedImage != null) {
+                // 将 Bitmap 转换为 Base64
+                String base64String = convertBitmapToBase64(selectedImage);
+                imageBase64String.append(base64String); // 追加到 StringBuilder
+            }
         } catch (IOException e) {
             e.printStackTrace(); // 捕获异常并打印
         }

@@ -93,6 +93,10 @@ public class ScanPluginImpl implements IBasePlugin {
     }
 
     private void initExoPlayer(Context context) {
+        // The plugin is kept between calls, so its one player is reused.
+        if (player != null) {
+            return;
+        }
         player = new ExoPlayer.Builder(context)
                 .setMediaSourceFactory(new DefaultMediaSourceFactory(new DefaultDataSource.Factory(context)))
                 .build();

@@ -1,6 +1,7 @@
 package com.priratro.delivery.plugin.impl;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -49,9 +50,20 @@ public class ToBadMapPluginImpl implements IBasePlugin {
         Log.d(TAG, "前端返回的参数: " + params);
         Map<String, String> paramsMap = JSON.parseObject(params, new TypeReference<Map<String, String>>() {
         });
-        Uri marketUrlUri = Uri.parse(getMapUrl(activity, paramsMap));
+        String mapUrl = getMapUrl(activity, paramsMap);
+        // An unknown map type or a missing app or store url gives nothing to open.
+        if (TextUtils.isEmpty(mapUrl)) {
+            Log.e(TAG, "跳转地址为空");
+            return false;
+        }
+        Uri marketUrlUri = Uri.parse(mapUrl);
         Intent intent = new Intent(Intent.ACTION_VIEW, marketUrlUri);
-        activity.startActivity(intent);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.e(TAG, "没有可打开的地图: " + e.getMessage());
+            return false;
+        }
         return true;
     }
 

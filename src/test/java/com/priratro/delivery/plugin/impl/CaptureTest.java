@@ -3,6 +3,7 @@ package com.priratro.delivery.plugin.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,7 +95,7 @@ public class CaptureTest {
         assertEquals(0xD8, jpeg[1] & 0xFF);
         assertFalse(listeners().stream().anyMatch(l -> l instanceof CameraPluginImpl));
 
-        // a photo taken and then discarded, followed by an album pick: only the pick is answered
+        // a photo taken and then discarded is answered as a failure and its file goes; a later album pick answers only the pick
         String cancelled = page.callWith("camera", "");
         capture = shadowOf(page.activity).getNextStartedActivityForResult();
         for (File photo : app.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles()) {
@@ -103,13 +104,16 @@ public class CaptureTest {
             }
         }
         shadowOf(page.activity).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
+        assertFalse(page.answer(cancelled).getBooleanValue("success"));
+        assertEquals(1, app.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles().length);
         String picked = page.callWith("photoAlbum", "");
         ShadowActivity.IntentForResult pick = shadowOf(page.activity).getNextStartedActivityForResult();
         Uri uri = Uri.parse("content://media/external/images/media/picked");
         shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(image(64, 64, "png", 6)));
         shadowOf(page.activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
         shadowOf(Looper.getMainLooper()).runOneTask();
-        assertFalse(String.valueOf(shadowOf(page.webView()).getLastEvaluatedJavascript()).contains("\"" + cancelled + "\""));
+        JSONObject again = page.answer(cancelled);
+        assertTrue(again == null || !again.getBooleanValue("success"));
         PageDriver.waitFor(() -> page.answer(picked) != null);
     }
 
@@ -156,6 +160,7 @@ public class CaptureTest {
         page.callWith("scanCode", "");
         scan(image(200, 200, "png", 4));
         assertEquals("条码为空", ShadowToast.getTextOfLatestToast());
+        assertSame(player, ReflectionHelpers.getField(plugin(ScanPluginImpl.class), "player"));
     }
 
     /** Picks the image in the scan screen's album, and returns the answer's code once the screen has closed. */
