@@ -5,7 +5,6 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.nio.IntBuffer;
 import java.nio.charset.Charset;
 
 /**
@@ -242,13 +241,16 @@ public class PrintUtils {
         int num1 = (width + 7) / 8;
         int[] array = new int[width * height];
         byte[] array2 = new byte[num1 * height];
-        // copyPixelsToBuffer copies the bitmap's raw memory, so the byte order inside each int
-        // depends on the bitmap config; the channel shifts below assume that layout.
-        bitmap.copyPixelsToBuffer(IntBuffer.wrap(array));
+        // getPixels gives one ARGB int per pixel whatever the bitmap config.
+        bitmap.getPixels(array, 0, width, 0, 0, width, height);
 
         for (int i = 0 ; i < height ; i++)
             for (int j = 0 ; j < width ; j++){
                 int n = array[i * width + j];
+                // A transparent pixel is paper, not a dot.
+                if ((n >>> 24) < 128) {
+                    continue;
+                }
                 int n2 = (n >> 16 & 0xFF);
                 int n3 = (n >> 8 & 0xFF);
                 int n4 = (n >> 0 & 0xFF);

@@ -453,8 +453,6 @@ public class PrintDemoActivity extends BasePrintActivity implements
                     //获取bitmap
                     Bitmap bitmap = MyBitmapUtils.getBitmapByCanvas(llLabelTemplate);
 
-                    // Any exception in drawing or sending is swallowed, so a failed print gives
-                    // the user no message.
                     if (device_type == 0) {
                         btPrinter.image(0, 0, bitmap);
                     } else if (device_type == 1) {
@@ -468,7 +466,9 @@ public class PrintDemoActivity extends BasePrintActivity implements
                     }
                     setResult(RESULT_OK);
                 } catch (Exception e) {
-                    // 打印失败时忽略
+                    // 打印失败时提示用户
+                    e.printStackTrace();
+                    runOnUiThread(() -> Toast.makeText(PrintDemoActivity.this, "打印失败", Toast.LENGTH_SHORT).show());
                 }
             }
         }).start();

@@ -122,6 +122,16 @@ public class LabelPrintTest {
         PrintUtils.pagePrint();
         assertEquals("! 0 200 200 1040 1\r\nIN-DOTS\r\nPW 608\r\nPH 1040\r\nLINE 0 10 600 10 2\r\nPRINT\r\n", out.toString("GBK"));
         assertEquals(32, PrintUtils.printTwoData("合计", "12.50").getBytes("GB2312").length);
+
+        // a white two-byte bitmap and a transparent one print no dots; a black pixel prints one
+        android.graphics.Bitmap white = android.graphics.Bitmap.createBitmap(8, 2, android.graphics.Bitmap.Config.RGB_565);
+        white.eraseColor(android.graphics.Color.WHITE);
+        android.graphics.Bitmap clear = android.graphics.Bitmap.createBitmap(8, 2, android.graphics.Bitmap.Config.ARGB_8888);
+        clear.setPixel(0, 1, android.graphics.Color.BLACK);
+        out.reset();
+        PrintUtils.image(0, 0, white);
+        PrintUtils.image(0, 0, clear);
+        assertEquals("EG 1 2 0 0 0000\r\nEG 1 2 0 0 0080\r\n", out.toString("GBK"));
     }
 
     private String printOnSaved(String name, String address) throws Exception {

@@ -607,9 +607,8 @@ public class BPLCPrintP33 implements iCommonPrinter {
     int g = (pixel & 0xff00) >> 8;
     int b = pixel & 0xff;
     int gray = BPLCPrintP33.RGB2Gray(r, g, b);
-    // Gray below 127 counts as black. Alpha is ignored, so a fully transparent pixel takes the
-    // color of its RGB value.
-    if (gray < 127) {
+    // Gray below 127 counts as black; a transparent pixel is paper.
+    if (gray < 127 && (pixel >>> 24) >= 128) {
       return 1;
     } else {
       return 0;
@@ -695,13 +694,12 @@ public class BPLCPrintP33 implements iCommonPrinter {
       } else {
         allLen = allLen + 1;
       }
-      // After a break allLen restarts at 0 and does not count the char that caused it, so later
-      // lines can hold one more unit than bnum. underlineLineWidth is passed to text() as the
-      // rotation argument.
+      // After a break allLen restarts with the char that caused it. underlineLineWidth is passed
+      // to text() as the rotation argument.
       if (bnum < allLen) {
         text(x, y, word.substring(FromIndex, i), font, underlineLineWidth, xMulti, yMulti);
         y += H;
-        allLen = 0;
+        allLen = temp.length() > 8 ? 2 : 1;
         FromIndex = i;
       }
       // An empty word writes nothing at all.

@@ -674,7 +674,7 @@ public class HPRTHMPrinter implements iCommonPrinter {
                         case 2:
                             inverse_x16 = x - (float) data.getBytes("GBK").length * 24;
                             if (inverse)
-                                InverseLine(x + "", (y - 72) + "", inverse_x16 + "", (y - 96) + "", "" + 96);
+                                InverseLine(x + "", (y - 96) + "", inverse_x16 + "", (y - 96) + "", "" + 96);
                             break;
                         case 3:
                             inverse_x16 = y + (float) data.getBytes("GBK").length * 24;
@@ -701,7 +701,7 @@ public class HPRTHMPrinter implements iCommonPrinter {
                         case 2:
                             half_inverse = x - (float) data.getBytes("GBK").length * 24 / 2 * 3;
                             if (inverse)
-                                InverseLine(x + "", (y - 72) + "", half_inverse + "", (y - 96) + "", "" + 96);
+                                InverseLine(x + "", (y - 96) + "", half_inverse + "", (y - 96) + "", "" + 96);
                             break;
                         case 3:
                             half_inverse = y + (float) data.getBytes("GBK").length * 24 / 2 * 3;
@@ -1427,10 +1427,10 @@ public class HPRTHMPrinter implements iCommonPrinter {
                     } else {
                         if (isBold)
                             SetBold("1");
-                        // On the transparent path, every line gets a single Margin rather than
-                        // Margin*i, and Bgid is scaled by 25 before it is sent as the BACKGROUND
-                        // id. Rotation is only honoured on this path when rotate is 0.
-                        PrintBackground(x, y + futheroffset * i + Margin, fontsize, Bgid * 25, stringList.get(i));
+                        // On the transparent path line i also gets Margin*i, and Bgid is scaled
+                        // by 25 before it is sent as the BACKGROUND id. Rotation is only honoured
+                        // on this path when rotate is 0.
+                        PrintBackground(x, y + futheroffset * i + Margin * i, fontsize, Bgid * 25, stringList.get(i));
                         if (isBold)
                             SetBold("0");
                     }

@@ -91,20 +91,20 @@ public class QR386Printer implements iCommonPrinter {
     public void QrCode(int x, int y, String content,int ecLevel,int QRcodeVersion,int Unitwidth)  
     {    
     	portSendCmd("SETQRVER "+QRcodeVersion+"\n");
-    	// the error correction letter is taken from the version value
+    	// the error correction letter is taken from ecLevel
     	String er = "";
-    	if (QRcodeVersion == 0){
+    	if (ecLevel == 0){
     		er = "L";
-    	}else if(QRcodeVersion == 1){
+    	}else if(ecLevel == 1){
     		er = "M";
-    	}else if(QRcodeVersion == 2){
+    	}else if(ecLevel == 2){
     		er = "Q";
     	}else{
     		er = "H";
     	}
     	String myStr = "B QR "+x+" "+y+" M 2 U "+Unitwidth + "\n";
-    	// The letter is joined to the content with "A,", so a version of 1 with content "X" sends
-    	// "MA,X". ecLevel is never read. Any version above 2 gives H.
+    	// The letter is joined to the content with "A,", so an ecLevel of 1 with content "X" sends
+    	// "MA,X". Any ecLevel above 2 gives H.
     	myStr += er + "A," + content + "\nENDQR\r\n";
 		portSendCmd(myStr);
     }
@@ -442,6 +442,10 @@ public class QR386Printer implements iCommonPrinter {
         	wMag = 3; hMag = 4;
         	Per_Hight = 96;
         	break;
+        case 21:
+        	wMag = 1; hMag = 1;
+        	Per_Hight = 20;
+        	break;
         default:
         	wMag = 1; hMag = 1;
         	Per_Hight = 0;
@@ -461,7 +465,7 @@ public class QR386Printer implements iCommonPrinter {
     		}
     	
 	    	// When the count goes past the limit, the line ends before char i, and char i starts
-	    	// the next line. The count then starts again at 0.
+	    	// the next line, whose count starts with char i.
 	    	if(Per_Width < count){
 	    		text(width,height,content.substring(breakLine_1, i),alfont,degree,breverseImg,calign);
 	    		// Rotated text (degree 1 or 3) steps left along x by the line height. Other
@@ -472,7 +476,7 @@ public class QR386Printer implements iCommonPrinter {
 	    			height += Per_Hight;
 	    		}
 	    		breakLine_1 = i;
-	    		count=0;
+	    		count = Integer.toBinaryString(array[i]).length() > 8 ? 2 : 1;
 	    	}
     		// The last char always flushes the remaining text. Empty content sends nothing after
     		// SETMAG.
