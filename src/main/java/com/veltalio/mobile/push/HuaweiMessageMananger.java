@@ -84,11 +84,15 @@ public class HuaweiMessageMananger implements IMessageManager {
                     // A null or empty token falls back to the id HuaweiPushService got in
                     // onNewToken, or waits for that callback. Tokens are given out with a "2_"
                     // prefix.
-                    if (token == null || (token.isEmpty() && tokenListener != null)) {
-                        if (HuaweiPushService.getRegID() != null) {
-                            tokenListener.onTokenReceive(HuaweiPushService.getRegID());
-                        } else {
-                            HuaweiPushService.setTokenReceiveListener(tokenListener);
+                    if ((token == null || token.isEmpty()) && tokenListener != null) {
+                        // Checked and registered under the service's lock, so an onNewToken that
+                        // comes in between still reaches the listener.
+                        synchronized (HuaweiPushService.class) {
+                            if (HuaweiPushService.getRegID() != null) {
+                                tokenListener.onTokenReceive(HuaweiPushService.getRegID());
+                            } else {
+                                HuaweiPushService.setTokenReceiveListener(tokenListener);
+                            }
                         }
                     } else {
                         if (tokenListener != null) {
@@ -97,11 +101,10 @@ public class HuaweiMessageMananger implements IMessageManager {
                     }
                 } catch (Exception error) {
                     error.printStackTrace();
-                    // The exception message may be null, and then this line throws inside the
-                    // thread.
-                    if (error.getMessage().contains("907135000")) {
+                    String message = String.valueOf(error.getMessage());
+                    if (message.contains("907135000")) {
                         LogUtil.e("800101");
-                    } else if (error.getMessage().contains("6003")) {
+                    } else if (message.contains("6003")) {
                         LogUtil.e("800102");
                     }
                 }

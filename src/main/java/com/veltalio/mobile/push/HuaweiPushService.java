@@ -63,12 +63,14 @@ public class HuaweiPushService extends HmsMessageService {
 
     @Override
     public void onNewToken(String token) {
-        if (!TextUtils.isEmpty(token)) {
-            regID = "2_" +token;
-        }
-        LogUtil.i(regID);
-        if (tokenReceiveListener != null) {
-            tokenReceiveListener.onTokenReceive(regID);
+        synchronized (HuaweiPushService.class) {
+            if (!TextUtils.isEmpty(token)) {
+                regID = "2_" +token;
+            }
+            LogUtil.i(regID);
+            if (tokenReceiveListener != null) {
+                tokenReceiveListener.onTokenReceive(regID);
+            }
         }
 
     }

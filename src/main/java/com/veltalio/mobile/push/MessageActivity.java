@@ -82,10 +82,11 @@ public class MessageActivity extends Activity{
             i.putExtra("PushType", "notify");
             i.putExtra("MessagData", content);
             sendBroadcast(i);
-            // If the receiver class is missing, finish is skipped and the activity stays open.
             finish();
         }catch (Exception e){
             LogUtil.e(e.getMessage());
+            // A missing receiver class or a failed broadcast still closes the blank screen.
+            finish();
         }
     }
 

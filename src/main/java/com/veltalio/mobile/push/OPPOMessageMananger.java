@@ -1,5 +1,7 @@
 package com.veltalio.mobile.push;
 
+import com.alibaba.fastjson.JSON;
+
 import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationChannel;
@@ -255,14 +257,13 @@ public class OPPOMessageMananger implements IMessageManager {
                 @Override
                 public void run() {
                     OppoTopicUtils topicUtils = new OppoTopicUtils(context);
-                    // Operation 1 subscribes. The listener is told of success before the request
-                    // runs and regardless of its result.
+                    // Operation 1 subscribes. The listener is told the server's result.
                     String da = topicUtils.operateTopic(appSecretKey, token, topic, 1);
                     LogUtil.i(da);
+                    if (l != null)
+                        l.onSubscribeTopic(isDone(da) ? "订阅成功" : "订阅失败");
                 }
             }).start();
-            if (l != null)
-                l.onSubscribeTopic("订阅成功");
         } else {
             LogUtil.e("800204");
         }
@@ -279,15 +280,23 @@ public class OPPOMessageMananger implements IMessageManager {
                 @Override
                 public void run() {
                     OppoTopicUtils topicUtils = new OppoTopicUtils(context);
-                    // Operation 2 unsubscribes. Success is reported without waiting for the
-                    // result.
-                    topicUtils.operateTopic(appSecretKey, token, topic, 2);
+                    // Operation 2 unsubscribes. The listener is told the server's result.
+                    String da = topicUtils.operateTopic(appSecretKey, token, topic, 2);
+                    if (l != null)
+                        l.onUnSubscribeTopic(isDone(da) ? "退订成功" : "退订失败");
                 }
             }).start();
-            if (l != null)
-                l.onUnSubscribeTopic("退订成功");
         } else {
             LogUtil.e("800204");
+        }
+    }
+
+    /** Whether the push server answered a topic call with code 0. */
+    private static boolean isDone(String reply) {
+        try {
+            return reply != null && JSON.parseObject(reply).getIntValue("code") == 0;
+        } catch (RuntimeException e) {
+            return false;
         }
     }
 

@@ -22,6 +22,7 @@ import com.vivo.push.PushClient;
 public class VIVOMessageMananger implements IMessageManager {
     private Context context;
     private String token = null;
+    private ITokenReceiveListener pendingTokenListener;
 
     VIVOMessageMananger() {
     }
@@ -43,9 +44,15 @@ public class VIVOMessageMananger implements IMessageManager {
             XiaomiMessageMananger.getInstance().getToken(l);
             return;
         }
-        // The token is set asynchronously by turnOnPush. Until then this call returns silently and
-        // the listener is never retried.
-        if (l != null && token != null)
+        // The token is set asynchronously by turnOnPush. Until then the listener waits and is
+        // called when the token comes.
+        synchronized (this) {
+            if (l != null && token == null) {
+                pendingTokenListener = l;
+                return;
+            }
+        }
+        if (l != null)
             l.onTokenReceive(token);
 
     }
@@ -82,7 +89,15 @@ public class VIVOMessageMananger implements IMessageManager {
                     if (state == 0) {
                         // State 0 is treated as success, and "5_" marks the vivo channel. Other
                         // states leave token null.
-                        token = "5_" + PushClient.getInstance(context).getRegId();
+                        ITokenReceiveListener waiting;
+                        synchronized (VIVOMessageMananger.this) {
+                            token = "5_" + PushClient.getInstance(context).getRegId();
+                            waiting = pendingTokenListener;
+                            pendingTokenListener = null;
+                        }
+                        if (waiting != null) {
+                            waiting.onTokenReceive(token);
+                        }
                     }
                 }
             });

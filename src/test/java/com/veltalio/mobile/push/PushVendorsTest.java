@@ -41,7 +41,7 @@ public class PushVendorsTest {
     private static final String TASK = "{\"mainId\":\"t1\",\"msgType\":\"01\"}";
     private Application app;
     private DeliveryGateway gateway;
-    private final List<String> heard = new ArrayList<>();
+    private final List<String> heard = java.util.Collections.synchronizedList(new ArrayList<>());
 
     @Before
     public void setUp() throws Exception {
@@ -78,6 +78,17 @@ public class PushVendorsTest {
     }
 
     @Test
+    public void anAppShowingOnlyItsStartScreenIsInTheForeground() {
+        android.app.ActivityManager manager = app.getSystemService(android.app.ActivityManager.class);
+        shadowOf(manager).setProcesses(List.of(new android.app.ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null)));
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = new android.content.ComponentName(app, com.priratro.delivery.view.InitActivity.class);
+        task.numActivities = 1;
+        shadowOf(manager).setTasks(List.of(task));
+        assertTrue(com.veltalio.mobile.push.utils.PushUtils.isAppOnForeground(app));
+    }
+
+    @Test
     public void huaweiSavesItsTokenOpensClicksThroughMessageActivityAndSubscribes() throws Exception {
         assertTrue(startOn("HUAWEI").matches("2_[0-9a-f]{32}"));
         Robolectric.buildActivity(MessageActivity.class,
@@ -105,13 +116,21 @@ public class PushVendorsTest {
 
             IMessageManager push = MessageMananger.getInstance();
             push.subscribe("rider_news", heard::add);
-            PageDriver.waitFor(() -> server.topics(token.substring(2)).contains("rider_news"));
+            PageDriver.waitFor(() -> heard.contains("订阅成功"));
+            assertTrue(server.topics(token.substring(2)).contains("rider_news"));
             push.getTopic(heard::addAll);
             PageDriver.waitFor(() -> heard.contains("rider_news"));
             push.unsubscribe("rider_news", heard::add);
+            PageDriver.waitFor(() -> heard.size() == 3);
             assertEquals(List.of("订阅成功", "rider_news", "退订成功"), heard);
-            PageDriver.waitFor(() -> server.topics(token.substring(2)).isEmpty());
+            assertTrue(server.topics(token.substring(2)).isEmpty());
             push.clearNotification();
+
+            // with the push server gone the call is reported as failed
+            System.setProperty("oppo.push.server", "http://127.0.0.1:1");
+            push.subscribe("rider_news", heard::add);
+            PageDriver.waitFor(() -> heard.size() == 4);
+            assertEquals("订阅失败", heard.get(3));
         } finally {
             server.stop();
             System.clearProperty("oppo.push.server");

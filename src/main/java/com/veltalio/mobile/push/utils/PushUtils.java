@@ -141,9 +141,9 @@ public class PushUtils {
                     for (ActivityManager.RunningTaskInfo runningTaskInfo : tasks) {
                         if (runningTaskInfo.topActivity.getPackageName().equals(
                                 context.getPackageName())) {
-                            // A task with exactly one activity counts as background, so a launch
-                            // that has only the start activity on top reports false.
-                            return runningTaskInfo.numActivities != 1;
+                            // The app's task is on top, even when it holds only the start
+                            // activity.
+                            return true;
                         }
                     }
                 }
