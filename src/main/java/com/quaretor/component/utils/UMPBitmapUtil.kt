@@ -459,7 +459,8 @@ object UMPBitmapUtil {
     fun compressImage(filePath: String): String? {
         val degree = readPictureDegree(filePath)
         var bitmap: Bitmap? = getSmallBitmap(filePath)
-        bitmap = rotatingImageView(degree, bitmap)
+        // A file that does not decode leaves bitmap null, and the write below then gives null.
+        bitmap = bitmap?.let { rotatingImageView(degree, it) }
         val datetime = System.currentTimeMillis().toString()
         val imagePath = File(Environment.getExternalStorageDirectory(), "$datetime.png")
         var fos: FileOutputStream?
@@ -488,7 +489,7 @@ object UMPBitmapUtil {
     }
 
     //获取压缩图片
-    fun getSmallBitmap(filePath: String): Bitmap {
+    fun getSmallBitmap(filePath: String): Bitmap? {
         // First pass reads only the bounds into options, without allocating pixels. The second
         // pass decodes with the sample size computed from those bounds.
         val options = BitmapFactory.Options()
