@@ -41,13 +41,7 @@ public class AcceptOrderTaskQueryModel {
         mAcceptOrderTaskQueryView = null;
     }
 
-    private String mMsgId;
-    private String mMainId;
-    private String mMsgType;
     public void taskQuery(final String msgId, final String mainId, final String msgType){
-        mMsgId = msgId;
-        mMainId = mainId;
-        mMsgType = msgType;
         Observable.create(new ObservableOnSubscribe<TaskQueryRetData>(){
 
             @Override

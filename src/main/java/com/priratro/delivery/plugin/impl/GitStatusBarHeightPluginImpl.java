@@ -3,10 +3,7 @@ package com.priratro.delivery.plugin.impl;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
-import android.os.Build;
 import android.util.Log;
-import android.view.View;
-import android.view.WindowInsets;
 
 import com.alibaba.fastjson.JSONObject;
 import com.priratro.delivery.annotations.PluginType;
@@ -58,13 +55,8 @@ public class GitStatusBarHeightPluginImpl implements IBasePlugin {
             Log.e(TAG, "Activity 为空");
             return 34;
         }
-        int statusBarHeight = 0;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            statusBarHeight = getStatusBarHeight(activity);
-        } else {
-            // getRootWindowInsets came in 6.0, so older versions read the platform dimension too.
-            statusBarHeight = getStatusBarHeight(activity);
-        }
+        // The platform dimension is read on every version; getRootWindowInsets came only in 6.0.
+        int statusBarHeight = getStatusBarHeight(activity);
         Log.d(TAG, "换算后的状态栏高度: " + UMPDisplayUtil.px2dip(activity, statusBarHeight));
         if (statusBarHeight > 0) {
             return UMPDisplayUtil.px2dip(activity, statusBarHeight);
@@ -74,7 +66,7 @@ public class GitStatusBarHeightPluginImpl implements IBasePlugin {
 
 
     /**
-     * Android 6.0及以上（简化版）
+     * 读取系统的状态栏高度
      *
      * @param context 上下文对象
      */
@@ -87,23 +79,5 @@ public class GitStatusBarHeightPluginImpl implements IBasePlugin {
         }
         Log.d(TAG, "getStatusBarHeight状态栏高度: " + statusBarHeight);
         return statusBarHeight;
-    }
-
-
-
-    /**
-     * 通过 WindowInsets 获取状态栏高度（在 decorView 的消息队列中读取）
-     */
-    private static int getStatusBarHeightByWindowInsets(Activity activity) {
-        final int[] statusBarHeight = {0};
-        View decorView = activity.getWindow().getDecorView();
-        decorView.post(() -> {
-            final WindowInsets windowInsets = decorView.getRootWindowInsets();
-            if (windowInsets != null) {
-                statusBarHeight[0] = windowInsets.getSystemWindowInsetTop();
-            }
-        });
-        Log.d(TAG, "getStatusBarHeightByWindowInsets状态栏高度: " + statusBarHeight[0]);
-        return statusBarHeight[0];
     }
 }
