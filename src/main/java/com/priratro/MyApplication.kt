@@ -19,7 +19,6 @@ import com.quaretor.component.autosize.UMPAutoSize
 import com.quaretor.component.autosize.UMPAutoSizeConfig
 import com.quaretor.component.networkmonitor.UMPNetworkChangeManager
 import com.quaretor.slark.impl.core.ui.H5Activity
-import java.io.Serializable
 
 class MyApplication : Application() {
 
@@ -97,19 +96,10 @@ class MyApplication : Application() {
                                 // NEW_TASK is needed because the start goes through the
                                 // application context, not the activity.
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
-                                intent.putExtra("TRANSPARENTACTIVITY_MSG_ID", data.result.msgId)
-                                intent.putExtra(
-                                    "TRANSPARENTACTIVITY_MAIN_ID",
-                                    data.result.msgMainId
-                                )
-                                intent.putExtra(
-                                    "TRANSPARENTACTIVITY_MSG_TYPE",
-                                    data.result.msgType
-                                )
-                                intent.putExtra(
-                                    "TRANSPARENTACTIVITY_TASKQUERYRET_DATA",
-                                    data as Serializable
-                                )
+                                intent.putExtra(TransparentActivity.MSG_ID, data.result.msgId)
+                                intent.putExtra(TransparentActivity.MAIN_ID, data.result.msgMainId)
+                                intent.putExtra(TransparentActivity.MSG_TYPE, data.result.msgType)
+                                intent.putExtra(TransparentActivity.TASKQUERYRET_DATA, data)
                                 this@MyApplication.startActivity(intent)
                             }
                         }
@@ -126,9 +116,7 @@ class MyApplication : Application() {
             override fun onActivityStopped(activity: Activity) {
                 // Clamped at zero so a stop without a matching counted start cannot drive the
                 // count negative.
-                activeActivityCount = 0.coerceAtLeast(
-                    activeActivityCount - 1
-                )
+                activeActivityCount = (activeActivityCount - 1).coerceAtLeast(0)
                 Log.d(TAG, "onActivityStopped:" + activeActivityCount)
                 if (activeActivityCount == 0) {
                     isForeground = false

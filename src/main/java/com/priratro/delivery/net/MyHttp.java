@@ -43,7 +43,6 @@ public class MyHttp {
 
     private MyHttp(){
 
-        mClient = null;
         mClient = getClient();
 
     }
@@ -69,7 +68,6 @@ public class MyHttp {
             //TOKEN赋值
             bean.getHead().setToken(SpUtil.getDengLuBZ());
 
-            JSONObject jasonObject = new JSONObject();
             String json = JSONObject.toJSONString(bean);
             Log.e(TAG,"baseUrl:"+baseUrl+",请求参数："+json);
 
@@ -83,8 +81,7 @@ public class MyHttp {
             if (request != null) {
                 Call call = mClient.newCall(request);
                 if (call != null) {
-                    Response response = null;
-                    response = call.execute();
+                    Response response = call.execute();
                     if (response != null && response.body() != null) {
                         InputStream in = response.body().byteStream();
 
@@ -93,13 +90,13 @@ public class MyHttp {
                         byte[] compressBs = inputStream2ByteArray(in);
 
                         //解密
-                        byte[] compressBs2 = XOR.encode(compressBs, "rd2f_aes_key");
+                        byte[] decrypted = XOR.encode(compressBs, "rd2f_aes_key");
 
-                        String hhh = GZipUtil.uncompressString(compressBs2);
+                        String responseText = GZipUtil.uncompressString(decrypted);
 
-                        Log.e(TAG,"返回参数："+hhh);
+                        Log.e(TAG,"返回参数："+responseText);
 
-                        return hhh;
+                        return responseText;
                     }
                 }
             }
@@ -112,7 +109,7 @@ public class MyHttp {
         return "";
     }
 
-    private String doPost(String baseUrl, BaseParams bean, String aaa) throws IOException {
+    private String doPost(String baseUrl, BaseParams bean, String unencrypted) throws IOException {
         try {
             //给header赋默认值
             //1.版本号
@@ -124,7 +121,6 @@ public class MyHttp {
             //TOKEN赋值
             bean.getHead().setToken(SpUtil.getDengLuBZ());
 
-            JSONObject jasonObject = new JSONObject();
             String json = JSON.toJSONString(bean);
             Log.e(TAG,"baseUrl:"+baseUrl+",请求参数："+json);
 
@@ -137,13 +133,12 @@ public class MyHttp {
             if (request != null) {
                 Call call = mClient.newCall(request);
                 if (call != null) {
-                    Response response = null;
-                    response = call.execute();
+                    Response response = call.execute();
                     if (response != null && response.body() != null) {
                         //结果无文件流
-                        String hhh = response.body().string();
-                        Log.e(TAG,"++++返回参数++++"+hhh);
-                        return hhh;
+                        String responseText = response.body().string();
+                        Log.e(TAG,"++++返回参数++++"+responseText);
+                        return responseText;
                     }
                 }
             }
@@ -162,9 +157,9 @@ public class MyHttp {
         File file =new File(filePath);
         Log.d(TAG,"imageUpLoad-getPath: " + file.getPath());
         Log.d(TAG,"imageUpLoad-getName: " + file.getName());
-        MediaType MEDIA_TYPE_PNG = MediaType.parse("image/jpeg");
+        MediaType MEDIA_TYPE_JPEG = MediaType.parse("image/jpeg");
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
-        RequestBody requestBody = RequestBody.create(MEDIA_TYPE_PNG,file);
+        RequestBody requestBody = RequestBody.create(MEDIA_TYPE_JPEG,file);
         builder.addFormDataPart("fileContent",file.getName(),requestBody);
         //添加其它信息
         builder.addFormDataPart("funcCode",funcCode);
@@ -185,12 +180,12 @@ public class MyHttp {
         byte[] compressBs = inputStream2ByteArray(in);
 
         //解密
-        byte[] compressBs2 = XOR.encode(compressBs, "rd2f_aes_key");
+        byte[] decrypted = XOR.encode(compressBs, "rd2f_aes_key");
 
-        String hhh = GZipUtil.uncompressString(compressBs2);
+        String responseText = GZipUtil.uncompressString(decrypted);
 
-        Log.e(TAG,"++++返回参数++++"+hhh);
-        return hhh;
+        Log.e(TAG,"++++返回参数++++"+responseText);
+        return responseText;
     }
 
 
@@ -199,9 +194,9 @@ public class MyHttp {
         File file =new File(filePath);
         Log.d(TAG,"imageUpLoad-getPath: " + file.getPath());
         Log.d(TAG,"imageUpLoad-getName: " + file.getName());
-        MediaType MEDIA_TYPE_PNG = MediaType.parse("image/jpeg");
+        MediaType MEDIA_TYPE_JPEG = MediaType.parse("image/jpeg");
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
-        RequestBody requestBody = RequestBody.create(MEDIA_TYPE_PNG,file);
+        RequestBody requestBody = RequestBody.create(MEDIA_TYPE_JPEG,file);
         builder.addFormDataPart("fileContent",file.getName(),requestBody);
         //添加其它信息
         builder.addFormDataPart("funcCode",funcCode);
@@ -222,12 +217,12 @@ public class MyHttp {
         byte[] compressBs = inputStream2ByteArray(in);
 
         //解密
-        byte[] compressBs2 = XOR.encode(compressBs, "rd2f_aes_key");
+        byte[] decrypted = XOR.encode(compressBs, "rd2f_aes_key");
 
-        String hhh = GZipUtil.uncompressString(compressBs2);
+        String responseText = GZipUtil.uncompressString(decrypted);
 
-        Log.e(TAG,"++++返回参数++++"+hhh);
-        return hhh;
+        Log.e(TAG,"++++返回参数++++"+responseText);
+        return responseText;
     }
 
     //从 inputstream 到 byte[]

@@ -68,7 +68,7 @@ public class PFPJPushManangerReceiver extends PFPJPushMessageReceiver implements
             List<PushMessageEntity> list = new ArrayList<>();
             String historyInfo = (String) UMPSPUtils.get(context, "list", "");
             PushMessageEntity item = new PushMessageEntity();
-            String endTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(Long.parseLong(String.valueOf(System.currentTimeMillis()))));;
+            String endTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 
             if (!historyInfo.isEmpty()) {
                 list = new Gson().fromJson(historyInfo, new TypeToken<List<PushMessageEntity>>() {
@@ -137,10 +137,10 @@ public class PFPJPushManangerReceiver extends PFPJPushMessageReceiver implements
                  * 弹窗形式
                  */
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra("TRANSPARENTACTIVITY_MSG_ID", msgId);
-                intent.putExtra("TRANSPARENTACTIVITY_MAIN_ID", mainId);
-                intent.putExtra("TRANSPARENTACTIVITY_MSG_TYPE", msgType);
-                intent.putExtra("TRANSPARENTACTIVITY_TASKQUERYRET_DATA", data);
+                intent.putExtra(TransparentActivity.MSG_ID, msgId);
+                intent.putExtra(TransparentActivity.MAIN_ID, mainId);
+                intent.putExtra(TransparentActivity.MSG_TYPE, msgType);
+                intent.putExtra(TransparentActivity.TASKQUERYRET_DATA, data);
                 context.startActivity(intent);
 
             }

@@ -63,8 +63,6 @@ public class OrderSoundService extends Service implements MyMsgRemindView, Accep
 
     private static MyMsgRemindModel mMyMsgRemindModel;
 
-    private int count;
-
     // 线程
     private HandlerThread thread;
     private String msgId = "";
@@ -214,11 +212,11 @@ public class OrderSoundService extends Service implements MyMsgRemindView, Accep
             // 启动前台服务，确保显示通知
             startForeground(NOTIFICATION_ID, createNotification());
 
-            getPowerManager();
+            acquireWakeLock();
             // 初始化播放器
             initExoPlayer();
 
-            initTHandlerThread();
+            initHandlerThread();
 
             isForeground = true;
         } catch (Exception e) {
@@ -229,7 +227,7 @@ public class OrderSoundService extends Service implements MyMsgRemindView, Accep
     }
 
     // 初始化定时拉前台消息，线程中使用
-    private void initTHandlerThread(){
+    private void initHandlerThread(){
         if(mMyMsgRemindModel == null){
             mMyMsgRemindModel = new MyMsgRemindModel(this);
         }
@@ -248,7 +246,7 @@ public class OrderSoundService extends Service implements MyMsgRemindView, Accep
         }
     }
 
-    private void getPowerManager() {
+    private void acquireWakeLock() {
         if (mWakeLock == null) {
             PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
             mWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "DataFetcher:WakeLock");
@@ -334,11 +332,11 @@ public class OrderSoundService extends Service implements MyMsgRemindView, Accep
             startForeground(NOTIFICATION_ID, createNotification());
 
             isForeground = true;
-            getPowerManager();
+            acquireWakeLock();
             // 初始化播放器
             initExoPlayer();
 
-            initTHandlerThread();
+            initHandlerThread();
         }
         // Asks the system to recreate the service after it is killed, so polling resumes.
         return START_STICKY;
@@ -485,10 +483,10 @@ public class OrderSoundService extends Service implements MyMsgRemindView, Accep
                         //指定Task堆栈运行.在服务等非活动中启动活dong借用一个透明的dong弹出j较好，
                         //否则在服务中负责打开弹出对话框，关闭弹出对话框时会直接回到桌面
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.putExtra("TRANSPARENTACTIVITY_MSG_ID", msgId);
-                        intent.putExtra("TRANSPARENTACTIVITY_MAIN_ID", mainId);
-                        intent.putExtra("TRANSPARENTACTIVITY_MSG_TYPE", msgType);
-                        intent.putExtra("TRANSPARENTACTIVITY_TASKQUERYRET_DATA", taskQueryRetData);
+                        intent.putExtra(TransparentActivity.MSG_ID, msgId);
+                        intent.putExtra(TransparentActivity.MAIN_ID, mainId);
+                        intent.putExtra(TransparentActivity.MSG_TYPE, msgType);
+                        intent.putExtra(TransparentActivity.TASKQUERYRET_DATA, taskQueryRetData);
 
                         startActivity(intent);
                     }else{
