@@ -98,7 +98,7 @@ public class LocationClient {
             best = null;
         }
         if (best == null) {
-            return new BDLocation(BDLocation.TypeCriteriaException, 4.9E-324, 4.9E-324, 0, null, null);
+            return new BDLocation(BDLocation.TypeCriteriaException, Double.MIN_VALUE, Double.MIN_VALUE, 0, null, null);
         }
         String addrStr = null;
         String city = null;

@@ -32,7 +32,7 @@ public class BadLocationService extends Service {
      */
     public static boolean isRunning = false;
     public LocationClient mLocationClient = null;
-    private BadLocationListener badLocationListener;
+    private BaiduLocationListener baiduLocationListener;
     private RiderLocationManager mLocationManager;
     private boolean isForeground = false;
 
@@ -74,10 +74,10 @@ public class BadLocationService extends Service {
                 setLocationOption();
 
                 // 创建监听器
-                badLocationListener = new BadLocationListener(BadLocationService.this);
+                baiduLocationListener = new BaiduLocationListener(BadLocationService.this);
 
                 // 注册监听函数
-                mLocationClient.registerLocationListener(badLocationListener);
+                mLocationClient.registerLocationListener(baiduLocationListener);
 
                 // 启动定位服务
                 mLocationClient.start();
@@ -154,7 +154,7 @@ public class BadLocationService extends Service {
     }
 
     /**
-     * The notification uses CHANNEL_ID and NOTIFICATION_ID, which BadLocationListener also uses,
+     * The notification uses CHANNEL_ID and NOTIFICATION_ID, which BaiduLocationListener also uses,
      * so its updates replace this notification.
      */
     private Notification createForegroundNotification() {
@@ -194,9 +194,9 @@ public class BadLocationService extends Service {
             mLocationManager.stopLocation();
         }
         if (mLocationClient != null) {
-            if (badLocationListener != null) {
+            if (baiduLocationListener != null) {
                 // The listener is unregistered before stop so that no late fix reaches it.
-                mLocationClient.unRegisterLocationListener(badLocationListener);
+                mLocationClient.unRegisterLocationListener(baiduLocationListener);
             }
             mLocationClient.stop();
             mLocationClient = null;

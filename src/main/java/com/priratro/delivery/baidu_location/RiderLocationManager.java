@@ -136,7 +136,7 @@ public class RiderLocationManager {
                     // LocType枚举：判断定位是否成功与失败原因
                     int locType = bdLocation.getLocType();
                     // 视为成功的类型码（61=GPS，161=网络，66=离线，以及602、601）
-                    if (locType == 61 || locType == 161 || locType == 66 || locType == 602 || locType == 601) {
+                    if (locType == BDLocation.TypeGpsLocation || locType == BDLocation.TypeNetWorkLocation || locType == 66 || locType == 602 || locType == 601) {
                         // Only these type codes count as success. Every other code is reported
                         // with the SDK's description and is not saved or uploaded.
                         notifyLocationSuccess(bdLocation);
@@ -405,7 +405,7 @@ public class RiderLocationManager {
                 // Same check as in the batch upload. A non-JSON response only logs and returns, so
                 // nothing reaches the empty subscriber.
                 if (jsonStr==null || !jsonStr.trim().startsWith("{") && !jsonStr.trim().startsWith("[")) {
-                    Log.e("BadLocationListener","Invalid JSON data: " + jsonStr);
+                    Log.e(TAG,"Invalid JSON data: " + jsonStr);
                     return;
                 }
                 if (!TextUtils.isEmpty(postJson)){
@@ -418,7 +418,7 @@ public class RiderLocationManager {
                 }
 
             } catch (Exception e) {
-                Log.e("BadLocationListener","JSON parsing failed: " + e.getMessage());
+                Log.e(TAG,"JSON parsing failed: " + e.getMessage());
             }
 
         }).subscribeOn(Schedulers.io())
@@ -485,7 +485,7 @@ public class RiderLocationManager {
                 // && binds tighter than ||. The request is rejected when the response is null, or
                 // when it starts with neither "{" nor "[" after trimming.
                 if (jsonStr==null || !jsonStr.trim().startsWith("{") && !jsonStr.trim().startsWith("[")) {
-                    Log.e("BadLocationListener","Invalid JSON data: " + jsonStr);
+                    Log.e(TAG,"Invalid JSON data: " + jsonStr);
                     emitter.onComplete();
                     return;
                 }

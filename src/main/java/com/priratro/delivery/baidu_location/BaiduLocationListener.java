@@ -39,14 +39,14 @@ import java.util.TimeZone;
  * Receives fixes from the Baidu location client. It sends a single-point upload on every sixth
  * usable fix and a batch upload once ten points have been collected.
  */
-public class BadLocationListener extends BDAbstractLocationListener {
-    private static final String TAG = BadLocationListener.class.getSimpleName();
+public class BaiduLocationListener extends BDAbstractLocationListener {
+    private static final String TAG = BaiduLocationListener.class.getSimpleName();
     /**
      * Shared by all instances because it is static. The value -1 means no fix has been seen yet,
      * so the first usable fix triggers an upload at once.
      */
     private static int count = -1;
-    private Context badLocationService;
+    private Context context;
     /**
      * Holds the {lng, lat, t} points for the batch upload. Fixes are appended on the listener's
      * thread and the sent points removed on the main thread, so the list is synchronized.
@@ -59,8 +59,8 @@ public class BadLocationListener extends BDAbstractLocationListener {
      */
     private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-    public BadLocationListener(Context context) {
-        this.badLocationService = context;
+    public BaiduLocationListener(Context context) {
+        this.context = context;
     }
 
     @Override
@@ -68,9 +68,9 @@ public class BadLocationListener extends BDAbstractLocationListener {
         int type = bdLocation.getLocType();
         switch (type) {
             // These location types are treated as usable fixes. Every other type is only logged.
-            case 61:
+            case BDLocation.TypeGpsLocation:
             case 66:
-            case 161:
+            case BDLocation.TypeNetWorkLocation:
             case 601:
             case 602:
                 /*
@@ -86,7 +86,7 @@ public class BadLocationListener extends BDAbstractLocationListener {
             case 0:
                 Log.e(TAG, " 定位错误码: " + type + ",无效定位结果");
                 break;
-            case 62:
+            case BDLocation.TypeCriteriaException:
                 Log.e(TAG, " 定位错误码: " + type + ",无法定位结果");
                 break;
             case 63:
@@ -121,14 +121,14 @@ public class BadLocationListener extends BDAbstractLocationListener {
     private void updateNotification(String address) {
         // This reuses the service's channel and notification id, so it replaces the foreground
         // notification instead of adding a second one.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(badLocationService, BadLocationService.CHANNEL_ID)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, BadLocationService.CHANNEL_ID)
                 .setContentTitle("获取定位中")
                 .setContentText(TextUtils.isEmpty(address) ? "正在持续获取您的位置信息" : "当前位置：" + address)
                 .setSmallIcon(R.mipmap.login_logo)
                 .setPriority(NotificationCompat.PRIORITY_LOW)
                 .setOngoing(true);
 
-        NotificationManager manager = badLocationService.getSystemService(NotificationManager.class);
+        NotificationManager manager = context.getSystemService(NotificationManager.class);
         manager.notify(BadLocationService.NOTIFICATION_ID, builder.build());
     }
 
@@ -168,7 +168,7 @@ public class BadLocationListener extends BDAbstractLocationListener {
             count = 0;
             //保存经纬度到sp里面，用于用户点击页面按钮的时候获取经纬度地址
             saveLocationSp(bdLocation);
-            String deviceID = UMPDeviceId.INSTANCE.getDeviceId(badLocationService);
+            String deviceID = UMPDeviceId.INSTANCE.getDeviceId(context);
             uploadData(bdLocation.getLatitude(), bdLocation.getLongitude(), deviceID);
         }
         // 每次加一
@@ -225,7 +225,7 @@ public class BadLocationListener extends BDAbstractLocationListener {
                 // A non-empty response that does not start with { or [ ends the batch like any
                 // other answer.
                 if (result == null || (!result.trim().startsWith("{") && !result.trim().startsWith("["))) {
-                    Log.e("BadLocationListener", "Invalid JSON data: " + result);
+                    Log.e(TAG, "Invalid JSON data: " + result);
                     emitter.onComplete();
                     return; // 直接退出方法
                 }
@@ -285,7 +285,7 @@ public class BadLocationListener extends BDAbstractLocationListener {
                 String result = MyHttp.getInstance().doPost("https://gateway.example/delivery-app-gateway/mobsrv_tst/pda/interface_invoke.action", uploadLocationParam);
                 // A null or non-JSON response is logged and dropped, and nothing is emitted.
                 if (result == null || (!result.trim().startsWith("{") && !result.trim().startsWith("["))) {
-                    Log.e("BadLocationListener", "Invalid JSON data: " + result);
+                    Log.e(TAG, "Invalid JSON data: " + result);
                     return; // 直接退出方法
                 }
 
@@ -298,7 +298,7 @@ public class BadLocationListener extends BDAbstractLocationListener {
                     }
                 }
             } catch (Exception e) {
-                Log.e("BadLocationListener", "JSON parsing failed: " + e.getMessage());
+                Log.e(TAG, "JSON parsing failed: " + e.getMessage());
             }
 
         });
