@@ -70,7 +70,7 @@ public class PluginDispatchTest {
         assertEquals(GetPhoneTypePluginImplName(), plugins.get("obtainValues").getName());
         assertTrue(plugins.containsKey("toMap"));
         assertFalse(plugins.containsKey("toNavigation"));
-        assertFalse(plugins.containsValue(com.priratro.delivery.plugin.impl.ToBadMapNavigationPluginImpl.class));
+        assertFalse(plugins.containsValue(com.priratro.delivery.plugin.impl.ToBaiduMapNavigationPluginImpl.class));
     }
 
     private static String GetPhoneTypePluginImplName() {

@@ -108,7 +108,7 @@ public class ScanActivityRouter implements ScanRouter {
         } else {
             // Only the legacy UI sets the translucent status bar here; the new UI handles the
             // window in applyImmersiveMode.
-            if (translucentStatusBar && Build.VERSION.SDK_INT >= 19) {
+            if (translucentStatusBar && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             }
             legacyFragment = new BaseScanFragment();

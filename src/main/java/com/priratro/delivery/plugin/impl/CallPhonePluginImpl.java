@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.priratro.delivery.annotations.PluginType;
+import com.priratro.delivery.constants.CommonPluginConstant;
 import com.priratro.delivery.plugin.IBasePlugin;
 import com.priratro.delivery.utils.AlertDialogUtils;
 import com.priratro.delivery.utils.StringConstantUtils;
@@ -38,7 +39,7 @@ public class CallPhonePluginImpl implements IBasePlugin {
         activity = event.getActivity();
         // The "paraments" value is a JSON object string carrying a "phone" key, not the bare
         // number.
-        String phone = event.getParam().getString("paraments");
+        String phone = event.getParam().getString(CommonPluginConstant.PARAMENTS);
         if (!TextUtils.isEmpty(phone)) {
             Log.d(TAG, "前端返回的phone: " + phone);
             // A non-empty string that is not a JSON object fails here, and nothing in this method

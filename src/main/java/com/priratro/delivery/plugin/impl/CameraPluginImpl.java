@@ -57,12 +57,12 @@ public class CameraPluginImpl extends H5SimplePlugin implements IBasePlugin, OnH
      * Request code used to match this plugin's capture result in onGetResult. Other results
      * arriving through the shared manager are ignored.
      */
-    private static final int YOUR_REQUEST_CODE = 12345;
+    private static final int TAKE_PHOTO_REQUEST_CODE = 12345;
     private H5BridgeContext h5BridgeContext;
     private String currentPhotoPath = "";
     private static final int WATERMARK_PADDING = 10; // 水印文字边距
     private String name = "";
-    private String locationLatAndLog = "";// 坐标
+    private String locationLatAndLng = "";// 坐标
     private String address = "";// 地址
     public Activity activity;
 
@@ -95,7 +95,7 @@ public class CameraPluginImpl extends H5SimplePlugin implements IBasePlugin, OnH
         BDLocation location = manager.getBDLocation();
         if (location != null) {
             // 获取经纬度（纬度、经度，单位：度）
-            locationLatAndLog = location.getLatitude() + "," + location.getLongitude();
+            locationLatAndLng = location.getLatitude() + "," + location.getLongitude();
             address = location.getAddrStr();
             Log.d(TAG, "latitude: " + location.getLatitude() + ",longitude: " + location.getLongitude() + "，address: " + address);
         }
@@ -149,7 +149,7 @@ public class CameraPluginImpl extends H5SimplePlugin implements IBasePlugin, OnH
                 // getUriForFile throws.
                 Uri photoURI = FileProvider.getUriForFile(activity, "com.quaretor.jjt.plugin", photoFile);
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                activity.startActivityForResult(takePictureIntent, YOUR_REQUEST_CODE);
+                activity.startActivityForResult(takePictureIntent, TAKE_PHOTO_REQUEST_CODE);
             }
         }
     }
@@ -174,11 +174,11 @@ public class CameraPluginImpl extends H5SimplePlugin implements IBasePlugin, OnH
     }
 
     @Override
-    public void onGetResult(int i, int i1, Intent intent) {
-        Log.d(TAG, "onGetResult: requestCode: " + i + " resultCode:" + i1);
-        if (i == YOUR_REQUEST_CODE) H5ActivityResultManager.getInstance().remove(this);
+    public void onGetResult(int requestCode, int resultCode, Intent data) {
+        Log.d(TAG, "onGetResult: requestCode: " + requestCode + " resultCode:" + resultCode);
+        if (requestCode == TAKE_PHOTO_REQUEST_CODE) H5ActivityResultManager.getInstance().remove(this);
         // 处理拍照结果
-        if (i == YOUR_REQUEST_CODE && i1 == Activity.RESULT_OK) {
+        if (requestCode == TAKE_PHOTO_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             if (h5BridgeContext != null) {
                 try {
                     processImage(h5BridgeContext);
@@ -187,7 +187,7 @@ public class CameraPluginImpl extends H5SimplePlugin implements IBasePlugin, OnH
                     sendFailure("图片处理失败");
                 }
             }
-        } else if (i == YOUR_REQUEST_CODE) {
+        } else if (requestCode == TAKE_PHOTO_REQUEST_CODE) {
             // 取消拍照：删除临时文件，告知前端
             if (!TextUtils.isEmpty(currentPhotoPath)) {
                 new File(currentPhotoPath).delete();
@@ -356,7 +356,7 @@ public class CameraPluginImpl extends H5SimplePlugin implements IBasePlugin, OnH
         String[] lines = new String[]{
                 "账号：" + name,
                 "位置：" + address,
-                locationLatAndLog,
+                locationLatAndLng,
                 "时间：" + time
         };
 

@@ -96,7 +96,7 @@ public class IsOpenLocationPermissionPluginImpl implements IBasePlugin {
     private boolean checkLocationMode() {
         try {
             int locationMode = Settings.Secure.getInt(activity.getContentResolver(), Settings.Secure.LOCATION_MODE, 0);
-            if (locationMode == 0) {
+            if (locationMode == Settings.Secure.LOCATION_MODE_OFF) {
                 Log.d(TAG, "定位服务总开关已关闭！");
                 Toast.makeText(activity, "定位服务按钮已关闭,请把手机定位服务按钮打开", Toast.LENGTH_SHORT).show();
                 return false;
@@ -177,8 +177,8 @@ public class IsOpenLocationPermissionPluginImpl implements IBasePlugin {
     private void requestErrorResult(Activity activity, H5BridgeContext h5BridgeContext) {
         // 清除已保存的经纬度
         if (!TextUtils.isEmpty(SpUtil.getLongitude())) {
-            SpUtil.removeKey("key_longitude");
-            SpUtil.removeKey("key_latitude");
+            SpUtil.removeKey(SpUtil.KEY_LONGITUDE);
+            SpUtil.removeKey(SpUtil.KEY_LATITUDE);
         }
         sendResult(activity, h5BridgeContext, false);
     }

@@ -42,7 +42,7 @@ import java.util.Locale;
 @PluginType("photoAlbum") // 注解用于指定插件类型为 "photoAlbum"
 public class PhotoAlbumPluginImpl implements IBasePlugin, OnH5ActivityResult {
     private static final String TAG = PhotoAlbumPluginImpl.class.getSimpleName(); // 定义日志标签
-    private static final int YOUR_REQUEST_CODE = 12345; // 定义请求码
+    private static final int PICK_IMAGE_REQUEST_CODE = 12345; // 定义请求码
 
     @Override
     public boolean isAvailable() {
@@ -82,7 +82,7 @@ public class PhotoAlbumPluginImpl implements IBasePlugin, OnH5ActivityResult {
                     StringConstantUtils.printLog(allGranted, grantedList, deniedList); // 打印权限请求结果
                     if (allGranted) {
                         // 权限被授予，打开相册
-                        startCameraActivity();
+                        startAlbumActivity();
                     } else {
                         // 权限被拒绝，弹出确认对话框
                         AlertDialogUtils.resetRequestPermissionDialog(
@@ -97,17 +97,17 @@ public class PhotoAlbumPluginImpl implements IBasePlugin, OnH5ActivityResult {
     /**
      * 打开相册选择图片
      */
-    private void startCameraActivity() {
-        Intent takePictureIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI); // 选择图片的 Intent
-        activity.startActivityForResult(takePictureIntent, YOUR_REQUEST_CODE); // 启动相册
+    private void startAlbumActivity() {
+        Intent pickImageIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI); // 选择图片的 Intent
+        activity.startActivityForResult(pickImageIntent, PICK_IMAGE_REQUEST_CODE); // 启动相册
     }
 
 
     @Override
     public void onGetResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == YOUR_REQUEST_CODE) H5ActivityResultManager.getInstance().remove(this);
+        if (requestCode == PICK_IMAGE_REQUEST_CODE) H5ActivityResultManager.getInstance().remove(this);
         // 处理相册返回的结果
-        if (requestCode == YOUR_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+        if (requestCode == PICK_IMAGE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             try {
                 //获取相册返回的结果
                 Uri photoURI = data.getData();
@@ -139,9 +139,9 @@ public class PhotoAlbumPluginImpl implements IBasePlugin, OnH5ActivityResult {
                     }
 
                     @Override
-                    public void onSuccess(File file1) {
+                    public void onSuccess(File compressed) {
                         // 压缩成功时处理
-                        String fileStr = PhotoAlbumPlugin.convertFileToBase64Directly(file1); // 将文件转换为 Base64
+                        String fileStr = PhotoAlbumPlugin.convertFileToBase64Directly(compressed); // 将文件转换为 Base64
                         if (TextUtils.isEmpty(fileStr)) {
                             fileStr = ""; // 处理空值
                         }

@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.priratro.delivery.annotations.PluginType;
 import com.priratro.delivery.bean.MapDetailsBean;
+import com.priratro.delivery.constants.CommonPluginConstant;
 import com.priratro.delivery.plugin.IBasePlugin;
 import com.priratro.delivery.utils.AlertDialogUtils;
 import com.priratro.delivery.utils.StringConstantUtils;
@@ -35,7 +36,7 @@ public class PrinterPluginImpl implements IBasePlugin, OnH5ActivityResult {
         return false;
     }
 
-    private static int REQUEST_CODE_PRINT = 222; // 定义打印请求码
+    private static final int REQUEST_CODE_PRINT = 222; // 定义打印请求码
     private H5BridgeContext h5BridgeContext;
 
     @Override
@@ -44,7 +45,7 @@ public class PrinterPluginImpl implements IBasePlugin, OnH5ActivityResult {
         H5ActivityResultManager.getInstance().put(this); // 注册结果监听器
         this.h5BridgeContext = h5BridgeContext; // 保存 H5 上下文
         Activity activity = h5Event.getActivity();
-        String datajson = h5Event.getParam().getString("paraments");
+        String datajson = h5Event.getParam().getString(CommonPluginConstant.PARAMENTS);
         if (TextUtils.isEmpty(datajson)) {
             Log.d(TAG, "pluginResult: 打印传过来的数据为空");
             Toast.makeText(h5Event.getActivity(), "打印传过来的数据为空", Toast.LENGTH_SHORT).show();
@@ -90,9 +91,9 @@ public class PrinterPluginImpl implements IBasePlugin, OnH5ActivityResult {
      * 跳转到打印页面
      */
     private void startPrintActivity(Activity activity, MapDetailsBean detailsBean) {
-        Log.d(TAG, "startCameraActivity: 跳转到打印机");
+        Log.d(TAG, "startPrintActivity: 跳转到打印机");
         Intent printIntent = new Intent(activity, PrintDemoActivity.class); // 启动打印设备的的 Intent
-        printIntent.putExtra("PRINTDEMOACTIVITY_DEAN", detailsBean);
+        printIntent.putExtra(PrintDemoActivity.DATA_BEAN, detailsBean);
         activity.startActivityForResult(printIntent, REQUEST_CODE_PRINT); // 启动打印活动
     }
 

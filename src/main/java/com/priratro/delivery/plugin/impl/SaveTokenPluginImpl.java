@@ -6,6 +6,7 @@ import android.util.Log;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.priratro.delivery.annotations.PluginType;
+import com.priratro.delivery.constants.CommonPluginConstant;
 import com.priratro.delivery.plugin.IBasePlugin;
 import com.priratro.delivery.utils.SpUtil;
 import com.quaretor.slark.service.core.api.H5BridgeContext;
@@ -24,10 +25,10 @@ public class SaveTokenPluginImpl implements IBasePlugin {
 
     private boolean isSuccess(H5Event event) {
         try {
-            String s = event.getParam().getString("paraments");
-            Log.d(TAG, "前端返回的token: " + s);
-            if (!TextUtils.isEmpty(s)){
-               Map<String, String> map =  JSON.parseObject(s, new TypeReference<Map<String, String>>(){});
+            String params = event.getParam().getString(CommonPluginConstant.PARAMENTS);
+            Log.d(TAG, "前端返回的token: " + params);
+            if (!TextUtils.isEmpty(params)){
+               Map<String, String> map =  JSON.parseObject(params, new TypeReference<Map<String, String>>(){});
                String token = map.get("token");
                String name = getName(map);
                 Log.d(TAG, "解析得到的name是: " + name);

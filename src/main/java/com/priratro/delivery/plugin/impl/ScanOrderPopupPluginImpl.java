@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
 import com.priratro.delivery.annotations.PluginType;
 import com.priratro.delivery.bean.TaskQueryRetData;
+import com.priratro.delivery.constants.CommonPluginConstant;
 import com.priratro.delivery.model.AcceptOrderTaskQueryModel;
 import com.priratro.delivery.plugin.IBasePlugin;
 import com.priratro.delivery.view.AcceptOrderTaskQueryView;
@@ -34,33 +35,32 @@ public class ScanOrderPopupPluginImpl implements IBasePlugin, AcceptOrderTaskQue
 
     private boolean isSuccess(H5Event h5Event) {
         activity = h5Event.getActivity();
-        String paramsString = h5Event.getParam().getString("paraments");
+        String paramsString = h5Event.getParam().getString(CommonPluginConstant.PARAMENTS);
         Log.d(TAG, "前端返回的参数: " + paramsString);
         Map<String, Object> paramsStringMap = JSON.parseObject(paramsString, new TypeReference<Map<String, Object>>(){});
         if (paramsStringMap != null && paramsStringMap.size() > 0) {
             Object taskNumber = paramsStringMap.get("taskNumber");
             Log.d(TAG, "前端返回的数据解析后的参数taskNumber: " + taskNumber);
             if (taskNumber != null) {
-                String taskNumber1 = taskNumber.toString();
                 AcceptOrderTaskQueryModel acceptOrderTaskQueryModel = new AcceptOrderTaskQueryModel(this);
-                acceptOrderTaskQueryModel.taskQuery("", taskNumber1, "");
+                acceptOrderTaskQueryModel.taskQuery("", taskNumber.toString(), "");
                 return true;
             }
         }
         return false;
     }
     @Override
-    public void getTaskSuccess(TaskQueryRetData taskQueryRetData, String operateTaskNo, String msgId, String msgType) {
+    public void getTaskSuccess(TaskQueryRetData taskQueryRetData, String msgId, String mainId, String msgType) {
         if(200 == taskQueryRetData.getCode()){
-            Log.e("消息","msgType:" + msgType + " mainId:" + msgId);
+            Log.e("消息","msgType:" + msgType + " mainId:" + mainId);
             //有效返回
             if(taskQueryRetData.getResult() != null && taskQueryRetData.getResult().getReceiverList() != null && taskQueryRetData.getResult().getReceiverList().size() > 0){
                 if (activity == null) return;
                 Intent intent = new Intent(activity, TransparentActivity.class);
-                intent.putExtra("TRANSPARENTACTIVITY_MSG_ID", operateTaskNo);
-                intent.putExtra("TRANSPARENTACTIVITY_MAIN_ID", msgId);
-                intent.putExtra("TRANSPARENTACTIVITY_MSG_TYPE", msgType);
-                intent.putExtra("TRANSPARENTACTIVITY_TASKQUERYRET_DATA", taskQueryRetData);
+                intent.putExtra(TransparentActivity.MSG_ID, msgId);
+                intent.putExtra(TransparentActivity.MAIN_ID, mainId);
+                intent.putExtra(TransparentActivity.MSG_TYPE, msgType);
+                intent.putExtra(TransparentActivity.TASKQUERYRET_DATA, taskQueryRetData);
                 activity.startActivity(intent);
             }
 

@@ -18,6 +18,7 @@ import com.priratro.delivery.annotations.PluginType;
 import com.priratro.delivery.plugin.IBasePlugin;
 import com.priratro.delivery.utils.AlertDialogUtils;
 import com.priratro.delivery.utils.StringConstantUtils;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
@@ -102,8 +103,8 @@ public class ScanPluginImpl implements IBasePlugin {
                 .build();
 
         AudioAttributes audioAttributes = new AudioAttributes.Builder()
-                .setUsage(5)  // 通知用途
-                .setContentType(4)  // 提示音内容类型
+                .setUsage(C.USAGE_NOTIFICATION)  // 通知用途
+                .setContentType(C.AUDIO_CONTENT_TYPE_SONIFICATION)  // 提示音内容类型
                 .build();
         player.setAudioAttributes(audioAttributes, false);
         // 设置在音频输出变得嘈杂时暂停播放的处理方式

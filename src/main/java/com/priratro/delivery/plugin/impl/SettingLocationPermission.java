@@ -25,7 +25,7 @@ public class SettingLocationPermission extends H5SimplePlugin implements IBasePl
     private static final String TAG = SettingLocationPermission.class.getSimpleName();
     private H5BridgeContext context;
     private Activity activity;
-    private int IsNotSettingLocationPermission = 0x10001;
+    private static final int LOCATION_SETTINGS_REQUEST_CODE = 0x10001;
 
     @Override
     public void onRelease() {
@@ -44,7 +44,7 @@ public class SettingLocationPermission extends H5SimplePlugin implements IBasePl
             intent.setData(packageURI);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-            activity.startActivityForResult(intent, IsNotSettingLocationPermission);
+            activity.startActivityForResult(intent, LOCATION_SETTINGS_REQUEST_CODE);
         }
         return true;
     }
@@ -52,7 +52,7 @@ public class SettingLocationPermission extends H5SimplePlugin implements IBasePl
     @Override
     public void onGetResult(int requestCode, int resultCode, Intent data) {
         Log.d(TAG, "onGetResult: requestCode: " + requestCode + " resultCode:" + resultCode);
-        if (requestCode == IsNotSettingLocationPermission) {
+        if (requestCode == LOCATION_SETTINGS_REQUEST_CODE) {
             if (activity != null && context != null)
                 UMPPermissionController.with(activity)
                         .permission(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
@@ -75,15 +75,15 @@ public class SettingLocationPermission extends H5SimplePlugin implements IBasePl
      */
     private void startLocationService(Activity activity, H5BridgeContext context) {
         if (!isServiceRunning()) {
-            Intent welcomeIntent = new Intent(activity, BadLocationService.class);
+            Intent startIntent = new Intent(activity, BadLocationService.class);
             //8.0以上启动服务的方式,前台服务
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Log.d(TAG, "android 8.0+ startLocationService: 定位服务已启动");
-                activity.startForegroundService(welcomeIntent);
+                activity.startForegroundService(startIntent);
             } else {
                 //8.0下启动服务的方式
                 Log.d(TAG, "android 低于8.0 startLocationService: 定位服务已启动");
-                activity.startService(welcomeIntent);
+                activity.startService(startIntent);
             }
         }
         sendResult(context, true);

@@ -16,10 +16,10 @@ import com.quaretor.slark.service.core.api.H5Event;
  * 功能描述：获取状态栏高度
  */
 @PluginType("getStatusBarHeight")
-public class GitStatusBarHeightPluginImpl implements IBasePlugin {
+public class GetStatusBarHeightPluginImpl implements IBasePlugin {
 
 
-    private static final String TAG = GitStatusBarHeightPluginImpl.class.getName();
+    private static final String TAG = GetStatusBarHeightPluginImpl.class.getName();
 
     @Override
     public boolean pluginResult(H5Event h5Event, H5BridgeContext h5BridgeContext) {
@@ -36,7 +36,7 @@ public class GitStatusBarHeightPluginImpl implements IBasePlugin {
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("success", true);
-                int statusBarHeight = saveStatusBarHeight(activity);
+                int statusBarHeight = getStatusBarHeightDp(activity);
                 jsonObject.put("statusBarHeight", statusBarHeight); // 将状态栏高度转换为dp
                 h5BridgeContext.sendBridgeResult(jsonObject);
                 return true;
@@ -50,7 +50,7 @@ public class GitStatusBarHeightPluginImpl implements IBasePlugin {
     /**
      * 获取状态栏的高度（dp）
      */
-    private int saveStatusBarHeight(Activity activity) {
+    private int getStatusBarHeightDp(Activity activity) {
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             Log.e(TAG, "Activity 为空");
             return 34;

@@ -12,8 +12,8 @@ import com.quaretor.slark.service.core.api.H5Event;
  * nothing is stored.
  */
 @PluginType(value = "getPhoneFileToken")
-public class GitPhoneFileTokenPluginImpl implements IBasePlugin {
-    private static final String TAG = GitPhoneFileTokenPluginImpl.class.getSimpleName();
+public class GetPhoneFileTokenPluginImpl implements IBasePlugin {
+    private static final String TAG = GetPhoneFileTokenPluginImpl.class.getSimpleName();
 
     @Override
     public boolean pluginResult(H5Event event, H5BridgeContext h5BridgeContext) {

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.util.Log;
 
+import com.priratro.delivery.constants.CommonPluginConstant;
 import com.priratro.delivery.plugin.IBasePlugin;
 import com.priratro.delivery.utils.AlertDialogUtils;
 import com.priratro.delivery.utils.StringConstantUtils;
@@ -11,13 +12,13 @@ import com.quaretor.component.permission.api.UMPPermissionController;
 import com.quaretor.slark.service.core.api.H5BridgeContext;
 import com.quaretor.slark.service.core.api.H5Event;
 
-public class ToBadMapNavigationPluginImpl implements IBasePlugin {
-    private static final String TAG = ToBadMapNavigationPluginImpl.class.getName();
+public class ToBaiduMapNavigationPluginImpl implements IBasePlugin {
+    private static final String TAG = ToBaiduMapNavigationPluginImpl.class.getName();
 
     @Override
     public boolean pluginResult(H5Event h5Event, H5BridgeContext h5BridgeContext) {
         Activity activity = h5Event.getActivity();
-        String params = h5Event.getParam().getString("paraments");
+        String params = h5Event.getParam().getString(CommonPluginConstant.PARAMENTS);
         Log.d(TAG, "pluginResult: " + params);
         requestPermission(activity, params);
         return true;

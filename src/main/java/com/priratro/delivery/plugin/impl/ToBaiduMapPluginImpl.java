@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
 import com.priratro.delivery.annotations.PluginType;
+import com.priratro.delivery.constants.CommonPluginConstant;
 import com.priratro.delivery.plugin.IBasePlugin;
 import com.quaretor.slark.service.core.api.H5BridgeContext;
 import com.quaretor.slark.service.core.api.H5Event;
@@ -22,27 +23,27 @@ import java.util.Map;
 import java.util.Objects;
 
 @PluginType("toMap")
-public class ToBadMapPluginImpl implements IBasePlugin {
-    private static final String TAG = ToBadMapPluginImpl.class.getName();
+public class ToBaiduMapPluginImpl implements IBasePlugin {
+    private static final String TAG = ToBaiduMapPluginImpl.class.getName();
     //百度地图类型
     private static final int BAIDU = 1;
     //高德地图类型
-    private static final int GABE = 2;
+    private static final int GAODE = 2;
 
     @Override
     public boolean pluginResult(H5Event h5Event, H5BridgeContext h5BridgeContext) {
         Log.d(TAG, "pluginResult: 进来了哈");
-        return jumpToBadMapsAPP(h5Event);
+        return jumpToMapApp(h5Event);
     }
 
-    private Boolean jumpToBadMapsAPP(H5Event h5Event) {
+    private Boolean jumpToMapApp(H5Event h5Event) {
         JSONObject jsonObject = h5Event.getParam();
         Activity activity = h5Event.getActivity();
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             Log.e(TAG, "Activity 为空");
             return false;
         }
-        String params = jsonObject.getString("paraments");
+        String params = jsonObject.getString(CommonPluginConstant.PARAMENTS);
         if (TextUtils.isEmpty(params)) {
             Log.e(TAG, "获取的参数 为空");
             return false;
@@ -76,8 +77,8 @@ public class ToBadMapPluginImpl implements IBasePlugin {
         if (mapType == BAIDU) {//百度
             //百度地址路径url
             mapUrl = getBaiduUrl(activity, paramsMap);
-        } else if (mapType == GABE) {//高德
-            mapUrl = getGabeUrl(activity, paramsMap);
+        } else if (mapType == GAODE) {//高德
+            mapUrl = getGaodeUrl(activity, paramsMap);
         }
         Log.d(TAG, "跳转URL是: " + mapUrl);
         return mapUrl;
@@ -85,9 +86,9 @@ public class ToBadMapPluginImpl implements IBasePlugin {
     /**
      * 跳转到高德地图
      */
-    private String getGabeUrl(Activity activity, Map<String, String> paramsMap) {
+    private String getGaodeUrl(Activity activity, Map<String, String> paramsMap) {
         String url = "https://www.amap.com/";
-        if (isBadMapInstalled(activity, "com.autonavi.minimap")) {
+        if (isAppInstalled(activity, "com.autonavi.minimap")) {
             //收货站点的纬度
             String receiverLatitude = Objects.requireNonNull(paramsMap.get("receiverLatitude"));
             //收货站点的经度
@@ -129,9 +130,9 @@ public class ToBadMapPluginImpl implements IBasePlugin {
             Log.d(TAG, "拼接高德途径点格式成功后的字符串lngList: " + lngList.toString());
             Log.d(TAG, "拼接高德途径点格式成功后的字符串latList: " + latList.toString());
             if (paramsMapList == null || paramsMapList.size() == 0){
-                url = toGabeMap(receiverLatitude, receiverLongitude, receiverAddress);
+                url = toGaodeMap(receiverLatitude, receiverLongitude, receiverAddress);
             }else {
-                url = toGabeMapVian(receiverLatitude, receiverLongitude, receiverAddress, lngList.toString(), latList.toString(), nameList.toString(), paramsMapList.size());
+                url = toGaodeMapVian(receiverLatitude, receiverLongitude, receiverAddress, lngList.toString(), latList.toString(), nameList.toString(), paramsMapList.size());
             }
         }
         return url;
@@ -142,7 +143,7 @@ public class ToBadMapPluginImpl implements IBasePlugin {
      */
     private String getBaiduUrl(Activity activity, Map<String, String> paramsMap){
         String url;
-        if(isBadMapInstalled(activity, "com.baidu.BaiduMap"))// 如果有百度地图
+        if(isAppInstalled(activity, "com.baidu.BaiduMap"))// 如果有百度地图
             url = paramsMap.get("appUrl");
         else// 跳转到应用商店
             url = paramsMap.get("appStoreUrl");
@@ -164,14 +165,14 @@ public class ToBadMapPluginImpl implements IBasePlugin {
         return mapType;
     }
 
-    private String toGabeMapVian(String receiverLatitude, String receiverLongitude, String receiverAddress, String lngList, String latList, String naemList, int size) {
+    private String toGaodeMapVian(String receiverLatitude, String receiverLongitude, String receiverAddress, String lngList, String latList, String nameList, int size) {
         //有途径点
-        String uri = "amapuri://route/plan/?sourceApplication=com.priratro.delivery&dlat=" + receiverLongitude + "&dlon=" + receiverLatitude + "&dname=" + receiverAddress + "&dev=0&t=3&rideType = elebike&vian=" + size + "&vialats=" + latList + "&vialons=" + lngList + "&vianames=" + naemList;
+        String uri = "amapuri://route/plan/?sourceApplication=com.priratro.delivery&dlat=" + receiverLongitude + "&dlon=" + receiverLatitude + "&dname=" + receiverAddress + "&dev=0&t=3&rideType = elebike&vian=" + size + "&vialats=" + latList + "&vialons=" + lngList + "&vianames=" + nameList;
         Log.d(TAG, "跳转高德完整的路径: " + uri);
-        return "amapuri://route/plan/?sourceApplication=com.priratro.delivery&dlat=" + receiverLatitude + "&dlon=" + receiverLongitude + "&dname=" + Uri.encode(receiverAddress) + "&dev=0&t=3&rideType=elebike&vian=" + size + "&vialons=" + lngList + "&vialats=" + latList + "&vianames=" + naemList;
+        return "amapuri://route/plan/?sourceApplication=com.priratro.delivery&dlat=" + receiverLatitude + "&dlon=" + receiverLongitude + "&dname=" + Uri.encode(receiverAddress) + "&dev=0&t=3&rideType=elebike&vian=" + size + "&vialons=" + lngList + "&vialats=" + latList + "&vianames=" + nameList;
     }
 
-    private String toGabeMap(String receiverLatitude, String receiverLongitude, String receiverAddress){
+    private String toGaodeMap(String receiverLatitude, String receiverLongitude, String receiverAddress){
         //没途径点
         return "amapuri://route/plan/?sourceApplication=com.priratro.delivery&dlat=" + receiverLatitude + "&dlon=" + receiverLongitude + "&dname=" + Uri.encode(receiverAddress) + "&dev=0&t=3&rideType=elebike";
     }
@@ -180,7 +181,7 @@ public class ToBadMapPluginImpl implements IBasePlugin {
      *
      * @param packageName ：应用包名
      */
-    private boolean isBadMapInstalled(Context context, String packageName) {
+    private boolean isAppInstalled(Context context, String packageName) {
         PackageManager packageManager = context.getPackageManager();
         // 获取指定包名的包信息，未安装时抛出异常
         try {
