@@ -29,8 +29,8 @@ public class PrintUtils {
 	public static void printText(String msg) {
 		try {
 			// Text goes out GBK-encoded, so each Chinese character takes two bytes on the wire.
-			byte[] btyes = msg.getBytes("gbk");
-			outputStream.write(btyes, 0, btyes.length);
+			byte[] bytes = msg.getBytes("gbk");
+			outputStream.write(bytes, 0, bytes.length);
 			outputStream.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -46,8 +46,8 @@ public class PrintUtils {
 		buffer.append(String.format("PH %d\r\n", y));//标签长
 	
 		try {
-		    byte[] btyes = buffer.toString().getBytes("GBK");
-		    outputStream.write(btyes,0,btyes.length);
+		    byte[] bytes = buffer.toString().getBytes("GBK");
+		    outputStream.write(bytes,0,bytes.length);
 		    outputStream.flush();
 		} catch (IOException e) {
 		    e.printStackTrace();
@@ -58,11 +58,11 @@ public class PrintUtils {
 
 		StringBuffer buffer = new StringBuffer();
         
-        buffer.append(new String("PRINT\r\n"));
+        buffer.append("PRINT\r\n");
 
 		try {
-		    byte[] btyes = buffer.toString().getBytes("GBK");
-		    outputStream.write(btyes,0,btyes.length);
+		    byte[] bytes = buffer.toString().getBytes("GBK");
+		    outputStream.write(bytes,0,bytes.length);
 		    outputStream.flush();
 		} catch (IOException e) {
 		    e.printStackTrace();
@@ -87,8 +87,8 @@ public class PrintUtils {
 		String mText = String.format(text, left, top, right, bottom, width);
 		mText = mText + "\r\n";
 		try {
-		    byte[] btyes = mText.getBytes("GB18030");
-		    outputStream.write(btyes,0,btyes.length);
+		    byte[] bytes = mText.getBytes("GB18030");
+		    outputStream.write(bytes,0,bytes.length);
 		    outputStream.flush();
 		}
         catch (Exception e) {
@@ -97,135 +97,135 @@ public class PrintUtils {
 	}
 
 	//打印文字指令
-	public static void text(int x, int y, String string, int size, int fount,boolean blod,boolean reverse)
+	public static void text(int x, int y, String string, int size, int rotation,boolean bold,boolean reverse)
     {
         StringBuffer buffer = new StringBuffer();
-        int num = 0;
-        int num1 = 0;
+        int font = 0;
+        int fontSize = 0;
         if(reverse)
         {
-            buffer.append(new String("SET-TEXT-REVERSE 1\r\n"));
+            buffer.append("SET-TEXT-REVERSE 1\r\n");
         }
-        if(blod)
+        if(bold)
         {
-            buffer.append(new String("SETBOLD  1\r\n"));
+            buffer.append("SETBOLD  1\r\n");
         }
         // Maps a size code to two font numbers placed after the command keyword; codes not listed
         // here, such as 9, 12, 13, 16 and 19, fall back to the same pair as size 0.
         if(size == 0)
         {
-            num1 = 0;
-            num = 55;
+            fontSize = 0;
+            font = 55;
         }
         else if(size == 1)
         {
-            num1 = 0;
-            num = 8;
+            fontSize = 0;
+            font = 8;
         }
         else if(size == 2)
         {
-            num1 = 3;
-            num = 55;
+            fontSize = 3;
+            font = 55;
         }
         else if(size == 3)
         {
-            num1 = 3;
-            num = 8;
+            fontSize = 3;
+            font = 8;
         }
         else if(size == 4)
         {
-            num1 = 6;
-            num = 55;
+            fontSize = 6;
+            font = 55;
         }
         else if(size == 5)
         {
-            num1 = 6;
-            num = 8;
+            fontSize = 6;
+            font = 8;
         }
         else if(size == 6)
         {
-            num1 = 8;
-            num = 8;
+            fontSize = 8;
+            font = 8;
         }
         else if(size == 7)
         {
-            num1 = 1;
-            num = 55;
+            fontSize = 1;
+            font = 55;
         }
         else if(size == 8)
         {
-            num1 = 2;
-            num = 8;
+            fontSize = 2;
+            font = 8;
         }
         else if(size == 10)
         {
-            num1 = 4;
-            num = 55;
+            fontSize = 4;
+            font = 55;
         }
         else if(size == 11)
         {
-            num1 = 5;
-            num = 8;
+            fontSize = 5;
+            font = 8;
         }
         else if(size == 14)
         {
-            num1 = 2;
-            num = 55;
+            fontSize = 2;
+            font = 55;
         }
         else if(size == 15)
         {
-            num1 = 1;
-            num = 8;
+            fontSize = 1;
+            font = 8;
         }
         else if(size == 17)
         {
-            num1 = 5;
-            num = 55;
+            fontSize = 5;
+            font = 55;
         }
         else if(size == 18)
         {
-            num1 = 4;
-            num = 8;
+            fontSize = 4;
+            font = 8;
         }
         else if(size == 20)
         {
-            num1 = 7;
-            num = 8;
+            fontSize = 7;
+            font = 8;
         }
 		else {
-			num1 = 0;
-            num = 55;
+			fontSize = 0;
+            font = 55;
 		}
 
-        // fount picks the rotation keyword; any value outside 0..3 emits no TEXT line at all, only
+        // rotation picks the rotation keyword; any value outside 0..3 emits no TEXT line at all, only
         // the bold and reverse resets.
-        if(fount == 0)
+        if(rotation == 0)
         {
-            buffer.append(String.format("TEXT %d %d %d %d %s\r\n", num,num1,x,y,string));
+            buffer.append(String.format("TEXT %d %d %d %d %s\r\n", font,fontSize,x,y,string));
         }
-        else if(fount == 1)
+        else if(rotation == 1)
         {
-            buffer.append(String.format("TEXT90 %d %d %d %d %s\r\n", num,num1,x,y,string));
+            buffer.append(String.format("TEXT90 %d %d %d %d %s\r\n", font,fontSize,x,y,string));
         }
-        else if(fount == 2)
+        else if(rotation == 2)
         {
-            buffer.append(String.format("TEXT180 %d %d %d %d %s\r\n", num,num1,x,y,string));
+            buffer.append(String.format("TEXT180 %d %d %d %d %s\r\n", font,fontSize,x,y,string));
         }
-        else if(fount == 3)
+        else if(rotation == 3)
         {
-            buffer.append(String.format("TEXT270 %d %d %d %d %s\r\n", num,num1,x,y,string));
+            buffer.append(String.format("TEXT270 %d %d %d %d %s\r\n", font,fontSize,x,y,string));
         }
         // Bold and reverse are always switched off afterwards, so a later call starts from plain
         // text whether or not this one set them.
-        buffer.append(new String("SETBOLD  0\r\n"));
+        buffer.append("SETBOLD  0\r\n");
 
-        buffer.append(new String("SET-TEXT-REVERSE 0\r\n"));
+        buffer.append("SET-TEXT-REVERSE 0\r\n");
         {
 
             String text = buffer.toString();
             try {
-                byte[] btyes = text.getBytes("GB18030");
-                outputStream.write(btyes,0,btyes.length);
+                byte[] bytes = text.getBytes("GB18030");
+                outputStream.write(bytes,0,bytes.length);
                 outputStream.flush();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -238,47 +238,47 @@ public class PrintUtils {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         // Bytes per row, rounded up: a 100 pixel wide bitmap needs (100 + 7) / 8 = 13 bytes.
-        int num1 = (width + 7) / 8;
-        int[] array = new int[width * height];
-        byte[] array2 = new byte[num1 * height];
+        int bytesPerRow = (width + 7) / 8;
+        int[] pixels = new int[width * height];
+        byte[] dots = new byte[bytesPerRow * height];
         // getPixels gives one ARGB int per pixel whatever the bitmap config.
-        bitmap.getPixels(array, 0, width, 0, 0, width, height);
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
 
         for (int i = 0 ; i < height ; i++)
             for (int j = 0 ; j < width ; j++){
-                int n = array[i * width + j];
+                int pixel = pixels[i * width + j];
                 // A transparent pixel is paper, not a dot.
-                if ((n >>> 24) < 128) {
+                if ((pixel >>> 24) < 128) {
                     continue;
                 }
-                int n2 = (n >> 16 & 0xFF);
-                int n3 = (n >> 8 & 0xFF);
-                int n4 = (n >> 0 & 0xFF);
+                int red = (pixel >> 16 & 0xFF);
+                int green = (pixel >> 8 & 0xFF);
+                int blue = (pixel >> 0 & 0xFF);
                 // Weighted luminance in percent with +50 for rounding: pure red gives (255 * 30 +
                 // 50) / 100 = 77, below 128, so it prints as a dot.
-                n2 = (n2 * 30 + n3 * 59 + n4 * 11 + 50) / 100;
-                if(n2 < 128){
+                int gray = (red * 30 + green * 59 + blue * 11 + 50) / 100;
+                if(gray < 128){
                 	// Most significant bit is the leftmost pixel: pixel j = 10 sets bit 128 >> 2
                 	// in byte 1 of the row.
-                	array2[num1*i+(j/8)] |= 128>>(j%8);
+                	dots[bytesPerRow*i+(j/8)] |= 128>>(j%8);
                 }
             }
 
         // Command header is followed directly by two hex characters per byte, so the line length
         // grows with bitmap size.
-        String string = String.format("%s %d %d %d %d ","EG", num1 , height, xaxis, yaxis);
+        String string = String.format("%s %d %d %d %d ","EG", bytesPerRow , height, xaxis, yaxis);
         StringBuffer buffer = new StringBuffer();
-        for (int i = 0; i < num1 * height; i ++) {
-            byte b = array2[i];
+        for (int i = 0; i < bytesPerRow * height; i ++) {
+            byte b = dots[i];
             buffer.append(ByteToString(b));
         }
         buffer.append("\r\n");
         string += buffer.toString();
-        byte[] students = string.getBytes();
+        byte[] command = string.getBytes();
         
 		// Staged through listData, and getPageData(0, 1) then adds only an empty array, so the
 		// bytes written are begin, this image and end, with length taken from getCpclLen.
-		add(students);
+		add(command);
 		try {
 			outputStream.write(getPageData(0, 1), 0, getCpclLen());
 			outputStream.flush();

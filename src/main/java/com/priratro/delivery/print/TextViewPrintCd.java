@@ -6,12 +6,9 @@ import android.widget.TextView;
 public class TextViewPrintCd extends CountDownTimer {
     private TextView textView;
 
-    /**
-     * Despite its name, button is the view whose text shows the countdown.
-     */
-    public TextViewPrintCd(long millisInFuture, long countDownInterval, TextView button) {
+    public TextViewPrintCd(long millisInFuture, long countDownInterval, TextView textView) {
         super(millisInFuture, countDownInterval);
-        textView = button;
+        this.textView = textView;
     }
 
     @Override

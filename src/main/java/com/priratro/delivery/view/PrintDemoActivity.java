@@ -94,7 +94,7 @@ public class PrintDemoActivity extends BasePrintActivity implements
         setContentView(R.layout.activity_printdemo);
 
         mMapDetailsBean = (MapDetailsBean) getIntent().getSerializableExtra(DATA_BEAN);
-        intView();
+        initView();
         initListener();
 
         // Connection results arrive through onConnected and are posted here so the views, the
@@ -109,7 +109,7 @@ public class PrintDemoActivity extends BasePrintActivity implements
                     case 1:
                         btn_SearchBluetooth
                                 .setImageResource(R.drawable.bt_1);
-                        tv_lianjie_state.setText(("设备连接成功"));
+                        tv_lianjie_state.setText("设备连接成功");
                         bt_Connect = true;
                         tv_devicename.setText(deviceName);
                         try {
@@ -122,7 +122,7 @@ public class PrintDemoActivity extends BasePrintActivity implements
                         SpUtil.putExtraDeviceName(deviceName);
                         SpUtil.putExtraDeviceAddress(deviceAddress);
                         break;
-                    // what == -1 clears bt_Connect, and startPrint and startPrint1 then refuse to
+                    // what == -1 clears bt_Connect, and startPrint and startPrintWaybill then refuse to
                     // print until a new connection succeeds.
                     case -1:
                         btn_SearchBluetooth
@@ -135,11 +135,11 @@ public class PrintDemoActivity extends BasePrintActivity implements
         };
     }
 
-    private void intView() {
+    private void initView() {
         iv_back = findViewById(R.id.iv_back);
         tv_devicename = findViewById(R.id.tv_yjsj_devicename);
-        btn_SearchBluetooth = (ImageView) findViewById(R.id.btn_yjsj_bt);
-        btn_print = (TextView) findViewById(R.id.btn_print);
+        btn_SearchBluetooth = findViewById(R.id.btn_yjsj_bt);
+        btn_print = findViewById(R.id.btn_print);
         tv_lianjie_state = findViewById(R.id.tv_lianjie_state);
 
         deviceName = SpUtil.getExtraDeviceName();
@@ -311,7 +311,7 @@ public class PrintDemoActivity extends BasePrintActivity implements
         labelInfo.setPayTypeFirst(bean.getPay_type_first());
 
         try {
-            startPrint1(labelInfo);
+            startPrintWaybill(labelInfo);
         } catch (WriterException e) {
             e.printStackTrace();
         }
@@ -385,8 +385,8 @@ public class PrintDemoActivity extends BasePrintActivity implements
         }).start();
     }
 
-    //打印1
-    public void startPrint1(final LabelInfo labelInfo) throws WriterException {
+    //打印运单
+    public void startPrintWaybill(final LabelInfo labelInfo) throws WriterException {
         if (!bt_Connect) {
             Toast.makeText(PrintDemoActivity.this, "请选择打印设备", Toast.LENGTH_SHORT).show();
             return;
@@ -441,8 +441,8 @@ public class PrintDemoActivity extends BasePrintActivity implements
                         tvMoney2.setText("收" + labelInfo.getTotalFee() + "元");
                     }
 
-                    TextView tvSdfsd = llLabelTemplate.findViewById(R.id.tv_sdfsd);
-                    tvSdfsd.setText(labelInfo.getRemark());
+                    TextView tvRemark = llLabelTemplate.findViewById(R.id.tv_sdfsd);
+                    tvRemark.setText(labelInfo.getRemark());
                     TextView tvPrintDate = llLabelTemplate.findViewById(R.id.tv_printdate);
                     tvPrintDate.setText(labelInfo.getPrintDate());
 

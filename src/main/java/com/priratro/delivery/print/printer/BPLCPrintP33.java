@@ -15,12 +15,10 @@ import java.io.OutputStream;
 public class BPLCPrintP33 implements iCommonPrinter {
   public static final int CODE128 = 0;
   public static final int CODE39  = 1;
-  BPLCPrintP33 instance = null;
   private byte[]  listData    = new byte[128 * 1024];
   private int     listDataLen = 0;
   private int     totalDataLen = 0;
   private byte[]  totalData    = new byte[128 * 1024];
-  private boolean isValidPrinter = true;
   /**
    * Static, so every instance writes to whichever stream was set last. Every write method
    * dereferences it, so setOutputStream must be called before any drawing call or a
@@ -57,7 +55,7 @@ public class BPLCPrintP33 implements iCommonPrinter {
     String typeStr = "128";
     // Only type 1 selects CODE39 here. In barcode1D, every type other than 0 selects it, so the
     // two methods disagree for values such as 2.
-    if (type == 1) {
+    if (type == CODE39) {
       typeStr = "39";
     } else {
       typeStr = "128";
@@ -84,10 +82,10 @@ public class BPLCPrintP33 implements iCommonPrinter {
     // "\r\n". For example, x=10, y=20, type 0, height 50, width 2, content "AB12" with orientation
     // 0 gives "BARCODE 128 49 0 2 10 20 AB12". The printed height is height - 1.
     content =
-        (new StringBuffer().append(new String("BT OFF\r\n"))
+        (new StringBuffer().append("BT OFF\r\n")
             .append(String.format("%s %s %d %d %d %d %d ", barcode, typeStr, height - 1, ratio,
                 width, x, y))
-            .append(content)).append(new String("\r\n")).toString();
+            .append(content)).append("\r\n").toString();
     byte[] mbytes;
     try {
       mbytes = content.getBytes("GB18030");
@@ -132,7 +130,7 @@ public class BPLCPrintP33 implements iCommonPrinter {
     // Ends the page. FORM comes before PRINT, and the stream is flushed so the buffered drawing
     // commands reach the printer.
     String cmd =
-        (new StringBuffer().append(new String("FORM\r\n")).append(new String("PRINT\r\n")))
+        (new StringBuffer().append("FORM\r\n").append("PRINT\r\n"))
             .toString();
 
     byte[] mbytes;
@@ -188,18 +186,18 @@ public class BPLCPrintP33 implements iCommonPrinter {
   public void text(int x, int y, String content, int fontType, int rotation, boolean xMulti,
       boolean yMulti) {
     StringBuffer strBuffer = new StringBuffer();
-    String reverse = new String("");
-    String bold = new String("");
+    String reverse = "";
+    String bold = "";
 
     // Bold and reverse are switched on only for this call and reset after the TEXT line. That way
     // a later text call starts in the default state no matter what was set here.
     if (yMulti == true) {
-      reverse = new String("SET-TEXT-REVERSE 1\r\n");
+      reverse = "SET-TEXT-REVERSE 1\r\n";
       strBuffer.append(reverse);
     }
 
     if (xMulti == true) {
-      bold = new String("SETBOLD  1\r\n");
+      bold = "SETBOLD  1\r\n";
       strBuffer.append(bold);
     }
 
@@ -290,8 +288,8 @@ public class BPLCPrintP33 implements iCommonPrinter {
       strBuffer.append(String.format("TEXT270 %d %d %d %d %s\r\n", size, font, x, y, content));
     }
 
-    bold = new String("SETBOLD  0\r\n");
-    reverse = new String("SET-TEXT-REVERSE 0\r\n");
+    bold = "SETBOLD  0\r\n";
+    reverse = "SET-TEXT-REVERSE 0\r\n";
     strBuffer.append(bold);
     strBuffer.append(reverse);
     String cmd = strBuffer.toString();
@@ -346,7 +344,7 @@ public class BPLCPrintP33 implements iCommonPrinter {
   @Override
   public void barcode1D(int x, int y, int type, String content, int height, int width) {
     String typeStr = "128";
-    if (type == 0) {
+    if (type == CODE128) {
       typeStr = "128";
     } else {
       typeStr = "39";
@@ -365,10 +363,10 @@ public class BPLCPrintP33 implements iCommonPrinter {
       ratio = leftbits;
     }
     content =
-        (new StringBuffer().append(new String("BT OFF\r\n"))
+        (new StringBuffer().append("BT OFF\r\n")
             .append(String.format("BARCODE %s %d %d %d %d %d ", typeStr, height - 1, ratio, width, x,
                 y))
-            .append(content)).append(new String("\r\n")).toString();
+            .append(content)).append("\r\n").toString();
     byte[] mbytes;
     try {
       mbytes = content.getBytes("GB18030");
@@ -409,7 +407,7 @@ public class BPLCPrintP33 implements iCommonPrinter {
     // the content, then ENDQR. The model argument is ignored and 1 is always used. ecLevel 1 gives
     // M, 3 gives Q, and anything else gives L.
     content = (new StringBuffer().append(String.format("B QR %d %d M %d U %d\r\n%sA,", x, y, 1,
-        height, leveStr)).append(content)).append(new String("\r\nENDQR\r\n")).toString();
+        height, leveStr)).append(content)).append("\r\nENDQR\r\n").toString();
     byte[] mbytes;
     try {
       mbytes = content.getBytes("GB18030");
@@ -722,11 +720,11 @@ public class BPLCPrintP33 implements iCommonPrinter {
     String bold = "";
     if (yMulti == true) {
 
-      reverse = new String("SET-TEXT-REVERSE 1\r\n");
+      reverse = "SET-TEXT-REVERSE 1\r\n";
       cmdForView.append(reverse);
     }
     if (xMulti == true) {
-      bold = new String("SETBOLD  1\r\n");
+      bold = "SETBOLD  1\r\n";
       cmdForView.append(bold);
     }
 

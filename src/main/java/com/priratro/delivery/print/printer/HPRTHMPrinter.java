@@ -1094,7 +1094,7 @@ public class HPRTHMPrinter implements iCommonPrinter {
         char[] stringBytes;
         stringBytes = data.toCharArray();
 
-        int num = 0;
+        int columns = 0;
         int lastsubstring = 0;
         // Characters are counted one column each, or two when their code is above 255. When the
         // running count goes over width, the text seen so far is printed and the next line starts
@@ -1103,19 +1103,19 @@ public class HPRTHMPrinter implements iCommonPrinter {
             // characters wider than 8 bits take two columns
             String binarystr = Integer.toBinaryString(stringBytes[j]);
             if (binarystr.length() > 8)
-                num += 2;
+                columns += 2;
             else
-                num += 1;
+                columns += 1;
 
 
-            // The split happens before character j, and j opens the next line. Because num is
+            // The split happens before character j, and j opens the next line. Because columns is
             // reset to 0, character j's own columns are not counted on its new line.
-            if (width < num) {
+            if (width < columns) {
                 String sub = data.substring(lastsubstring, j);
                 text(x, y, sub, fontsize, rotate, bold, inverse);
                 // Lines always advance along y, even when rotate is not 0.
                 y += futheroffset;
-                num = 0;
+                columns = 0;
                 lastsubstring = j;
             }
 

@@ -453,12 +453,12 @@ public class QR386Printer implements iCommonPrinter {
     	}
         myStr = "SETMAG "+wMag+" "+hMag+"\r\n";
         portSendCmd(myStr);
-    	char[] array = content.toCharArray();
+    	char[] chars = content.toCharArray();
     	int count = 0;
     	int breakLine_1 = 0;
     	for(int i=0; i<content.length(); i++){
     		// characters wider than one byte count double
-    		if(Integer.toBinaryString(array[i]).length() > 8){
+    		if(Integer.toBinaryString(chars[i]).length() > 8){
     			count += 2;
     		}else{
     			count += 1;
@@ -476,7 +476,7 @@ public class QR386Printer implements iCommonPrinter {
 	    			height += Per_Hight;
 	    		}
 	    		breakLine_1 = i;
-	    		count = Integer.toBinaryString(array[i]).length() > 8 ? 2 : 1;
+	    		count = Integer.toBinaryString(chars[i]).length() > 8 ? 2 : 1;
 	    	}
     		// The last char always flushes the remaining text. Empty content sends nothing after
     		// SETMAG.
@@ -520,7 +520,7 @@ public class QR386Printer implements iCommonPrinter {
         int epl_font = 55;
 		int Per_Width = 48;
         String outString = "";
-        char[] array = null;
+        char[] chars = null;
         // 下划线
         portSendCmd("UNDERLINE OFF\r\n");
         // set bold
@@ -666,23 +666,23 @@ public class QR386Printer implements iCommonPrinter {
         }
         //Set mag
         portSendCmd("SETMAG "+wMag+" "+hMag+"\r\n");
-        array = str.toCharArray();
+        chars = str.toCharArray();
         int posY = y;
         int wide_space = 0;
         
         for(int i=0; i<str.length(); i++){
         	// characters that don't fit in one byte take a full cell, the rest half a cell
-        	if((char)((byte) array[i]) != array[i]){
+        	if((char)((byte) chars[i]) != chars[i]){
         		wide_space += Per_Width;
         		if(wide_space>width){
         			// The overflowing char is not in the line just sent. It starts the next line,
         			// and wide_space is reset to its own width.
         			portSendCmd("TEXT "+epl_font+" 0 "+x+" "+posY+" "+outString+"\r\n");
                 	posY = posY+line+LineSpacing;
-                	outString = String.valueOf(array[i]);
+                	outString = String.valueOf(chars[i]);
                 	wide_space = Per_Width;
         		}else{
-        			outString = outString+String.valueOf(array[i]);
+        			outString = outString+String.valueOf(chars[i]);
         		}
         	}else{
         		int tmpwidth = Per_Width/2;
@@ -690,10 +690,10 @@ public class QR386Printer implements iCommonPrinter {
         		if(wide_space> width){
                 	portSendCmd("TEXT "+epl_font+" 0 "+x+" "+posY+" "+outString+"\r\n");
                 	posY = posY+line+LineSpacing;
-                	outString = String.valueOf(array[i]);
+                	outString = String.valueOf(chars[i]);
                 	wide_space = tmpwidth;
         		}else{
-        			outString = outString+String.valueOf(array[i]);
+        			outString = outString+String.valueOf(chars[i]);
         		}
         	}
         	
