@@ -49,10 +49,10 @@ public class PrivacyPolicyDialog extends Dialog {
     }
 
     private void initViews() {
-        btnAgree = (Button) findViewById(R.id.btn_agree);
-        btnDisagree = (Button) findViewById(R.id.btn_disagree);
-        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
-        TextView tvContent = (TextView) findViewById(R.id.tv_content);
+        btnAgree = findViewById(R.id.btn_agree);
+        btnDisagree = findViewById(R.id.btn_disagree);
+        TextView tvTitle = findViewById(R.id.tv_title);
+        TextView tvContent = findViewById(R.id.tv_content);
 
         tvTitle.setText("欢迎使用 邮政同城骑手！");
         // The content is HTML; the link movement method below makes its anchors clickable.
