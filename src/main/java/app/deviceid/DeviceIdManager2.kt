@@ -82,7 +82,7 @@ object DeviceIdManager2 {
                         }
                     }
                 } else {
-                    UMPWorkThreadPool.getInstance().execute("ump_device_id", Runnable Kt@{
+                    UMPWorkThreadPool.getInstance().execute("ump_device_id", Runnable {
                         // The pool task can start after the SD card is already loaded, so the load
                         // is skipped here but the merge below still runs on whatever was read.
                         if(!sdcardLoaded){
@@ -223,7 +223,7 @@ object DeviceIdManager2 {
         }
         // the sdcard write is handed to the pool once more from a pool thread
         UMPWorkThreadPool.getInstance().execute("ump_device_id", Runnable {
-            UMPWorkThreadPool.getInstance().execute("ump_device_id", Runnable Kt@{
+            UMPWorkThreadPool.getInstance().execute("ump_device_id", Runnable {
                 synchronized(sdcardReadLock) {
                     getDeviceInfoFile(context)?.let{
                         var outputStream: FileOutputStream? = null
@@ -252,7 +252,7 @@ object DeviceIdManager2 {
     private fun generateDeviceInfo(context: Context?): DeviceIdInfo{
         var deviceId: String? = null
         // From API level 29, DeviceUuidTool is used; below it, the UTDevice id is used.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             deviceId = DeviceUuidTool.getDeviceId(context)
             UMPLog.d(TAG, "generateNewDeviceId DeviceUuidTool.getDeviceId $deviceId")
         } else {

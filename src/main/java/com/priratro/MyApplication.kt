@@ -10,6 +10,7 @@ import android.util.Log
 import com.priratro.delivery.annotations.PluginType
 import com.priratro.delivery.bean.TaskQueryRetData
 import com.priratro.delivery.plugin.ClassScanner
+import com.priratro.delivery.plugin.PluginDispatcher
 import com.priratro.delivery.utils.PopupCacheManager
 import com.priratro.delivery.utils.SpUtil
 import com.priratro.delivery.view.TransparentActivity
@@ -60,7 +61,7 @@ class MyApplication : Application() {
                 // process.
                 annotatedClasses = ClassScanner.scanForAnnotation(
                     this,
-                    "com.priratro.delivery.plugin.impl",
+                    PluginDispatcher.PLUGIN_PACKAGE,
                     PluginType::class.java
                 )
             } catch (e: Exception) {

@@ -8,7 +8,8 @@ import android.hardware.display.DisplayManager
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.Message
-import com.quaretor.component.recordScreenMonitor.reflect.ReflectUtils2
+import android.view.Display
+import com.quaretor.component.recordScreenMonitor.reflect.ReflectUtils
 import com.quaretor.component.utils.UMPLog
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.CopyOnWriteArraySet
@@ -129,12 +130,12 @@ object UMPRecScreenMonitor {
     private fun queryCurrentRecScreenApps() {
         displayManager?.displays?.let {
             for (display in it) {
-                val ownerPackageName = ReflectUtils2.invokeStaticMethod(display::class.java, "getOwnerPackageName", display) as? String
-                val type = ReflectUtils2.invokeStaticMethod(display::class.java, "getType", display) as? Int
-                val state = ReflectUtils2.invokeStaticMethod(display::class.java, "getState", display) as? Int
+                val ownerPackageName = ReflectUtils.invokeStaticMethod(display::class.java, "getOwnerPackageName", display) as? String
+                val type = ReflectUtils.invokeStaticMethod(display::class.java, "getType", display) as? Int
+                val state = ReflectUtils.invokeStaticMethod(display::class.java, "getState", display) as? Int
                 UMPLog.d(TAG, "queryCurrentRecScreenApps, displays, name = ${display.name}, id = ${display.displayId},  ownerPackageName = $ownerPackageName, type = $type, state = $state")
-                // Counted only when a virtual display is on; 2 equals STATE_ON.
-                if (type == UMPRecScreenApp.TYPE_VIRTUAL && state == 2) {
+                // Counted only when a virtual display is on.
+                if (type == UMPRecScreenApp.TYPE_VIRTUAL && state == Display.STATE_ON) {
                     currentRecScreenAppSet.add(UMPRecScreenApp(ownerPackageName, getAppName(ownerPackageName), type, state, display.displayId))
                 }
             }
@@ -185,20 +186,20 @@ object UMPRecScreenMonitor {
         var isChanged = false
         displayManager?.displays?.let {
             for (display in it) {
-                val ownerPackageName = ReflectUtils2.invokeStaticMethod(display::class.java, "getOwnerPackageName", display) as? String
-                val type = ReflectUtils2.invokeStaticMethod(display::class.java, "getType", display) as? Int
-                val state = ReflectUtils2.invokeStaticMethod(display::class.java, "getState", display) as? Int
+                val ownerPackageName = ReflectUtils.invokeStaticMethod(display::class.java, "getOwnerPackageName", display) as? String
+                val type = ReflectUtils.invokeStaticMethod(display::class.java, "getType", display) as? Int
+                val state = ReflectUtils.invokeStaticMethod(display::class.java, "getState", display) as? Int
                 UMPLog.d(TAG, "updateAddRecScreenApps, displays, name = ${display.name}, id = ${display.displayId},  ownerPackageName = $ownerPackageName, type = $type, state = $state")
-                if (type == UMPRecScreenApp.TYPE_VIRTUAL && state == 2) {
-                    val e = currentRecScreenAppSet.add(UMPRecScreenApp(ownerPackageName, getAppName(ownerPackageName), type, state, display.displayId))
+                if (type == UMPRecScreenApp.TYPE_VIRTUAL && state == Display.STATE_ON) {
+                    val added = currentRecScreenAppSet.add(UMPRecScreenApp(ownerPackageName, getAppName(ownerPackageName), type, state, display.displayId))
                     // The set already holds this package, so only its displayId is refreshed to
                     // the display seen now.
-                    if(!e) {
+                    if(!added) {
                         currentRecScreenAppSet.firstOrNull {it.packageName == ownerPackageName}?.displayId = display.displayId
                     }
                     // Only a newly added package counts as a change; a displayId update alone
                     // sends no notification.
-                    isChanged = isChanged || e
+                    isChanged = isChanged || added
                 }
             }
         }
@@ -216,13 +217,13 @@ object UMPRecScreenMonitor {
         val compareSet: HashSet<UMPRecScreenApp> = hashSetOf()
         displayManager?.displays?.let {
             for (display in it) {
-                val ownerPackageName = ReflectUtils2.invokeStaticMethod(display::class.java, "getOwnerPackageName", display) as? String
-                val type = ReflectUtils2.invokeStaticMethod(display::class.java, "getType", display) as? Int
-                val state = ReflectUtils2.invokeStaticMethod(display::class.java, "getState", display) as? Int
+                val ownerPackageName = ReflectUtils.invokeStaticMethod(display::class.java, "getOwnerPackageName", display) as? String
+                val type = ReflectUtils.invokeStaticMethod(display::class.java, "getType", display) as? Int
+                val state = ReflectUtils.invokeStaticMethod(display::class.java, "getState", display) as? Int
                 UMPLog.d(TAG, "updateRemoveRecScreenApps, displays, name = ${display.name}, id = ${display.displayId},  ownerPackageName = $ownerPackageName, type = $type, state = $state")
-                if (type == UMPRecScreenApp.TYPE_VIRTUAL && state == 2) {
-                    val e = compareSet.add(UMPRecScreenApp(ownerPackageName, getAppName(ownerPackageName), type, state, display.displayId))
-                    if(!e) {
+                if (type == UMPRecScreenApp.TYPE_VIRTUAL && state == Display.STATE_ON) {
+                    val added = compareSet.add(UMPRecScreenApp(ownerPackageName, getAppName(ownerPackageName), type, state, display.displayId))
+                    if(!added) {
                         compareSet.firstOrNull {it.packageName == ownerPackageName}?.displayId = display.displayId
                     }
                 }

@@ -14,7 +14,7 @@ public class NetWordUtilsLess21
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService( Context.CONNECTIVITY_SERVICE );
             arrNw = cm.getAllNetworkInfo();
         }
-        catch( Exception localException )
+        catch( Exception ignored )
         {
         }
 

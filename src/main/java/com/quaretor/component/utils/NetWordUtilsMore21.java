@@ -29,10 +29,10 @@ public class NetWordUtilsMore21
                 return nwIfoArr;
             }
         }
-        catch( Exception localException )
+        catch( Exception ignored )
         {
 
-        }catch(java.lang.NoSuchMethodError noErr){
+        }catch(NoSuchMethodError noErr){
             // 旧系统没有getAllNetworks时使用旧接口
             return NetWordUtilsLess21.getAllNetworkInfo( context );
         }

@@ -554,7 +554,7 @@ object UMPBitmapUtil {
         try {
             resizedBitmap = Bitmap.createBitmap(bitmap!!, 0, 0, bitmap.width, bitmap.height,
                     matrix, true)
-        } catch (outOfMemoryError: java.lang.OutOfMemoryError) {
+        } catch (outOfMemoryError: OutOfMemoryError) {
         }
         if (resizedBitmap == null) {
             resizedBitmap = bitmap

@@ -83,7 +83,7 @@ public class UMPDataUtil {
             while (is.read(data) > 0) {
                 bais = new ByteArrayInputStream(data);
                 ois = new ObjectInputStream(bais);
-                obj = (Object) ois.readObject();
+                obj = ois.readObject();
             }
         } catch (ClassNotFoundException e) {
             e.printStackTrace();

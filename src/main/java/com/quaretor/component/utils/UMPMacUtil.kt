@@ -9,19 +9,19 @@ import java.net.SocketException
 
 object UMPMacUtil {
     //获取mac地址
-    fun getMac(paramContext: Context): String? {
+    fun getMac(context: Context): String? {
         var mac: String? = null
         try {
             //android 6.0后
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                mac = getMacMoreThanM(paramContext)
+                mac = getMacMoreThanM(context)
                 if (!TextUtils.isEmpty(mac)) {
                     return mac
                 }
             }
             // 获取wifi管理器
             val wifiManager =
-                paramContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
+                context.getSystemService(Context.WIFI_SERVICE) as WifiManager
             // 获取本次WiFi连接的相关信息，包括连接速度、HWAddress、BSSID、IpAddress等
             val wifiInfo = wifiManager.connectionInfo
             if (wifiInfo != null) {
@@ -34,7 +34,7 @@ object UMPMacUtil {
     }
 
     //Android6.0(23)及以上根据定制的API取
-    private fun getMacMoreThanM(paramContext: Context): String? {
+    private fun getMacMoreThanM(context: Context): String? {
         try {
             val nis = NetworkInterface.getNetworkInterfaces()
             while (nis.hasMoreElements()) {

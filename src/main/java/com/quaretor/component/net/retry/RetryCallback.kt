@@ -80,7 +80,7 @@ abstract class RetryCallback(lifecycleOwner: LifecycleOwner, private val call: R
     override fun onResponse(call: Call, response: Response) {
         try {
             handleResponse(response)
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             handleException(e)
         } finally {
             response.close()

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-public class ReflectUtils2 {
+public class ReflectUtils {
 
     public static final String TAG = "ReflectUtils";
 
@@ -38,8 +38,7 @@ public class ReflectUtils2 {
         try {
 
             Field field = findField(fromObject, fieldName);
-            Object fieldValue = field.get(fromObject);
-            return fieldValue;
+            return field.get(fromObject);
         } catch (Throwable t) {
             t.printStackTrace();
             return null;
@@ -50,7 +49,7 @@ public class ReflectUtils2 {
     public static Object invokeStaticMethod(Class<?> clazz, String method, Object... params) {
         // With no parameter types this finds only a no-argument method; the first value in params,
         // if given, becomes the receiver.
-        return invokeMethod(clazz, method, (Class[]) null, (Object[]) null, params);
+        return invokeMethod(clazz, method, null, null, params);
     }
 
     /**
@@ -80,7 +79,7 @@ public class ReflectUtils2 {
                     if (params != null && params.length > 0) {
                         return m.invoke(params[0], parameters);
                     } else {
-                        return m.invoke((Object) null, (Object[]) parameters);
+                        return m.invoke(null, parameters);
                     }
                 }
             } catch (Throwable e) {
@@ -97,14 +96,14 @@ public class ReflectUtils2 {
         if (fromObject != null && fieldType != null) {
             try {
                 // Only fields declared on the object's own class are searched, not inherited ones.
-                Field[] defaultLayout = fromObject.getClass().getDeclaredFields();
+                Field[] fields = fromObject.getClass().getDeclaredFields();
 
-                for (int i = 0; i < defaultLayout.length; ++i) {
-                    defaultLayout[i].setAccessible(true);
+                for (int i = 0; i < fields.length; ++i) {
+                    fields[i].setAccessible(true);
                     // Types are matched by exact class name, so a field of a subclass or interface
                     // type does not match; the first match in declaration order wins.
-                    if (defaultLayout[i].getType().getName().equals(fieldType.getName())) {
-                        return defaultLayout[i].get(fromObject);
+                    if (fields[i].getType().getName().equals(fieldType.getName())) {
+                        return fields[i].get(fromObject);
                     }
                 }
             } catch (Throwable e) {
