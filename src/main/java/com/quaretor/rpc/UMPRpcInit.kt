@@ -50,23 +50,23 @@ object UMPRpcInit {
             var finalBody: JSONObject? = null
             var throwable: Throwable? = null
             val body = request.body() as JsonBody
-            val mapOf = JSONObject.parseObject(body.json) //解析为json
+            val params = JSONObject.parseObject(body.json) //解析为json
             try {
-                mapOf["deviceInfo"] = JSONObject.parseObject(
+                params["deviceInfo"] = JSONObject.parseObject(
                     GsonFactory.getSingletonGson().toJson(
                         RpcUtils.getDeviceInfo(UMPUpgradeEnvConfig.context)
                     )
                 )
-                mapOf["tokenInfo"] = JSONObject.parseObject(
+                params["tokenInfo"] = JSONObject.parseObject(
                     GsonFactory.getSingletonGson().toJson(
                         RpcUtils.generateTokenInfo(
-                            UMPUpgradeEnvConfig.context, baseApi?.reqMsgId ?: throw NullPointerException(),
+                            UMPUpgradeEnvConfig.context, baseApi?.reqMsgId!!,
                             true, ""
                         )
                     )
                 )
                 if (baseApi?.apps != null) {
-                    mapOf["apps"] = JSONArray.parse(baseApi.apps)
+                    params["apps"] = JSONArray.parse(baseApi.apps)
                 }
             } catch (e: Exception) {
                 throwable = e
@@ -74,7 +74,7 @@ object UMPRpcInit {
             //对请求参数进行加密
             if (throwable == null) {
                 try {
-                    UMPNetLog.json(TAG, mapOf.toString())
+                    UMPNetLog.json(TAG, params.toString())
                     baseApi as BaseApi
                     if (baseApi.ifNeedEncrypt()) {
                         val sm4Key = RpcUtils.genRandomKey(0, 16)
@@ -84,7 +84,7 @@ object UMPRpcInit {
                             val data: String = HexUtil.encode(
                                 UMPSM4Util.encrypt_ECB_Padding(
                                     sm4Key.toByteArray(),
-                                    mapOf.toString().toByteArray()
+                                    params.toString().toByteArray()
                                 )
                             )
                             tempJson["data"] = data
@@ -99,13 +99,13 @@ object UMPRpcInit {
                             tempJson["sign"] = sign
                             finalBody = tempJson
                         } else {
-                            finalBody = mapOf
+                            finalBody = params
                         }
                     } else {
-                        finalBody = mapOf
+                        finalBody = params
                     }
                 } catch (e: Exception) {
-                    finalBody = mapOf
+                    finalBody = params
                     throwable = e
                 }
             }
@@ -123,7 +123,7 @@ object UMPRpcInit {
                 throwable.printStackTrace()
                 UMPLog.e(TAG, "apm_fix, catch exception ${throwable.message}")
                 // 需要加密的接口不发送明文参数
-                if ((baseApi as? BaseApi)?.ifNeedEncrypt() == true) {
+                if (baseApi?.ifNeedEncrypt() == true) {
                     throw IOException("request not encrypted", throwable)
                 }
             }
@@ -131,8 +131,7 @@ object UMPRpcInit {
                 UMPNetLog.print(TAG, it, request.header(it))
             }
             UMPNetLog.json(TAG, finalBody.toString())
-            val response = chain.proceed(request)
-            return@addInterceptor response
+            return@addInterceptor chain.proceed(request)
         }
         //构建OkHttpClient
         val okHttpClient = builder.build()

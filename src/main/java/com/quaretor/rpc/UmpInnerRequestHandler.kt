@@ -40,14 +40,14 @@ class UmpInnerRequestHandler : IUMPNetRequestInterceptor {
     ): Request {
         if (api is BaseApi) {
             runCatching {
-                api.reqMsgId = RpcUtils.getReqMsgId(api.getmTransCode() ?: throw NullPointerException())
+                api.reqMsgId = RpcUtils.getReqMsgId(api.getmTransCode()!!)
             }.onFailure {
                 it.printStackTrace()
             }
             val request = request
                 .newBuilder()
-                .addHeader(NET_KEY_REQ_MSG_ID, api.reqMsgId ?: throw NullPointerException())
-                .addHeader("transCode", api.getmTransCode() ?: throw NullPointerException())
+                .addHeader(NET_KEY_REQ_MSG_ID, api.reqMsgId!!)
+                .addHeader("transCode", api.getmTransCode()!!)
                 .tag(BaseApi::class.java, api)
                 .build()
             request.headers().names().forEach {
@@ -99,7 +99,7 @@ class UmpInnerRequestHandler : IUMPNetRequestInterceptor {
                     val data = rpcResp.getString("data")
                     if (!data.isNullOrBlank()) {
                         val plainBytes = UMPSM4Util.decrypt_ECB_Padding(
-                            api.encryptKey4SM4?.toByteArray() ?: throw NullPointerException(),
+                            api.encryptKey4SM4?.toByteArray()!!,
                             HexUtil.decode(rpcResp.getString("data"))
                         )
                         jsonStr = String(plainBytes, StandardCharsets.UTF_8)

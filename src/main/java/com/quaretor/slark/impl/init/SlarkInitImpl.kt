@@ -53,8 +53,8 @@ class SlarkInitImpl : ISlarkInit {
         QbSdk.usePrivateCDN()
         QbSdk.setTbsListener(object : TbsListener {
             // 监听下载进度的回调
-            override fun onDownloadFinish(i: Int) {
-                H5Log.d(TAG, "onDownloadFinish, errorCode = $i")
+            override fun onDownloadFinish(errorCode: Int) {
+                H5Log.d(TAG, "onDownloadFinish, errorCode = $errorCode")
             }
 
             override fun onInstallFinish(errorCode: Int) {
@@ -106,16 +106,16 @@ class SlarkInitImpl : ISlarkInit {
                         // 需要升级
                         val downloader: X5Downloader =
                             object : X5Downloader(slarkConfig.applicationContext) {
-                                override fun onProgress(i: Int) {
-                                    H5Log.d(TAG, "downloading: $i")
+                                override fun onProgress(progress: Int) {
+                                    H5Log.d(TAG, "downloading: $progress")
                                 }
 
                                 override fun onFinished() {
                                     H5Log.d(TAG, "onFinished")
                                 }
 
-                                override fun onFailed(i: Int, s: String) {
-                                    H5Log.d(TAG, "onError: $i; msg: $s")
+                                override fun onFailed(code: Int, msg: String) {
+                                    H5Log.d(TAG, "onError: $code; msg: $msg")
                                 }
                             }
                         downloader.setDownloadUrl(versionUrlMapper[VERSION_CURRENT]).startDownload()
@@ -142,8 +142,7 @@ class SlarkInitImpl : ISlarkInit {
 
 
     private fun initServiceCache() {
-        val serviceList = externalServiceList
-        for (serviceClz in serviceList) {
+        for (serviceClz in externalServiceList) {
             ServiceLoaderHelper.loadFirstOrNull(serviceClz)?.create(null)
         }
     }

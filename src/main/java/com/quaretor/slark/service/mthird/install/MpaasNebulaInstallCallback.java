@@ -6,12 +6,12 @@ import com.quaretor.slark.service.core.appcenter.api.H5AppInstallCallback;
  * Every callback is empty, so a plain instance ignores install results.
  */
 public class MpaasNebulaInstallCallback  implements H5AppInstallCallback {
-    public void onAppHasInstalled(String s, String s1) {
+    public void onAppHasInstalled(String appId, String version) {
 
     }
 
     @Override
-    public void onResult(boolean b, boolean b1) {
+    public void onResult(boolean success, boolean isPatch) {
 
     }
 }
