@@ -6,7 +6,7 @@ import java.util.List;
 
 final class j implements Runnable {
 
-    j(h task, int code, List aliases, List failed, String requestId) {
+    j(h task, int code, List<String> aliases, List<String> failed, String requestId) {
     }
 
     @Override

@@ -25,7 +25,7 @@ public class MessageMiddleActivity extends Activity {
 
         getWindow().setAttributes(wl);
         String pushType = getIntent().getStringExtra("PushType");
-        String massage = getIntent().getStringExtra("MessagData");
+        String message = getIntent().getStringExtra("MessagData");
         String msgType = "通知栏";
         // "PushType" must be present: a missing extra is null and this call throws. Any value
         // other than "passthrough" is shown as a notification-bar message.
@@ -35,7 +35,7 @@ public class MessageMiddleActivity extends Activity {
         }
         final AlertDialog alertDialog = new AlertDialog.Builder(MessageMiddleActivity.this, AlertDialog.THEME_TRADITIONAL).create();
         alertDialog.setTitle("新消息提醒！");
-        alertDialog.setMessage("消息类型：" + msgType + "\n\n消息内容：" + massage);
+        alertDialog.setMessage("消息类型：" + msgType + "\n\n消息内容：" + message);
 
         alertDialog.setButton("确认", new DialogInterface.OnClickListener()
         {

@@ -76,15 +76,15 @@ public class HuaweiPushService extends HmsMessageService {
     }
 
     @Override
-    public void onSendError(String s, Exception error) {
+    public void onSendError(String msgId, Exception error) {
         // The cast assumes HMS always passes a SendException; any other type throws
         // ClassCastException.
-        SendException srror = (SendException) error;
-        LogUtil.i("onSendError called, message id:" + s + ", ErrCode:" + srror.getErrorCode() + ", description:" + error.getMessage());
+        SendException sendException = (SendException) error;
+        LogUtil.i("onSendError called, message id:" + msgId + ", ErrCode:" + sendException.getErrorCode() + ", description:" + error.getMessage());
         Intent intent = new Intent();
         intent.setAction(CODELABS_ACTION);
         intent.putExtra("method", "onSendError");
-        intent.putExtra("msg", "onSendError called, message id:" + s + ", ErrCode:" + srror.getErrorCode() + ", description:" + error.getMessage());
+        intent.putExtra("msg", "onSendError called, message id:" + msgId + ", ErrCode:" + sendException.getErrorCode() + ", description:" + error.getMessage());
         sendBroadcast(intent);
     }
 }

@@ -35,7 +35,7 @@ public class MeizuMessageMananger  implements IMessageManager {
             // Create the NotificationChannel, but only on API 26+ because
             // the NotificationChannel class is new and not in the support library
             int importance = NotificationManager.IMPORTANCE_HIGH;
-            createNotificationChannel2("default", "default", importance);
+            createNotificationChannel("default", "default", importance);
         }
     }
 
@@ -148,7 +148,7 @@ public class MeizuMessageMananger  implements IMessageManager {
         PushManager.clearNotification(context,notifyID);
     }
 
-    private void createNotificationChannel2(String channelId, String channelName, int importance) {
+    private void createNotificationChannel(String channelId, String channelName, int importance) {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

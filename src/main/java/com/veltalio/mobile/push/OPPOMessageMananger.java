@@ -183,17 +183,17 @@ public class OPPOMessageMananger implements IMessageManager {
 
     private ICallBackResultService mPushCallback = new ICallBackResultService() {
         @Override
-        public void onRegister(int i, String s) {
-            switch (i) {
+        public void onRegister(int code, String registerId) {
+            switch (code) {
                 case 0: {
                     // The "4_" prefix tags the token as coming from the Oppo channel, and the raw
                     // token is kept separately for topic API calls.
-                    OPPO_TOKEN = "4_" + s;
-                    token = s;
+                    OPPO_TOKEN = "4_" + registerId;
+                    token = registerId;
                     if (tokenReceiveListener != null) {
                         tokenReceiveListener.onTokenReceive(OPPO_TOKEN);
                     }
-                    LogUtil.i(s);
+                    LogUtil.i(registerId);
                     break;
                 }
                 case 14: {
@@ -214,16 +214,16 @@ public class OPPOMessageMananger implements IMessageManager {
         }
 
         @Override
-        public void onSetPushTime(int i, String s) {
+        public void onSetPushTime(int code, String result) {
 
         }
 
         @Override
-        public void onUnRegister(int i) {
+        public void onUnRegister(int code) {
         }
 
         @Override
-        public void onError(int i, String s) {
+        public void onError(int code, String message) {
 
         }
 

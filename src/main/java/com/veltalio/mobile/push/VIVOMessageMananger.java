@@ -139,7 +139,7 @@ public class VIVOMessageMananger implements IMessageManager {
             // Subscription results are ignored, and the listener l is never called.
             PushClient.getInstance(context).setTopic(topic, new IPushActionListener() {
                 @Override
-                public void onStateChanged(int i) {
+                public void onStateChanged(int state) {
 
                 }
             });
@@ -159,7 +159,7 @@ public class VIVOMessageMananger implements IMessageManager {
             // Unsubscribe results are ignored, and the listener l is never called.
             PushClient.getInstance(context).delTopic(topic, new IPushActionListener() {
                 @Override
-                public void onStateChanged(int i) {
+                public void onStateChanged(int state) {
                 }
             });
 
@@ -177,25 +177,25 @@ public class VIVOMessageMananger implements IMessageManager {
         // The default channel is skipped on Xiaomi devices.
         if (!MessageMananger.isBrandXiaoMi()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                createNotificationChannel3("default", "default", NotificationManager.IMPORTANCE_HIGH);
+                createNotificationChannel("default", "default", NotificationManager.IMPORTANCE_HIGH);
             }
         }
 
     }
 
-    private void createNotificationChannel3(String channelId, String channelName, int importance) {
+    private void createNotificationChannel(String channelId, String channelName, int importance) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(channel);
-            Notification.Builder builder1 = new Notification.Builder(context, channelId);
+            Notification.Builder builder = new Notification.Builder(context, channelId);
             Bundle bundle = new Bundle();
             // The builder only carries a vivo-specific extra and is never used to post a
             // notification.
             bundle.putInt("vivo.summaryIconRes", R.drawable.ic_launcher_background);
-            builder1.setExtras(bundle);
+            builder.setExtras(bundle);
         } else {
-            Notification.Builder builder1 = new Notification.Builder(context);
+            Notification.Builder builder = new Notification.Builder(context);
         }
     }
 
@@ -210,7 +210,7 @@ public class VIVOMessageMananger implements IMessageManager {
         if (PushUtils.isRegular(topic)) {
             PushClient.getInstance(context).setTopic(topic, new IPushActionListener() {
                 @Override
-                public void onStateChanged(int i) {
+                public void onStateChanged(int state) {
 
                 }
             });
@@ -228,7 +228,7 @@ public class VIVOMessageMananger implements IMessageManager {
         if (PushUtils.isRegular(topic)) {
             PushClient.getInstance(context).delTopic(topic, new IPushActionListener() {
                 @Override
-                public void onStateChanged(int i) {
+                public void onStateChanged(int state) {
 
                 }
             });

@@ -13,6 +13,7 @@ import com.priratro.delivery.view.TransparentActivity;
 import com.google.gson.Gson;
 import com.veltalio.mobile.push.utils.LogUtil;
 import com.veltalio.mobile.push.utils.PushUtils;
+import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
@@ -175,7 +176,7 @@ public class XiaomiPushReceiver extends PushMessageReceiver implements AcceptOrd
         LogUtil.i("MiPushCommandMessage----------------:" + miPushCommandMessage);
         String command = miPushCommandMessage.getCommand();
         List<String> arguments = miPushCommandMessage.getCommandArguments();
-        if ("register".equals(command)) {
+        if (MiPushClient.COMMAND_REGISTER.equals(command)) {
             // Result code 0 means success; 22006 maps to log 800102 and 22007 to 800101, the same
             // codes that init logs.
             if (miPushCommandMessage.getResultCode() == 0L) {
@@ -195,7 +196,7 @@ public class XiaomiPushReceiver extends PushMessageReceiver implements AcceptOrd
 
 
             }
-        } else if ("subscribe-topic".equals(command)) {
+        } else if (MiPushClient.COMMAND_SUBSCRIBE_TOPIC.equals(command)) {
             if (miPushCommandMessage.getResultCode() == 0L) {
                 if (onSubscribeListener != null) {
                     onSubscribeListener.onSubscribeTopic("订阅成功");
@@ -208,7 +209,7 @@ public class XiaomiPushReceiver extends PushMessageReceiver implements AcceptOrd
 
                 LogUtil.e("800201");
             }
-        } else if ("unsubscibe-topic".equals(command)) {
+        } else if (MiPushClient.COMMAND_UNSUBSCRIBE_TOPIC.equals(command)) {
             if (miPushCommandMessage.getResultCode() == 0L) {
                 if (onUnSubscribeListener != null) {
                     onUnSubscribeListener.onUnSubscribeTopic("退订成功");
@@ -231,7 +232,7 @@ public class XiaomiPushReceiver extends PushMessageReceiver implements AcceptOrd
         List<String> arguments = miPushCommandMessage.getCommandArguments();
         // The first command argument is the registration id, or null if there are no arguments.
         String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
-        if ("register".equals(command)) {
+        if (MiPushClient.COMMAND_REGISTER.equals(command)) {
             if (miPushCommandMessage.getResultCode() == 0L) {
 
                 // Prefixed with "3_", so an id "abc" is handed out as "3_abc".
@@ -273,10 +274,10 @@ public class XiaomiPushReceiver extends PushMessageReceiver implements AcceptOrd
                 Intent it = new Intent(context, TransparentActivity.class);
                 // Needed because the start comes from a receiver context and not from an Activity.
                 it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                it.putExtra("TRANSPARENTACTIVITY_MSG_ID", msgId);
-                it.putExtra("TRANSPARENTACTIVITY_MAIN_ID", mainId);
-                it.putExtra("TRANSPARENTACTIVITY_MSG_TYPE", msgType);
-                it.putExtra("TRANSPARENTACTIVITY_TASKQUERYRET_DATA", data);
+                it.putExtra(TransparentActivity.MSG_ID, msgId);
+                it.putExtra(TransparentActivity.MAIN_ID, mainId);
+                it.putExtra(TransparentActivity.MSG_TYPE, msgType);
+                it.putExtra(TransparentActivity.TASKQUERYRET_DATA, data);
                 context.startActivity(it);
             }
         }

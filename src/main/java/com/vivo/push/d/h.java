@@ -14,10 +14,10 @@ final class h extends z {
         com.vivo.push.b.t command = (com.vivo.push.b.t) pushCommand;
         List<String> items = command.d();
         List<String> otherItems = command.e();
-        ArrayList tags = new ArrayList();
-        ArrayList aliases = new ArrayList();
-        ArrayList otherTags = new ArrayList();
-        ArrayList otherAliases = new ArrayList();
+        ArrayList<String> tags = new ArrayList<>();
+        ArrayList<String> aliases = new ArrayList<>();
+        ArrayList<String> otherTags = new ArrayList<>();
+        ArrayList<String> otherAliases = new ArrayList<>();
         int code = command.h();
         String taskId = command.g();
         if (items != null) {

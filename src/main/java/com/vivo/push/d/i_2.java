@@ -4,8 +4,8 @@ import java.util.List;
 
 final class i_2 implements Runnable {
     final h e;
-    final List b;
-    final List c;
+    final List<String> b;
+    final List<String> c;
     final int a;
     final String d;
 
@@ -13,7 +13,7 @@ final class i_2 implements Runnable {
      * code is the command result code; tags and otherTags are the stripped names from the two
      * lists.
      */
-    i_2(h handler, int code, List tags, List otherTags, String taskId) {
+    i_2(h handler, int code, List<String> tags, List<String> otherTags, String taskId) {
         this.e = handler;
         this.a = code;
         this.b = tags;
