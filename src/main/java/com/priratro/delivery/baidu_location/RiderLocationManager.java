@@ -360,12 +360,12 @@ public class RiderLocationManager {
 
             Log.d(TAG, "原生城市名称: " + bdLocation.getCity());
 
-            JSONObject toJs1 = new JSONObject();
-            toJs1.put("cityName", bdLocation.getCity());
+            JSONObject cityData = new JSONObject();
+            cityData.put("cityName", bdLocation.getCity());
 
             if (Slark.getService().getTopSession() != null) {
                 H5Page h5Page = Slark.getService().getTopSession().getTopPage();
-                if (h5Page != null) h5Page.getBridge().sendDataWarpToWeb("cityNameChange",  toJs1, null);
+                if (h5Page != null) h5Page.getBridge().sendDataWarpToWeb("cityNameChange",  cityData, null);
             }
         }
 
