@@ -133,10 +133,7 @@ public class PushUtils {
                 // The loop matches the process name against the package name, so work running in a
                 // secondary ":"-suffixed process never reaches the task check.
                 if (appProcess.processName.equals(packageName)) {
-                    ActivityManager activityManager2 =
-                            (ActivityManager) context
-                                    .getSystemService(Context.ACTIVITY_SERVICE);
-                    List<ActivityManager.RunningTaskInfo> tasks = activityManager2
+                    List<ActivityManager.RunningTaskInfo> tasks = activityManager
                             .getRunningTasks(100);
                     for (ActivityManager.RunningTaskInfo runningTaskInfo : tasks) {
                         if (runningTaskInfo.topActivity.getPackageName().equals(
