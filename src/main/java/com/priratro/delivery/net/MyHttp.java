@@ -258,26 +258,26 @@ public class MyHttp {
         return gateway == null ? url : url.newBuilder().scheme(gateway.scheme()).host(gateway.host()).port(gateway.port()).build();
     }
 
-    private okhttp3.OkHttpClient getClient() {
+    private OkHttpClient getClient() {
         return getBaseHttpClientBuilder().build();
     }
 
-    private okhttp3.OkHttpClient.Builder getBaseHttpClientBuilder() {
-        okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder();
+    private OkHttpClient.Builder getBaseHttpClientBuilder() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.connectTimeout(CONNECT_TIME_OUT, TimeUnit.SECONDS);
         builder.readTimeout(CONNECT_TIME_OUT, TimeUnit.SECONDS);
         builder.writeTimeout(CONNECT_TIME_OUT, TimeUnit.SECONDS);
         return builder;
     }
 
-    private okhttp3.Request.Builder getBaseRequestBuilder() {
-        okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+    private Request.Builder getBaseRequestBuilder() {
+        Request.Builder builder = new Request.Builder();
         builder.addHeader("Content-Type", CONTENT_TYPE);
         return builder;
     }
 
-    private okhttp3.Request.Builder getBaseRequestBuilder2() {
-        okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+    private Request.Builder getBaseRequestBuilder2() {
+        Request.Builder builder = new Request.Builder();
         builder.addHeader("Content-Type", CONTENT_TYPE_2);
         builder.addHeader("token", SpUtil.getDengLuBZ());
         return builder;
