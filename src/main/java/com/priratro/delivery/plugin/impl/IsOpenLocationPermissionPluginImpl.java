@@ -74,7 +74,7 @@ public class IsOpenLocationPermissionPluginImpl implements IBasePlugin {
             activity.getContentResolver().unregisterContentObserver(locationModeObserver);
         }
         // 初始化 ContentObserver
-        locationModeObserver = new ContentObserver(new android.os.Handler(android.os.Looper.getMainLooper())) {
+        locationModeObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
             @Override
             public void onChange(boolean selfChange) {
                 super.onChange(selfChange);
