@@ -101,7 +101,7 @@ public class PrintDemoActivity extends BasePrintActivity implements
         // printer stream and the saved device are all updated on the main thread.
         mHandler = new Handler() {
             @Override
-            public void handleMessage(android.os.Message msg) {
+            public void handleMessage(Message msg) {
                 switch (msg.what) {
                     // what == 1 means the socket is connected: the printer receives the socket's
                     // output stream and the name and address are saved so the next launch
