@@ -31,7 +31,7 @@ public class MeizuMessageMananger  implements IMessageManager {
         if (MessageMananger.isBrandXiaoMi()) {
             return;
         }
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Create the NotificationChannel, but only on API 26+ because
             // the NotificationChannel class is new and not in the support library
             int importance = NotificationManager.IMPORTANCE_HIGH;
@@ -149,7 +149,7 @@ public class MeizuMessageMananger  implements IMessageManager {
     }
 
     private void createNotificationChannel(String channelId, String channelName, int importance) {
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(channel);
