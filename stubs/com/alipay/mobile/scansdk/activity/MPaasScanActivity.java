@@ -1,5 +1,5 @@
 // Stand-in for the mPaaS scan SDK, which no registry serves: the full-screen scan activity.
-// It hosts the first commit's ScanActivityRouter, which puts in the scan fragment and reports its
+// It hosts the app's ScanActivityRouter, which puts in the scan fragment and reports its
 // result; it is the MPScanStarter the router hands on.
 package com.alipay.mobile.scansdk.activity;
 
