@@ -68,8 +68,8 @@ public class AcceptOrderTaskQueryModel {
                         Log.e(TAG, "Invalid JSON data: " + json);
                         throw new IOException("Invalid JSON data: " + json);
                     }
-                    TaskQueryRetData paseJson = JSON.parseObject(json, TaskQueryRetData.class);
-                    emitter.onNext(paseJson);
+                    TaskQueryRetData parsed = JSON.parseObject(json, TaskQueryRetData.class);
+                    emitter.onNext(parsed);
                 } else {
                     throw new IOException("Empty reply");
                 }

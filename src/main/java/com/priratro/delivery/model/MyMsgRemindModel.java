@@ -69,10 +69,10 @@ public class MyMsgRemindModel {
                     }
                     // Reply that is not JSON, or null after parsing, emits nothing and the view
                     // gets no callback.
-                    MyMsgRemindBean paseJson = JSON.parseObject(json, MyMsgRemindBean.class);
-                    if(paseJson != null){
-                        Log.d(TAG, "getMsg: "+paseJson.getCode());
-                        emitter.onNext(paseJson);
+                    MyMsgRemindBean parsed = JSON.parseObject(json, MyMsgRemindBean.class);
+                    if(parsed != null){
+                        Log.d(TAG, "getMsg: "+parsed.getCode());
+                        emitter.onNext(parsed);
                     }
                 }
             } catch (IOException e) {

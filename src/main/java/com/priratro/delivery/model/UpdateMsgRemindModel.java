@@ -52,8 +52,8 @@ public class UpdateMsgRemindModel {
                         Log.e(TAG, "Invalid JSON data: " + json);
                         return;
                     }
-                    BaseRetData paseJson = JSON.parseObject(json, BaseRetData.class);
-                    emitter.onNext(paseJson);
+                    BaseRetData parsed = JSON.parseObject(json, BaseRetData.class);
+                    emitter.onNext(parsed);
                 }
             }
         }).subscribeOn(Schedulers.io())

@@ -29,22 +29,22 @@ public class StringConstantUtils {
         }
     }
 
-    public static void printLog(Boolean aBoolean, List<UMPPermissionResultItem> umpPermissionResultItems, List<UMPPermissionResultItem> umpPermissionResultItems1) {
+    public static void printLog(Boolean allGranted, List<UMPPermissionResultItem> grantedList, List<UMPPermissionResultItem> deniedList) {
         StringBuilder sb = new StringBuilder();
-        if (aBoolean) {
+        if (allGranted) {
             sb.append(TAG + ",获得了全部权限");
         } else {
             sb.append(TAG + ",未获得全部权限" + "\n");
         }
 
-        if (umpPermissionResultItems != null) {
-            for (UMPPermissionResultItem ump : umpPermissionResultItems) {
+        if (grantedList != null) {
+            for (UMPPermissionResultItem ump : grantedList) {
                 sb.append("已允许" + "-" + ump.getPermission()).append("\n");
             }
         }
 
-        if (umpPermissionResultItems1 != null) {
-            for (UMPPermissionResultItem ump : umpPermissionResultItems1) {
+        if (deniedList != null) {
+            for (UMPPermissionResultItem ump : deniedList) {
                 sb.append("已拒绝" + "-" + ump.getPermission()).append("\n");
             }
         }
