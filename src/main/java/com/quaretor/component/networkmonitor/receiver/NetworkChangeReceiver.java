@@ -59,10 +59,10 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
     private void notifyNetworkChange(NetworkType networkType) {
 
         // 获取 networkList 集合的所有 key，即已注册的对象
-        Set<Object> iterator = new HashSet<>(networkList.keySet());
+        Set<Object> subscribers = new HashSet<>(networkList.keySet());
 
         // 拿到key value 获取 方法的列表
-        for (Object object : iterator) {
+        for (Object object : subscribers) {
             List<MethodManager> methodList = networkList.get(object);
             if (methodList != null) {
                 for (MethodManager methodManager : methodList) {
